@@ -1,0 +1,12 @@
+package com.obmemex.sdklibrary.callback;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Callback whose success payload is a fastjson JSONObject.
+ */
+public interface SDKNormalCallback {
+    void onSuccess(JSONObject dd);
+
+    void onFailed(String message);
+}

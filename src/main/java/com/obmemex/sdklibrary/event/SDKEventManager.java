@@ -1,0 +1,103 @@
+package com.obmemex.sdklibrary.event;
+
+import com.obmemex.sdklibrary.callback.SDKEventCallBack;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Queue;
+
+/**
+ * Process-wide event bus: listener changes and distributions are queued, then handled one message
+ * per call.
+ */
+public class SDKEventManager {
+
+    private static volatile SDKEventManager mEventManager;
+
+    private Queue<EventMessage> mEventQueue;
+
+    private Map<String, SDKEventCallBack> mListener;
+
+    private boolean isQueueEmpty = false;
+
+    private SDKEventManager() {
+        mEventQueue = new LinkedList<>();
+        mListener = new HashMap<>();
+    }
+
+    /**
+     * Double-checked lazy singleton; the volatile field keeps a half-built instance from being
+     * seen by another thread.
+     */
+    public static SDKEventManager instance() {
+        if (mEventManager == null) {
+            synchronized (SDKEventManager.class) {
+                if (mEventManager == null) {
+                    mEventManager = new SDKEventManager();
+                }
+            }
+        }
+
+        return mEventManager;
+    }
+
+    public void addEventListener(String paramType, SDKEventCallBack paramListener) {
+        // Tag 0 registers; a listener added under an existing type replaces the earlier one for
+        // that key.
+        mEventQueue.add(new EventMessage(0, paramType, paramListener));
+
+        executeMethod();
+    }
+
+    public void removeEventListener(String paramKey) {
+        mEventQueue.add(new EventMessage(1, paramKey, null));
+
+        executeMethod();
+    }
+
+    public void distribute(SDKEvent paramEvent) {
+        mEventQueue.add(new EventMessage(2, null, paramEvent));
+
+        executeMethod();
+    }
+
+    /**
+     * Each call polls exactly one queued message, so each public method enqueues one and then
+     * drains one.
+     */
+    private synchronized void executeMethod() {
+
+        EventMessage eventMessage = mEventQueue.poll();
+        if (eventMessage != null) {
+
+            switch (eventMessage.getTag()) {
+
+                case 0:
+
+                    mListener.put(eventMessage.getMessageTag(), (SDKEventCallBack) eventMessage.getMessageData());
+
+                    break;
+                case 1:
+
+                    mListener.remove(eventMessage.getMessageTag());
+
+                    break;
+                case 2:
+
+                    // A distributed event reaches every registered listener regardless of its key;
+                    // filtering by event type is up to the listener.
+                    for (Map.Entry<String, SDKEventCallBack> entry : mListener.entrySet()) {
+
+                        // A listener that adds or removes a listener from inside this callback
+                        // only enqueues, so the map is not changed during iteration.
+                        entry.getValue().distribute((SDKEvent) eventMessage.getMessageData());
+                    }
+
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

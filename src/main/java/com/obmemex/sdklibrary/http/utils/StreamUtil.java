@@ -1,0 +1,96 @@
+package com.obmemex.sdklibrary.http.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PushbackInputStream;
+
+public class StreamUtil {
+	/**
+	 * Reads to end of stream and closes it, so the stream cannot be reused by the caller.
+	 */
+	public static byte[] readStreamByte(InputStream inStream) throws Exception{
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len = -1;
+		while( (len= inStream.read(buffer))!= -1){
+			outStream.write(buffer,0,len);
+		}
+		outStream.close();
+		inStream.close();
+		return outStream.toByteArray();
+	}
+	/**
+	 * A mid-copy IOException is printed and swallowed, leaving a partial copy the caller cannot
+	 * detect.
+	 */
+	public static void writeStream(InputStream inputStream, OutputStream outputStream, boolean b) {
+		try {
+			byte[] b1 = new byte[1024];
+			int temp = 0;
+			while((temp = inputStream.read(b1))!=-1){
+				outputStream.write(b1,0,temp);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally{
+			try {
+				outputStream.flush();
+				if(b){
+					outputStream.close();
+					inputStream.close();
+				}
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Bytes are decoded with the platform default charset.
+	 */
+	public String readStreamString(InputStream inputStream) {
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		try {
+			StreamUtil.writeStream(inputStream,outputStream,true);
+			return new String(outputStream.toByteArray());		
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	/**
+	 * Reads one line without its terminator, accepting \n, \r\n or a lone \r; after a lone \r the
+	 * next byte is pushed back for the following call.
+	 */
+	public static String read(PushbackInputStream buf) throws Exception {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		for(;;){
+			int a = buf.read();
+			if(a==-1||a=='\n'){
+				break;
+			}else if(a=='\r'){
+				int b = buf.read();
+				if(b=='\n'||b==-1){
+					break;
+				}else{
+					buf.unread(b);
+					break;
+				}
+			}else{
+				baos.write(a);
+			}
+		}
+		// This test is always false, so the method never returns null; at end of stream it returns
+		// an empty string.
+		char enterChar = '\r'; 
+		if(enterChar=='\n'&&enterChar=='\n'){
+			return null;
+		}else{
+			// Bytes are decoded with the platform default charset.
+			return new String(baos.toByteArray());
+		}
+	}
+}

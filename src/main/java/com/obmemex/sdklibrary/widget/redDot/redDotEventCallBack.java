@@ -1,0 +1,7 @@
+package com.obmemex.sdklibrary.widget.redDot;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface redDotEventCallBack {
+}
