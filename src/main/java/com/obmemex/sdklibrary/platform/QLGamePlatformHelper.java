@@ -807,22 +807,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
      * be present yet, and any field added after this call is not covered.
      */
     private String getSign(RequestParams params) {
-        ArrayList para = new ArrayList();
-        String paramas = params.toString();
-        String[] paramsList = paramas.split("&");
-        for (String str : paramsList) {
-            // A pair with no '=' or an empty value becomes key with "". For a value that itself
-            // contains '=', only the text before its first '=' is kept.
-            String[] strs = str.split("=");
-            if (strs.length > 1) {
-                para.add(new BasicNameValuePair(strs[0], strs[1]));
-            } else {
-                para.add(new BasicNameValuePair(strs[0], ""));
-            }
-        }
-        // The key comes first and is not a parameter, so the server must prepend the same GAME_KEY
-        // to check the hash.
-        return Md5Util.getMD5(GameParams.GAME_KEY + SignUtil.sort(para));
+        return SignUtil.getSignFromSplitStr(params);
     }
 
 

@@ -29,6 +29,11 @@ public class AccountUpdateV4Fragment extends BaseV4Fragment implements View.OnCl
     private String updateFilePath;
 
     @Override
+    protected String setLayoutName() {
+        return "fragment_account_update";
+    }
+
+    @Override
     protected void initData() {
         mPlatform = QLGamePlatform.instance(getContext());
         // The stored version is also the first text shown, until the server reply replaces it.

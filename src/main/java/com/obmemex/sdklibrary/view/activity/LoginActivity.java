@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.obmemex.sdklibrary.callback.SDKEventCallBack;
 import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.entity.userData.UserData;
+import com.obmemex.sdklibrary.event.SDKEvent;
+import com.obmemex.sdklibrary.event.SDKEventManager;
 import com.obmemex.sdklibrary.manager.UserDataManager;
 import com.obmemex.sdklibrary.util.CommonUtil;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
@@ -19,13 +22,14 @@ import com.obmemex.sdklibrary.view.fragment.ForgetPwdTip1Fragment;
 import com.obmemex.sdklibrary.view.fragment.LoginFragment;
 import com.obmemex.sdklibrary.view.fragment.MobileLoginFragment;
 import com.obmemex.sdklibrary.view.fragment.RegisterFragment;
+import com.obmemex.sdklibrary.view.fragment.VisitorFragment;
 
 import java.util.ArrayList;
 
 /**
  * 登录界面的类
  */
-public class AutoLoginActivity extends BaseActivity {
+public class LoginActivity extends BaseActivity {
 
     private FragmentManager mFragmentManager;
 
@@ -36,6 +40,7 @@ public class AutoLoginActivity extends BaseActivity {
     private RegisterFragment mRegisterFragment;
     private MobileLoginFragment mMobileLoginFragment;
     private ForgetPwdTip1Fragment mForgetPwdTipsFragment;
+    private VisitorFragment mVisitorFragment;
     private ImageView mIvwBack;
     private ImageView mIvwClose;
     private FrameLayout container;
@@ -47,7 +52,29 @@ public class AutoLoginActivity extends BaseActivity {
      */
     private static Context mAutoLoginActivity;
 
-    public AutoLoginActivity() {
+    /**
+     * Show the QQ / WeChat login icons on the login screen; nothing enables them yet.
+     */
+    public static boolean isQQEnable;
+    public static boolean isWXEnable;
+
+    /**
+     * A successful login or registration (account, visitor or phone) closes the login screen.
+     */
+    private SDKEventCallBack events = new SDKEventCallBack() {
+        @Override
+        public void distribute(SDKEvent sdkEvent) {
+            switch (sdkEvent.getmEventType()) {
+                case "login event":
+                case "register event":
+                case "mobile login event":
+                    finish();
+                    break;
+            }
+        }
+    };
+
+    public LoginActivity() {
         super(0);
     }
 
@@ -75,11 +102,13 @@ public class AutoLoginActivity extends BaseActivity {
         mRegisterFragment = new RegisterFragment();
         mMobileLoginFragment = new MobileLoginFragment();
         mForgetPwdTipsFragment = new ForgetPwdTip1Fragment();
+        mVisitorFragment = new VisitorFragment();
         changeView(lastUserData == null ? mRegisterFragment : mLoginFragment);//有记录进入LoginFragment,无记录进入RegisterFragment
     }
 
     @Override
     protected void initListener() {
+        SDKEventManager.instance().addEventListener(LoginActivity.class.getSimpleName(), events);
         // Close does not finish the activity. It steps back one screen, the same as the back
         // arrow.
         mIvwClose.setOnClickListener(new View.OnClickListener() {
@@ -144,6 +173,10 @@ public class AutoLoginActivity extends BaseActivity {
         changeView(mMobileLoginFragment);
     }
 
+    public void changeViewVisitorLogin() {
+        changeView(mVisitorFragment);
+    }
+
     public void back() {
         // With one entry or none there is nothing to go back to.
         if (mFragmentManager == null || mLastFragmentList == null || mLastFragmentList.size() <= 1) {
@@ -165,13 +198,14 @@ public class AutoLoginActivity extends BaseActivity {
         // The request is only sent when CommonUtil.isPasswordCorrect accepts the password.
         // Otherwise the call does nothing and gives no feedback.
         if (CommonUtil.isPasswordCorrect(pwd)) {
-            mPlatform.sendRegisterRequest(AutoLoginActivity.this, acc, pwd, sdkSimpleCallBack);
+            mPlatform.sendRegisterRequest(LoginActivity.this, acc, pwd, getWindow().getDecorView());
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SDKEventManager.instance().removeEventListener(LoginActivity.class.getSimpleName());
     }
 
     @Override

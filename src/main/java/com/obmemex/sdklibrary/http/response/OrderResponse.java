@@ -1,0 +1,4 @@
+package com.obmemex.sdklibrary.http.response;
+
+public class OrderResponse extends BaseResponse {
+}

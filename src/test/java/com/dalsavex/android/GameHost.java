@@ -1,0 +1,211 @@
+package com.dalsavex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obmemex.sdklibrary.callback.SDKCallback;
+import com.obmemex.sdklibrary.entity.ErrorEntity;
+import com.obmemex.sdklibrary.entity.InitInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test-side host: does what Android and a user would do around the game (start activities,
+ * grant permissions, run the main looper), and records what the SDK reports to the game.
+ */
+public final class GameHost {
+
+    public static final String[] PERMISSIONS = {
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE};
+
+    /** Singletons of the SDK, dropped between tests so that each test starts as a new process. */
+    private static final String[] SINGLETONS = {
+            "com.obmemex.sdklibrary.QLGameSDK", "com.obmemex.sdklibrary.platform.QLGamePlatform",
+            "com.obmemex.sdklibrary.platform.QLGamePlatformHelper", "com.obmemex.sdklibrary.platform.InitHelper",
+            "com.obmemex.sdklibrary.platform.ADHelper", "com.obmemex.sdklibrary.view.SDKViewManager",
+            "com.obmemex.sdklibrary.event.SDKEventManager", "com.obmemex.sdklibrary.manager.UserDataManager",
+            "com.obmemex.sdklibrary.manager.OrderDataManager", "com.obmemex.sdklibrary.manager.CacheManager",
+            "com.obmemex.sdklibrary.manager.FloatMenuDataManager",
+            "com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager"};
+
+    public final List<String> reports = new ArrayList<>();
+    public final SDKCallback callback = new SDKCallback() {
+        @Override
+        public void onInit(boolean result, InitInfo initInfo) {
+            reports.add("init " + result + " " + (initInfo == null ? null : initInfo.getGame_id()));
+        }
+
+        @Override
+        public void onLogin(boolean result, String userId, String username, String sessionKey) {
+            reports.add("login " + result + " " + username);
+        }
+
+        @Override
+        public void onPay(boolean result) {
+            reports.add("pay " + result);
+        }
+
+        @Override
+        public void onLogout(boolean result) {
+            reports.add("logout " + result);
+        }
+
+        @Override
+        public void onFailed(ErrorEntity.ERROR_TYPE type, String message) {
+            reports.add("failed " + type + " " + message);
+        }
+    };
+
+    public static void reset() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantAll() {
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+    }
+
+    /** Runs the main looper for about ms of real time, letting background work post back. */
+    public static void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            sleep(5);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds, at most 20 s; true when it held. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(30);
+        }
+        return true;
+    }
+
+    public boolean waitReport(String prefix) {
+        return waitFor(() -> reports.stream().anyMatch(r -> r.startsWith(prefix)));
+    }
+
+    /** Starts the next activity the app asked for, as Android would; null when none was asked. */
+    @SuppressWarnings("unchecked")
+    public static Activity launchStarted() throws ClassNotFoundException {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(c, intent).setup().get();
+        pump(50);
+        return activity;
+    }
+
+    /** Launcher start: the splash with permissions granted, then the game's main activity. */
+    public static Activity startGame() throws Exception {
+        grantAll();
+        Robolectric.buildActivity(MyGameSplashActivity.class).setup();
+        pump(50);
+        shadowOf(Looper.getMainLooper()).idleFor(1600, TimeUnit.MILLISECONDS);
+        return launchStarted();
+    }
+
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            CharSequence h = ((TextView) view).getHint();
+            if (t != null && t.length() > 0) {
+                sb.append('[').append(t).append("] ");
+            } else if (h != null && h.length() > 0) {
+                sb.append("[(").append(h).append(")] ");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Draws the activity and the dialog over it into a PNG. */
+    public static void savePng(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), 1);
+        int h = Math.max(decor.getHeight(), 1);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            View dv = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
