@@ -96,7 +96,8 @@ public class GameServer {
         SSLContext ssl = sslContext();
         push = new PushSocket(this::tokenValid);
         try {
-            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 50);
+            // Listens where the hosts setting points the SDK's server name (127.0.0.1 in stubs/hosts).
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("sdk.api.gamesdk.example"), 443), 50);
         } catch (IOException e) {
             push.stop();
             throw e;
@@ -110,7 +111,7 @@ public class GameServer {
         https.setExecutor(pool);
         https.createContext("/", this::handle);
         https.start();
-        log("HTTPS on 127.0.0.1:443, push socket on 127.0.0.1:" + push.port());
+        log("HTTPS on " + https.getAddress() + ", push socket on 127.0.0.1:" + push.port());
     }
 
     public void stop() {
