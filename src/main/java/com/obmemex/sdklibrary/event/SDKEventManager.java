@@ -87,10 +87,10 @@ public class SDKEventManager {
 
                     // A distributed event reaches every registered listener regardless of its key;
                     // filtering by event type is up to the listener.
-                    for (Map.Entry<String, SDKEventCallBack> entry : mListener.entrySet()) {
+                    for (Map.Entry<String, SDKEventCallBack> entry : new HashMap<>(mListener).entrySet()) {
 
                         // A listener that adds or removes a listener from inside this callback
-                        // only enqueues, so the map is not changed during iteration.
+                        // changes the map at once (the lock is re-entrant), so this loop runs over a copy.
                         entry.getValue().distribute((SDKEvent) eventMessage.getMessageData());
                     }
 
