@@ -64,7 +64,7 @@ public class PayDialog extends BaseDialog {
                 return true;
             }
         });
-        mWebView.postUrl(GlobalConstance.PAY, mParams.toString().getBytes());
+        mWebView.postUrl(GlobalConstance.PAY, mParams.getParamString().getBytes());
     }
 
     @Override
