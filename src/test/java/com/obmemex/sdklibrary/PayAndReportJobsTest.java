@@ -1,6 +1,7 @@
 package com.obmemex.sdklibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -25,7 +26,6 @@ import com.obmemex.sdklibrary.entity.pay.PayInfo;
 import com.obmemex.sdklibrary.entity.role.SubmitRoleData;
 import com.obmemex.sdklibrary.entity.userData.SubmitServerData;
 import com.obmemex.sdklibrary.param.GameParams;
-import com.obmemex.sdklibrary.param.GlobalConstance;
 import com.obmemex.sdklibrary.param.SDKParams;
 import com.obmemex.sdklibrary.service.QLSocketService;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
@@ -39,21 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -83,8 +77,7 @@ public class PayAndReportJobsTest {
     }
 
     @Test
-    @Config(shadows = PostedWebView.class)
-    public void payShowsThePayPagePostedForTheAssembledOrder() throws Exception {
+    public void payShowsThePayPageTheServerReturnsForTheAssembledOrder() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(GameHost.app().getPackageManager()).installPackage(wechat);
@@ -92,19 +85,23 @@ public class PayAndReportJobsTest {
         String uid = server.account("player01").getString("uid");
 
         QLGameSDK.defaultSDK().pay(main, payInfo(uid, "12.99"));
-        GameHost.pump(100);
+        assertTrue(GameHost.waitFor(() -> !server.orders().isEmpty()));
+        GameServer.Order order = server.orders().get(0);
+        assertEquals(uid, order.uid);
+        assertEquals("12", order.money);
+        assertEquals("1", order.params.get("haswx"));
+        assertEquals("cp-1", order.cpOrderNum);
+        assertEquals("勇者+1", order.roleName);
+        assertEquals(GameParams.GAME_PACKAGE_NAME, order.params.get("package_name"));
+        assertFalse(order.paid);
 
         Dialog pay = payDialog();
         assertNotNull(pay);
-        PostedWebView web = Shadow.extract(pay.findViewById(GetResIdUtil.getId(main, "id", "webView")));
-        assertEquals(GlobalConstance.PAY, web.url);
-        Map<String, String> form = form(web.data);
-        assertEquals(uid, form.get("uid"));
-        assertEquals("12", form.get("total_fee"));
-        assertEquals("1", form.get("haswx"));
-        assertEquals("cp-1", form.get("cp_order_num"));
-        assertEquals("勇者+1", form.get("role_name"));
-        assertEquals(GameParams.GAME_PACKAGE_NAME, form.get("package_name"));
+        WebView web = pay.findViewById(GetResIdUtil.getId(main, "id", "webView"));
+        assertTrue(GameHost.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains(order.orderId));
+        assertTrue(page.contains("未支付"));
     }
 
     @Test
@@ -195,19 +192,6 @@ public class PayAndReportJobsTest {
         public void onCreate() {
             getApplicationInfo().sourceDir = channelApk(getApplicationInfo().sourceDir);
             super.onCreate();
-        }
-    }
-
-    /** Robolectric's WebView loads nothing and its shadow keeps no post; this one keeps what was posted. */
-    @Implements(WebView.class)
-    public static class PostedWebView extends ShadowWebView {
-        String url;
-        byte[] data;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            this.url = url;
-            this.data = postData;
         }
     }
 
@@ -305,15 +289,6 @@ public class PayAndReportJobsTest {
     private static Dialog payDialog() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayDialog && d.isShowing())
                 .findFirst().orElse(null);
-    }
-
-    private static Map<String, String> form(byte[] body) {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-            String[] kv = pair.split("=", 2);
-            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-        }
-        return map;
     }
 
     private static String logs(String tag) {

@@ -11,10 +11,15 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.obmemex.sdklibrary.http.httplibrary.RequestParams;
+import com.obmemex.sdklibrary.http.progress.DefaultHttpProgress;
+import com.obmemex.sdklibrary.http.work.JHttpClient;
+import com.obmemex.sdklibrary.http.work.ProgressDataCallback;
 import com.obmemex.sdklibrary.param.GlobalConstance;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.util.HTLog;
 import com.obmemex.sdklibrary.view.base.BaseDialog;
+
+import org.apache.http.Header;
 
 /**
  * 支付弹框：把下单参数提交到GlobalConstance.PAY，在WebView中显示返回的支付页面
@@ -64,7 +69,13 @@ public class PayDialog extends BaseDialog {
                 return true;
             }
         });
-        mWebView.postUrl(GlobalConstance.PAY, mParams.getParamString().getBytes());
+        JHttpClient.post(mContext, GlobalConstance.PAY, mParams, String.class, new ProgressDataCallback<String>(
+                new DefaultHttpProgress(mContext, "正在下单...")) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                mWebView.loadDataWithBaseURL(GlobalConstance.PAY, response, "text/html", "utf-8", null);
+            }
+        });
     }
 
     @Override
