@@ -29,6 +29,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -79,6 +81,9 @@ public class GameServer {
     private JSONObject update;
     private byte[] updateApk;
     private String updateFile;
+    private final List<String> downloadRanges = new CopyOnWriteArrayList<>();
+    private volatile int holdBytes = -1;
+    private final Semaphore downloadRelease = new Semaphore(0);
 
     private final PushSocket push;
     private final HttpsServer https;
@@ -160,6 +165,20 @@ public class GameServer {
         update = obj("sdk_version", sdkVersion, "type", type, "description", description,
                 "package_size", String.format("%.2fMB", apk.length / 1048576.0), "package_version", packageVersion,
                 "download", BASE + "download/" + updateFile, "package_md5", hex(digest(apk)));
+    }
+
+    /** The Range header of each update download, in order ("null" when it had none). */
+    public List<String> downloadRanges() {
+        return new ArrayList<>(downloadRanges);
+    }
+
+    /** The next ranged update download sends its first bytes, then waits for releaseDownload(). */
+    public void holdDownload(int bytes) {
+        holdBytes = bytes;
+    }
+
+    public void releaseDownload() {
+        downloadRelease.release();
     }
 
     /** Registers an account as user/reg would; returns its uid. */
@@ -830,7 +849,7 @@ public class GameServer {
 
     // ---- plain GET pages ----
 
-    private void page(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+    private void page(HttpExchange ex, String path, Map<String, String> q) throws IOException, InterruptedException {
         String body = Pages.page(path, q);
         byte[] apk;
         String file;
@@ -847,9 +866,10 @@ public class GameServer {
         }
     }
 
-    private static void sendFile(HttpExchange ex, byte[] data) throws IOException {
+    private void sendFile(HttpExchange ex, byte[] data) throws IOException, InterruptedException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
+        downloadRanges.add(String.valueOf(range));
         int from = 0;
         if (range != null && range.matches("bytes=\\d+-\\d*")) {
             from = Math.min(data.length, Integer.parseInt(range.substring(6, range.indexOf('-'))));
@@ -859,8 +879,16 @@ public class GameServer {
             ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
             byte[] part = java.util.Arrays.copyOfRange(data, from, to + 1);
             ex.sendResponseHeaders(206, part.length == 0 ? -1 : part.length);
+            int hold = holdBytes;
+            holdBytes = -1;
+            int first = hold < 0 ? part.length : Math.min(hold, part.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(part);
+                os.write(part, 0, first);
+                if (hold >= 0) {
+                    os.flush();
+                    downloadRelease.tryAcquire(30, TimeUnit.SECONDS);
+                }
+                os.write(part, first, part.length - first);
             }
             return;
         }

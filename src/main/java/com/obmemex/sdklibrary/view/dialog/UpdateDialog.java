@@ -233,6 +233,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private void installApk(Context context, String filePath) {
         if (!installCheck) {
             checkPermission(context, filePath);
+            return;
         }
 
         final File file = new File(filePath);
@@ -319,6 +320,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 mProgressBar.setProgress(finished);
                 mTvwDownloadProgress.setText("正在升级（" + finished + "%）");
                 if (finished == 100 && checkUpdateFileEnable()) {
+                    isFileDownning = false;
                     checkMD5(mContext, mFilePath);
                 }
             }
