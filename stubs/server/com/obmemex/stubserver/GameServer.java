@@ -221,6 +221,16 @@ public class GameServer {
         return push.loggedInUids();
     }
 
+    /** Pings the socket clients of uid now, as the server's timer does. */
+    public int pushPing(String uid) {
+        return push.push(uid, obj("type", "ping"));
+    }
+
+    /** How many pings the socket clients of uid answered. */
+    public int pingReplies(String uid) {
+        return push.pingReplies(uid);
+    }
+
     public int pushNotice(String title, String content) {
         return push.push(null, message("notice", null, null, obj("title", title, "content", content)));
     }

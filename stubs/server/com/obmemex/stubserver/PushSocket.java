@@ -31,6 +31,7 @@ class PushSocket {
     private final BiPredicate<String, String> tokenCheck;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final Map<String, JSONObject> deviceData = new ConcurrentHashMap<>();
+    private final Map<String, Integer> pingReplies = new ConcurrentHashMap<>();
     private final ScheduledExecutorService pinger;
     private volatile boolean running = true;
 
@@ -131,6 +132,8 @@ class PushSocket {
                         deviceData.put(c.uid, data);
                     }
                     GameServer.log("push data uid=" + c.uid + " " + data);
+                } else if ("ping".equals(type) && c.uid != null) {
+                    pingReplies.merge(c.uid, 1, Integer::sum);
                 }
             }
         } catch (IOException e) {
@@ -171,6 +174,10 @@ class PushSocket {
             }
         }
         return uids;
+    }
+
+    int pingReplies(String uid) {
+        return pingReplies.getOrDefault(uid, 0);
     }
 
     JSONObject deviceData(String uid) {

@@ -1,0 +1,229 @@
+package com.obmemex.sdklibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalsavex.android.GameHost;
+import com.obmemex.sdklibrary.param.SDKParams;
+import com.obmemex.sdklibrary.service.QLSocketService;
+import com.obmemex.sdklibrary.util.GetResIdUtil;
+import com.obmemex.sdklibrary.view.dialog.IdentifyVerifyDialog;
+import com.obmemex.sdklibrary.view.dialog.VisitorTipsDialog;
+import com.obmemex.stubserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The push socket's jobs (login, device data, pings, notice/kick/real/pay), exit and kickUser. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private static final String USER = "pushuser1";
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        GameHost.reset();
+        server = GameServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SDKParams.UC_FLAG = false;
+    }
+
+    @Test
+    public void socketLogsInSendsDeviceDataAndAnswersPings() throws Exception {
+        String uid = loginAndConnect();
+        assertTrue(server.socketUids().contains(uid));
+        JSONObject data = server.deviceData(uid);
+        assertEquals("1001", data.getString("game_id"));
+        assertEquals("com.dalsavex.android", data.getString("package_name"));
+        assertEquals("1", data.getString("channel_id"));
+
+        server.pushPing(uid);
+        assertTrue(GameHost.waitFor(() -> server.pingReplies(uid) == 1));
+    }
+
+    @Test
+    public void noticeShowsTheNoticeDialogWhichCloses() throws Exception {
+        loginAndConnect();
+        server.pushNotice("停服维护公告", "今晚<b>23:00</b>停服维护");
+        Dialog dialog = waitForDialog(VisitorTipsDialog.class);
+        assertTrue(GameHost.waitFor(() -> GameHost.texts(dialog.getWindow().getDecorView()).contains("23:00")));
+        assertEquals("[停服维护公告] [今晚23:00停服维护]", GameHost.texts(dialog.getWindow().getDecorView()));
+
+        onDialogThread(dialog, () -> view(dialog, "ivw_close").performClick());
+        assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
+    }
+
+    @Test
+    public void kickShowsTheKickDialogWhoseOkLogsOut() throws Exception {
+        String uid = loginAndConnect();
+        server.pushKick(uid, "您的账号已在其他设备登录");
+        Dialog dialog = waitForDialog(VisitorTipsDialog.class);
+        assertTrue(GameHost.waitFor(() -> GameHost.texts(dialog.getWindow().getDecorView()).contains("其他设备")));
+        assertEquals(View.GONE, view(dialog, "ivw_close").getVisibility());
+        assertEquals("提示", ((TextView) view(dialog, "tvw_notify_title")).getText().toString());
+
+        onDialogThread(dialog, () -> view(dialog, "tvw_tips_ok").performClick());
+        assertTrue(GameHost.waitFor(() -> server.account(uid).getString("token") == null));
+        assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
+        // the socket closes on the logout event
+        assertTrue(GameHost.waitFor(() -> server.socketUids().isEmpty()));
+    }
+
+    @Test
+    public void realShowsTheVerifyDialogWhichPostsRealAuth() throws Exception {
+        String uid = loginAndConnect();
+        server.pushReal(uid, "根据国家规定，请完成实名认证");
+        Dialog dialog = waitForDialog(IdentifyVerifyDialog.class);
+        assertEquals("根据国家规定，请完成实名认证", ((TextView) view(dialog, "identify_msg_text_tips")).getText().toString());
+
+        onDialogThread(dialog, () -> {
+            ((EditText) view(dialog, "edt_username")).setText("张三");
+            ((EditText) view(dialog, "edt_identify_num")).setText("11010119900307001X");
+            view(dialog, "tvw_bind_id").performClick();
+        });
+        assertTrue(GameHost.waitFor(() -> server.account(uid).getBooleanValue("auth")));
+        assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
+    }
+
+    @Test
+    public void realDialogLogoutLogsOutAndEndsTheProcess() throws Exception {
+        String uid = loginAndConnect();
+        server.pushReal(uid, "请完成实名认证");
+        Dialog dialog = waitForDialog(IdentifyVerifyDialog.class);
+        onDialogThread(dialog, () -> view(dialog, "tvw_logout").performClick());
+        assertTrue(GameHost.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
+        assertEquals(null, server.account(uid).getString("token"));
+    }
+
+    @Test
+    public void payGoesToTheAdReport() throws Exception {
+        String uid = loginAndConnect();
+        SDKParams.UC_FLAG = true;
+        server.pushPay(uid, "600", "QL20240101001");
+        assertTrue(GameHost.waitFor(() -> ShadowLog.getLogsForTag("GismSDK").stream().anyMatch(l -> l.msg.equals("onEvent pay"))));
+        assertTrue(ShadowLog.getLogsForTag("GismEventBuilder").stream().anyMatch(l -> l.msg.equals("payAmount 6.0")));
+    }
+
+    @Test
+    public void aShowingDialogSuppressesPushedOnes() throws Exception {
+        String uid = loginAndConnect();
+        QLGameSDK.defaultSDK().kickUser("请重新登录");
+        Dialog kick = waitForDialog(VisitorTipsDialog.class);
+
+        server.pushNotice("公告", "活动开启");
+        server.pushReal(uid, "请完成实名认证");
+        // messages are read in order: once the ping is answered, the two before it were handled
+        server.pushPing(uid);
+        assertTrue(GameHost.waitFor(() -> server.pingReplies(uid) == 1));
+        assertSame(kick, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void kickUserShowsTheKickDialogThatBackDoesNotClose() throws Exception {
+        GameHost.startGame();
+        QLGameSDK.defaultSDK().kickUser("账号异常，请重新登录");
+        Dialog dialog = waitForDialog(VisitorTipsDialog.class);
+        assertTrue(GameHost.waitFor(() -> GameHost.texts(dialog.getWindow().getDecorView()).contains("账号异常")));
+        assertEquals("[提示] [账号异常，请重新登录] [我知道了]", GameHost.texts(dialog.getWindow().getDecorView()));
+        dialog.onBackPressed();
+        GameHost.pump(50);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void exitAsksFirstCancelStaysConfirmEndsTheProcess() throws Exception {
+        Activity main = GameHost.startGame();
+        int pid = android.os.Process.myPid();
+        QLGameSDK.defaultSDK().exit(main, true);
+        GameHost.pump(50);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退出", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        GameHost.pump(50);
+        assertFalse(dialog.isShowing());
+        assertFalse(ShadowProcess.wasKilled(pid));
+
+        QLGameSDK.defaultSDK().exit(main, true);
+        GameHost.pump(50);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameHost.pump(50);
+        assertTrue(ShadowProcess.wasKilled(pid));
+    }
+
+    /** Starts the game, registers on the login screen and runs the socket service the login started; returns the uid. */
+    private String loginAndConnect() throws Exception {
+        GameHost.startGame();
+        assertTrue(GameHost.waitFor(() -> shadowOf(GameHost.app()).peekNextStartedActivity() != null));
+        Activity login = GameHost.launchStarted();
+        ((EditText) view(login, "edt_username")).setText(USER);
+        ((EditText) view(login, "et_register_password")).setText("secret123");
+        ((CheckBox) view(login, "cbx_register")).setChecked(true);
+        view(login, "tvw_register").performClick();
+
+        Intent started;
+        do {
+            assertTrue(GameHost.waitFor(() -> shadowOf(GameHost.app()).peekNextStartedService() != null));
+            started = shadowOf(GameHost.app()).getNextStartedService();
+        } while (!QLSocketService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(QLSocketService.class, started).create().startCommand(0, 1);
+
+        String uid = server.account(USER).getString("uid");
+        assertTrue(GameHost.waitFor(() -> server.deviceData(uid) != null));
+        return uid;
+    }
+
+    private static Dialog waitForDialog(Class<? extends Dialog> type) {
+        assertTrue(GameHost.waitFor(() -> type.isInstance(GameHost.shownDialog())));
+        return GameHost.shownDialog();
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(GetResIdUtil.getId(activity, "id", id));
+    }
+
+    private static View view(Dialog dialog, String id) {
+        return dialog.findViewById(GetResIdUtil.getId(dialog.getContext(), "id", id));
+    }
+
+    /** A pushed dialog belongs to the socket's read thread: touch it there, as Android would. */
+    private static void onDialogThread(Dialog dialog, Runnable action) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        dialog.getWindow().getDecorView().post(() -> {
+            action.run();
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+}
