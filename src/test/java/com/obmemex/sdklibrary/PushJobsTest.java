@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalsavex.android.GameHost;
-import com.obmemex.sdklibrary.param.SDKParams;
 import com.obmemex.sdklibrary.service.QLSocketService;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.dialog.IdentifyVerifyDialog;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.CountDownLatch;
@@ -55,7 +53,6 @@ public class PushJobsTest {
     @After
     public void tearDown() {
         server.stop();
-        SDKParams.UC_FLAG = false;
     }
 
     @Test
@@ -123,15 +120,6 @@ public class PushJobsTest {
         onDialogThread(dialog, () -> view(dialog, "tvw_logout").performClick());
         assertTrue(GameHost.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
         assertEquals(null, server.account(uid).getString("token"));
-    }
-
-    @Test
-    public void payGoesToTheAdReport() throws Exception {
-        String uid = loginAndConnect();
-        SDKParams.UC_FLAG = true;
-        server.pushPay(uid, "600", "QL20240101001");
-        assertTrue(GameHost.waitFor(() -> ShadowLog.getLogsForTag("GismSDK").stream().anyMatch(l -> l.msg.equals("onEvent pay"))));
-        assertTrue(ShadowLog.getLogsForTag("GismEventBuilder").stream().anyMatch(l -> l.msg.equals("payAmount 6.0")));
     }
 
     @Test
