@@ -167,6 +167,11 @@ public class GameServer {
         return newAccount(username, password, null).uid;
     }
 
+    /** Registers an account with a bound phone; returns its uid. */
+    public synchronized String addAccount(String username, String password, String phone) {
+        return newAccount(username, password, phone).uid;
+    }
+
     /** A copy of an account found by uid, username or phone: uid, username, phone, auth, token, code. */
     public synchronized JSONObject account(String key) {
         Account a = accounts.get(key);
