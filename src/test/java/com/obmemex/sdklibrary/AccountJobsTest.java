@@ -240,6 +240,10 @@ public class AccountJobsTest {
             assertEquals("800012345", text(login, "tvw_service_qq").getText().toString());
             assertEquals("400-800-1234", text(login, "tvw_service_tel").getText().toString());
             tap(login, "ivw_back");
+            // A second back leaves tip 1 for the login screen.
+            tap(login, "ivw_back");
+            assertTrue(view(login, "tvw_forget_pwd").isShown());
+            tap(login, "tvw_forget_pwd");
 
             tap(login, "tvw_next");
             tap(login, "tvw_binding_phone");

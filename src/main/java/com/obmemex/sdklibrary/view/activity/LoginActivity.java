@@ -183,6 +183,8 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         BaseV4Fragment f = mLastFragmentList.get(mLastFragmentList.size() - 2);
+        // The screen left is dropped; changeView appends f again, and that copy is dropped too.
+        mLastFragmentList.remove(mLastFragmentList.size() - 1);
         changeView(f);
         mLastFragmentList.remove(mLastFragmentList.size() - 1);
         mIvwBack.setVisibility(mLastFragmentList.size() > 1 ? View.VISIBLE : View.GONE);

@@ -35,7 +35,7 @@ public class ForgetPwdV4Fragment extends BaseV4Fragment implements View.OnClickL
     private Handler mCountDownHandler=new Handler();
     private int defaultCountDownNumber=60;
     /**
-     * Reacts only to responses whose state is "1". A successful "verify code event" starts the
+     * Reacts only to responses whose state is "1"; a null payload is dropped. A successful "verify code event" starts the
      * resend countdown, and every other event type is ignored.
      */
     private SDKEventCallBack events=new SDKEventCallBack() {
@@ -43,6 +43,9 @@ public class ForgetPwdV4Fragment extends BaseV4Fragment implements View.OnClickL
         public void distribute(SDKEvent event) {
             BaseResponse response=(BaseResponse)event.getmEventData();
             String eventType=event.getmEventType();
+            if (response == null){
+                return;
+            }
             if (response.getState().equals("1")){
                 switch (eventType){
                     case "verify code event":
