@@ -79,6 +79,7 @@ public class GameServer {
     private JSONObject update;
     private byte[] updateApk;
     private String updateFile;
+    private final List<JSONObject> extraNotices = new ArrayList<>();
 
     private final PushSocket push;
     private final HttpsServer https;
@@ -160,6 +161,15 @@ public class GameServer {
         update = obj("sdk_version", sdkVersion, "type", type, "description", description,
                 "package_size", String.format("%.2fMB", apk.length / 1048576.0), "package_version", packageVersion,
                 "download", BASE + "download/" + updateFile, "package_md5", hex(digest(apk)));
+    }
+
+    /** Publishes count more notices (type 1), newer than the built-in ones: newest (highest id) first. */
+    public synchronized void addNotices(int count) {
+        for (int i = 0; i < count; i++) {
+            int id = 100 + extraNotices.size();
+            extraNotices.add(0, obj("id", id, "title", "【活动】第" + id + "期福利", "url", BASE + "article.html?id=" + id, "isstrong", "0",
+                    "color", "", "publish_time", String.valueOf(now() - 60), "short_title", "福利" + id));
+        }
     }
 
     /** Registers an account as user/reg would; returns its uid. */
@@ -818,7 +828,7 @@ public class GameServer {
     }
 
     private JSONObject articleList(Map<String, String> p) {
-        List<JSONObject> items = new ArrayList<>();
+        List<JSONObject> items = new ArrayList<>("1".equals(p.get("type")) ? extraNotices : Collections.<JSONObject>emptyList());
         for (Pages.Article a : Pages.ARTICLES) {
             if (a.type.equals(p.get("type"))) {
                 items.add(obj("id", a.id, "title", a.title, "url", BASE + "article.html?id=" + a.id, "isstrong", a.isstrong,

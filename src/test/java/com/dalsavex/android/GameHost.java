@@ -50,7 +50,11 @@ public final class GameHost {
             "com.obmemex.sdklibrary.event.SDKEventManager", "com.obmemex.sdklibrary.manager.UserDataManager",
             "com.obmemex.sdklibrary.manager.OrderDataManager", "com.obmemex.sdklibrary.manager.CacheManager",
             "com.obmemex.sdklibrary.manager.FloatMenuDataManager",
-            "com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager"};
+            "com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager",
+            "com.obmemex.sdklibrary.view.contentView.AccountGiftContentView",
+            "com.obmemex.sdklibrary.view.contentView.AccountServiceContentView",
+            "com.obmemex.sdklibrary.view.contentView.AccountUpdateContentView",
+            "com.obmemex.sdklibrary.notify.db.NotifyDAOImpl", "com.obmemex.sdklibrary.widget.redDot.RedDotMessageManager"};
 
     public final List<String> reports = new ArrayList<>();
     public final SDKCallback callback = new SDKCallback() {

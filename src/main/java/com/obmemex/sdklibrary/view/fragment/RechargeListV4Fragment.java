@@ -80,8 +80,8 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
             @Override
             public void onLoadMore(int currentPage) {
                 // currentPage comes from the scroll listener, not from the page field. More pages
-                // are requested only while that value is below totalPage.
-                if (currentPage < totalPage) {
+                // are requested while that value is at most totalPage.
+                if (currentPage < totalPage + 1) {
                     // The footer added here is removed in onSuccess for non-refresh loads. On
                     // failure it stays in place.
                     mFooterAdapter.addFootView(LayoutInflater.from(getActivity()).inflate(GetResIdUtil.getId(getActivity(), "layout", "view_default_footer"), null));

@@ -1,0 +1,629 @@
+package com.obmemex.sdklibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalsavex.android.GameHost;
+import com.dalsavex.android.MyGameMainActivity;
+import com.dalsavex.android.MyGameSplashActivity;
+import com.obmemex.sdklibrary.param.GlobalConstance;
+import com.obmemex.sdklibrary.util.GetResIdUtil;
+import com.obmemex.sdklibrary.view.activity.AccountActivity;
+import com.obmemex.sdklibrary.view.activity.BindPhoneActivity;
+import com.obmemex.sdklibrary.view.activity.LoginActivity;
+import com.obmemex.sdklibrary.view.contentView.AccountVipServiceContent;
+import com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager;
+import com.obmemex.sdklibrary.view.dialog.AccountDialog;
+import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
+import com.obmemex.sdklibrary.view.dialog.UpdateDialog;
+import com.obmemex.sdklibrary.view.floatMenu.FloatView;
+import com.obmemex.stubserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The float menu and the account centre it opens, tapped through as a user would, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCentreJobsTest {
+
+    private static final String USER = "player01";
+    private static final String PWD = "secret1";
+    private static final String PHONE = "13800138000";
+
+    private GameServer server;
+    private ActivityController<MyGameMainActivity> game;
+
+    @Before
+    public void setUp() throws Exception {
+        GameHost.reset();
+        server = GameServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void floatMenuAfterLoginShowsDotsOpensAndDocksAtEdge() throws Exception {
+        startGame();
+        assertTrue(GameHost.waitFor(() -> shadowOf(GameHost.app()).peekNextStartedActivity() != null));
+        QLGameSDK.defaultSDK().showFloatMenu(game.get());
+        GameHost.pump(100);
+        assertNull(floatView());
+        assertTrue(ShadowLog.getLogsForTag("HTLog").stream().anyMatch(l -> l.msg.equals("请先登录")));
+
+        login(USER, PWD);
+        server.setUpdate("1.1.0", "2", 1, "新版本", new byte[16]);
+        FloatView fv = showFloat();
+        assertEquals(game.get(), fv.getContext());
+        View root = fv.getChildAt(0);
+        for (String dot : new String[]{"ivw_gift_unread", "ivw_notify_unread", "ivw_update_unread", "ivw_total_unread"}) {
+            assertEquals(dot, View.VISIBLE, find(root, dot).getVisibility());
+        }
+        touch(root, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(root, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(View.VISIBLE, find(root, "ll_menu").getVisibility());
+
+        int screenWidth = game.get().getResources().getDisplayMetrics().widthPixels;
+        touch(root, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(root, MotionEvent.ACTION_MOVE, screenWidth - 20, 200);
+        touch(root, MotionEvent.ACTION_UP, screenWidth - 20, 200);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) fv.getLayoutParams();
+        assertEquals(screenWidth, lp.x);
+        assertEquals(190, lp.y);
+        assertEquals(View.GONE, find(root, "ll_menu").getVisibility());
+        GameHost.pump(6500);
+        assertEquals(0.7f, lp.alpha, 0.001);
+        assertEquals(root.getMeasuredWidth() / 2, fv.getTranslationX(), 0.5);
+    }
+
+    @Test
+    public void bindPhonePromptNoRemindHoldsForNextLogin() throws Exception {
+        loginWithFloat();
+        Dialog prompt = GameHost.shownDialog();
+        assertTrue(prompt instanceof HTBindPromptingDialog);
+        View pv = prompt.getWindow().getDecorView();
+        ((CheckBox) find(pv, "cbx_no_again")).setChecked(true);
+        tap(pv, "tvw_cancel");
+        assertFalse(prompt.isShowing());
+
+        View dv = openFromMenu("tvw_account");
+        tap(dv, "tvw_logout");
+        assertTrue(GameHost.waitFor(() -> floatView() == null));
+        assertNull(server.account(USER).getString("token"));
+        QLGameSDK.defaultSDK().login(game.get());
+        login(USER, PWD);
+        showFloat();
+        assertFalse(GameHost.shownDialog() instanceof HTBindPromptingDialog);
+    }
+
+    @Test
+    public void bindPhoneFromPromptRejectsWrongCodeThenBindsAndUnbinds() throws Exception {
+        loginWithFloat();
+        tap(GameHost.shownDialog().getWindow().getDecorView(), "tvw_confirm");
+        View dv = accountDialog();
+        type(dv, "edt_tel", PHONE);
+        tap(dv, "tvw_get_verify_code");
+        assertTrue(GameHost.waitFor(() -> server.lastSmsCode(PHONE) != null));
+        type(dv, "edt_verify_code", "000000");
+        tapAndWait(dv, "tvw_bind_phone");
+        assertEquals("验证码错误或已失效", ShadowToast.getTextOfLatestToast());
+        assertNull(server.account(USER).getString("phone"));
+        assertNotNull(find(dv, "edt_verify_code"));
+
+        type(dv, "edt_verify_code", server.lastSmsCode(PHONE));
+        tapAndWait(dv, "tvw_bind_phone");
+        assertEquals(PHONE, server.account(USER).getString("phone"));
+        assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(GameHost.texts(dv).contains("用户名：" + USER));
+
+        tap(dv, "tvw_bind_phone");
+        assertNotNull(find(dv, "rmbind_tvw_phone"));
+        type(dv, "edt_tel", PHONE);
+        tapAndWait(dv, "tvw_get_verify_code");
+        type(dv, "edt_verify_code", server.lastSmsCode(PHONE));
+        type(dv, "edt_passwd", PWD);
+        tapAndWait(dv, "rmbind_tvw_phone");
+        assertNull(server.account(USER).getString("phone"));
+        assertEquals("手机解绑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(GameHost.texts(dv).contains("用户名：" + USER));
+    }
+
+    @Test
+    public void changePasswordChecksNewPasswordsBeforePosting() throws Exception {
+        loginWithFloat();
+        View dv = openFromMenu("tvw_account");
+        tap(dv, "tvw_change_pwd");
+        type(dv, "edt_original_pwd", PWD);
+        type(dv, "edt_new_pwd", "newpass9");
+        type(dv, "edt_pwd_confirm", "newpass8");
+        tapAndWait(dv, "tvw_confirm_change");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(dv, "edt_original_pwd"));
+
+        type(dv, "edt_pwd_confirm", "newpass9");
+        tapAndWait(dv, "tvw_confirm_change");
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(GameHost.texts(dv).contains("用户名：" + USER));
+    }
+
+    @Test
+    public void realNameVerificationThenShowsDone() throws Exception {
+        loginWithFloat();
+        View dv = openFromMenu("tvw_account");
+        tap(dv, "tvw_id_verify");
+        type(dv, "edt_username", "张三");
+        type(dv, "edt_identify_num", "11010119900307451X");
+        tapAndWait(dv, "tvw_bind_id");
+        assertTrue(server.account(USER).getBooleanValue("auth"));
+        assertEquals("身份证绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(GameHost.texts(dv).contains("用户名：" + USER));
+        tap(dv, "tvw_id_verify");
+        assertNull(find(dv, "edt_identify_num"));
+    }
+
+    @Test
+    public void rechargeListPagesThroughPaidOrders() throws Exception {
+        startGame();
+        login(USER, PWD);
+        paidOrders(11);
+        showFloat();
+        View dv = openFromMenu("tvw_account");
+        tap(dv, "tvw_recharge_list");
+        RecyclerView rv = find(dv, "rvw_recharge_list");
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
+        assertEquals("支付宝", text(row(rv, 0), "tvw_recharge_type"));
+        rv.scrollToPosition(9);
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 11));
+        tap(dv, "back");
+        assertTrue(GameHost.texts(dv).contains("用户名：" + USER));
+    }
+
+    @Test
+    public void giftsClaimRedirectToRealNameAndCopyCode() throws Exception {
+        loginWithFloat();
+        View dv = openFromMenu("tvw_gift");
+        assertEquals("礼包", title(dv));
+        RecyclerView rv = find(dv, "rcv_gift_list");
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 4));
+        claimElsewhere(2);
+
+        tapAndWait(row(rv, 0), "tvw_is_received");
+        assertEquals("已领取", text(row(rv, 0), "tvw_is_received"));
+        tapAndWait(row(rv, 1), "tvw_is_received");
+        assertEquals("该礼包已领取", ShadowToast.getTextOfLatestToast());
+        tap(row(rv, 3), "tvw_is_received");
+        assertNotNull(find(dv, "edt_identify_num"));
+        tap(dv, "back");
+
+        ((RadioButton) find(dv, "rbt_received_gift")).setChecked(true);
+        RecyclerView received = find(dv, "rcv_received_gift_list");
+        assertTrue(GameHost.waitFor(() -> received.getAdapter().getItemCount() == 2));
+        View first = row(received, 0);
+        String code = text(first, "tvw_gift_activation_code");
+        assertEquals(12, code.length());
+        tap(first, "tvw_copy_code");
+        ClipboardManager cm = (ClipboardManager) GameHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void noticesStoredReadInWebPageAndMenuDotClears() throws Exception {
+        View root = loginWithFloat().getChildAt(0);
+        assertEquals(View.VISIBLE, find(root, "ivw_notify_unread").getVisibility());
+        View dv = openFromMenu("tvw_notice");
+        assertEquals("公告", title(dv));
+        RecyclerView rv = find(dv, "rvw_notify_list");
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 3));
+        assertEquals("0,0,0", readStates());
+        for (int i = 0; i < 3; i++) {
+            View item = row(rv, i);
+            String name = text(item, "tvw_notify_title");
+            item.performClick();
+            GameHost.pump(50);
+            assertEquals("公告", title(dv));
+            WebView web = find(dv, "webView");
+            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(GlobalConstance.BASE_URL + "article.html?id="));
+            tap(dv, "back");
+            assertEquals(View.GONE, find(row(rv, i), "ivw_red_dot").getVisibility());
+            assertEquals(name, text(row(rv, i), "tvw_notify_title"));
+        }
+        assertEquals("1,1,1", readStates());
+        assertEquals(View.GONE, find(root, "ivw_notify_unread").getVisibility());
+    }
+
+    @Test
+    public void noticesPageOnScroll() throws Exception {
+        server.addNotices(10);
+        loginWithFloat();
+        View dv = openFromMenu("tvw_notice");
+        RecyclerView rv = find(dv, "rvw_notify_list");
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
+        assertEquals("【活动】第109期福利", text(row(rv, 0), "tvw_notify_title"));
+        rv.scrollToPosition(9);
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 13));
+        GameHost.pump(500);
+        assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals(13, readStates().split(",").length);
+    }
+
+    @Test
+    public void serviceContactsFaqPagesAndVipData() throws Exception {
+        loginWithFloat();
+        View dv = openFromMenu("tvw_service");
+        assertEquals("客服中心", title(dv));
+        assertEquals("800012345", text(dv, "tvw_service_qq"));
+        assertEquals("400-800-1234", text(dv, "tvw_service_phone"));
+        ((RadioButton) find(dv, "rbt_service_question")).setChecked(true);
+        RecyclerView rv = find(dv, "rvw_question_list");
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
+        rv.scrollToPosition(9);
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 12));
+        View item = row(rv, 0);
+        item.performClick();
+        GameHost.pump(50);
+        assertEquals("忘记密码怎么办？", title(dv));
+        WebView web = find(dv, "webView");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(GlobalConstance.BASE_URL + "article.html?id="));
+        tap(dv, "back");
+        assertEquals("客服中心", title(dv));
+
+        // Nothing on the screens opens the VIP page; it is shown in the centre the way every page is.
+        ContentViewManager.instance().showContentIntoView(AccountDialog.class.getSimpleName(), new AccountVipServiceContent(dv.getContext()));
+        GameHost.pump(1000);
+        assertEquals("VIP客服", title(dv));
+        assertEquals("800067890", text(dv, "tvw_service_qq"));
+    }
+
+    @Test
+    public void aboutShowsVersionAndOffersNewerOne() throws Exception {
+        loginWithFloat();
+        View dv = openFromMenu("tvw_update");
+        assertEquals("关于", title(dv));
+        assertEquals("1.0.0", text(dv, "tvw_now_version"));
+        tapAndWait(dv, "bt_update");
+        assertEquals("当前已是最新版本", text(dv, "tvw_now_version"));
+        assertTrue(GameHost.shownDialog() instanceof AccountDialog);
+
+        server.setUpdate("1.1.0", "2", 1, "新版本", new byte[16]);
+        tap(dv, "rdrb_account");
+        tapAndWait(dv, "rdrb_update");
+        assertEquals("检测到新版本，请点击更新", text(dv, "tvw_now_version"));
+        tap(dv, "bt_update");
+        assertTrue(GameHost.shownDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void redEnvelopeEntryOpensItsPage() throws Exception {
+        View root = loginWithFloat().getChildAt(0);
+        assertEquals(View.VISIBLE, find(root, "rlt_red_envelope").getVisibility());
+        View dv = openFromMenu("tvw_red_envelope");
+        assertEquals("红包", title(dv));
+        WebView web = find(dv, "red_envelope_web_view");
+        JSONObject a = server.account(USER);
+        assertEquals(GlobalConstance.BASE_URL + "redpacket.html?from=sdk&token=" + a.getString("token") + "&game_id=1001&uid=" + a.getString("uid"),
+                shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, floatView().getVisibility());
+        GameHost.shownDialog().onBackPressed();
+        GameHost.pump(50);
+        assertEquals(View.VISIBLE, floatView().getVisibility());
+    }
+
+    @Test
+    public void accountActivityUserPagesBindChangeVerifyAndPageRecharges() throws Exception {
+        startGame();
+        login(USER, PWD);
+        paidOrders(11);
+        AccountActivity activity = startAccountActivity(0);
+        View page = currentPage(activity);
+        assertEquals("账号：" + USER, text(page, "tvw_account_name"));
+
+        tap(page, "tvw_bind_phone");
+        page = currentPage(activity);
+        type(page, "edt_tel", PHONE);
+        tapAndWait(page, "tvw_get_verify_code");
+        type(page, "edt_verify_code", server.lastSmsCode(PHONE));
+        tapAndWait(page, "tvw_bind_phone");
+        assertEquals(PHONE, server.account(USER).getString("phone"));
+        assertTrue(ShadowToast.showedToast("绑定成功"));
+
+        page = currentPage(activity);
+        assertEquals("账号：" + USER, text(page, "tvw_account_name"));
+        tap(page, "tvw_change_pwd");
+        page = currentPage(activity);
+        type(page, "edt_original_pwd", PWD);
+        type(page, "edt_new_pwd", "newpass9");
+        type(page, "edt_pwd_confirm", "newpass8");
+        tapAndWait(page, "tvw_confirm_change");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(page, "edt_pwd_confirm", "newpass9");
+        tapAndWait(page, "tvw_confirm_change");
+        assertTrue(ShadowToast.showedToast("修改成功"));
+        tap(page, "back");
+
+        tap(currentPage(activity), "tvw_id_verify");
+        page = currentPage(activity);
+        type(page, "edt_username", "张三");
+        type(page, "edt_identify_num", "11010119900307451X");
+        tapAndWait(page, "tvw_bind_id");
+        assertTrue(server.account(USER).getBooleanValue("auth"));
+        tap(page, "back");
+
+        tap(currentPage(activity), "tvw_recharge_list");
+        RecyclerView rv = find(currentPage(activity), "rvw_recharge_list");
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
+        rv.scrollToPosition(9);
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 11));
+    }
+
+    @Test
+    public void accountActivityTabsShowGiftsNoticesServiceAndUpdate() throws Exception {
+        startGame();
+        login(USER, PWD);
+        server.setUpdate("1.1.0", "2", 1, "新版本", new byte[16]);
+        AccountActivity activity = startAccountActivity(1);
+        View bar = activity.getWindow().getDecorView();
+        RecyclerView gifts = find(currentPage(activity), "rcv_gift_list");
+        assertTrue(GameHost.waitFor(() -> gifts.getAdapter().getItemCount() == 4));
+        tapAndWait(row(gifts, 0), "tvw_is_received");
+        tapAndWait(bar, "tvw_menu");
+        assertEquals("我的礼包", title(bar));
+        assertEquals(1, gifts.getAdapter().getItemCount());
+
+        tapAndWait(bar, "rdrb_notify");
+        assertEquals("公告", title(bar));
+        RecyclerView notices = find(currentPage(activity), "rvw_notify_list");
+        assertTrue(GameHost.waitFor(() -> notices.getAdapter().getItemCount() == 3));
+        row(notices, 0).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith(GlobalConstance.BASE_URL + "article.html?id="));
+        assertEquals("1,0,0", readStates());
+
+        tap(bar, "rdrb_service");
+        assertEquals("客服中心", title(bar));
+        assertNotNull(find(currentPage(activity), "rlt_qq_content"));
+
+        tap(bar, "rdrb_update");
+        assertEquals("关于", title(bar));
+        View about = currentPage(activity);
+        GameHost.pump(1000);
+        assertEquals("检测到新版本，请点击更新", text(about, "tvw_now_version"));
+        tap(about, "bt_update");
+        assertTrue(GameHost.shownDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void bindPhoneActivityBindsAPhone() throws Exception {
+        startGame();
+        login(USER, PWD);
+        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        View v = activity.getWindow().getDecorView();
+        assertEquals(View.GONE, find(v, "bind_phone_content").getVisibility());
+        tap(v, "tvw_start_bind_phone");
+        assertEquals(View.VISIBLE, find(v, "bind_phone_content").getVisibility());
+        type(v, "edt_tel", PHONE);
+        tapAndWait(v, "tvw_get_verify_code");
+        type(v, "edt_verify_code", server.lastSmsCode(PHONE));
+        tapAndWait(v, "tvw_bind_phone");
+        assertEquals(PHONE, server.account(USER).getString("phone"));
+        assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    private AccountActivity startAccountActivity(int item) {
+        Intent intent = new Intent(GameHost.app(), AccountActivity.class).putExtra("selectedItem", item);
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        GameHost.pump(1000);
+        return activity;
+    }
+
+    private static View currentPage(FragmentActivity activity) {
+        GameHost.pump(50);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** count orders of the user, made on the pay page and paid. */
+    private void paidOrders(int count) throws Exception {
+        String uid = server.account(USER).getString("uid");
+        for (int i = 1; i <= count; i++) {
+            post(GlobalConstance.PAY, "uid=" + uid + "&total_fee=" + i + "&cp_order_num=cp" + i);
+        }
+        server.orders().forEach(o -> server.markPaid(o.orderId));
+    }
+
+    /** is_read of each notice in notify.db, newest first. */
+    private static String readStates() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(GameHost.app().getDatabasePath("notify.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = db.rawQuery("select is_read from notify_info order by notify_id desc", null)) {
+            while (c.moveToNext()) {
+                sb.append(sb.length() == 0 ? "" : ",").append(c.getInt(0));
+            }
+        }
+        db.close();
+        return sb.toString();
+    }
+
+    /** Another device of the same user claims gift typeId. */
+    private void claimElsewhere(int typeId) throws Exception {
+        JSONObject a = server.account(USER);
+        post(GlobalConstance.BASE_URL + "?ct=safe&ac=getGift", "uid=" + a.getString("uid") + "&token=" + a.getString("token") + "&type_id=" + typeId);
+    }
+
+    private void startGame() {
+        GameHost.grantAll();
+        Robolectric.buildActivity(MyGameSplashActivity.class).setup();
+        GameHost.pump(50);
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        Intent intent = shadowOf(GameHost.app()).getNextStartedActivity();
+        game = Robolectric.buildActivity(MyGameMainActivity.class, intent).setup();
+    }
+
+    /** The login screen the game opens: "已有账号登录" when it shows registration, then name, password, agreement, login. */
+    private void login(String name, String password) {
+        if (server.account(name) == null) {
+            server.addAccount(name, password);
+        }
+        Intent[] next = new Intent[1];
+        assertTrue(GameHost.waitFor(() -> (next[0] = shadowOf(GameHost.app()).getNextStartedActivity()) != null));
+        game.pause();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
+        GameHost.pump(50);
+        if (find(currentPage(login.get()), "cbx_register") != null) {
+            tap(currentPage(login.get()), "tvw_login");
+        }
+        View page = currentPage(login.get());
+        type(page, "edt_username", name);
+        type(page, "et_login_password", password);
+        ((CheckBox) find(page, "cbx_agreement")).setChecked(true);
+        tap(page, "tvw_login");
+        assertTrue(GameHost.waitFor(() -> login.get().isFinishing()));
+        login.pause();
+        game.resume();
+        login.stop().destroy();
+        GameHost.pump(50);
+    }
+
+    private FloatView loginWithFloat() {
+        startGame();
+        login(USER, PWD);
+        return showFloat();
+    }
+
+    /** What the game does after login; waits for the menu's three requests. */
+    private FloatView showFloat() {
+        QLGameSDK.defaultSDK().showFloatMenu(game.get());
+        GameHost.pump(1500);
+        FloatView fv = floatView();
+        assertNotNull(fv);
+        return fv;
+    }
+
+    private FloatView floatView() {
+        WindowManager wm = (WindowManager) game.get().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof FloatView) {
+                return (FloatView) v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the logo, then a menu entry; returns the account centre that opens. */
+    private View openFromMenu(String entry) {
+        View root = floatView().getChildAt(0);
+        root.performClick();
+        GameHost.pump(50);
+        tap(root, entry);
+        GameHost.pump(1000);
+        return accountDialog();
+    }
+
+    private static View accountDialog() {
+        Dialog d = GameHost.shownDialog();
+        assertTrue(String.valueOf(d), d instanceof AccountDialog);
+        return d.getWindow().getDecorView();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        GameHost.pump(50);
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        GameHost.pump(50);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().readAllBytes();
+        c.disconnect();
+    }
+
+    private static void type(View root, String name, String text) {
+        ((TextView) find(root, name)).setText(text);
+    }
+
+    private static String title(View dialog) {
+        return text(dialog, "title_view");
+    }
+
+    private static String text(View root, String name) {
+        return ((TextView) find(root, name)).getText().toString();
+    }
+
+    private static <T extends View> T find(View root, String name) {
+        return root.findViewById(GetResIdUtil.getId(GameHost.app(), "id", name));
+    }
+
+    private static void tap(View root, String name) {
+        View v = find(root, name);
+        assertNotNull(name, v);
+        assertTrue(name, v.performClick());
+        GameHost.pump(50);
+    }
+
+    /** Taps and gives the server's answer time to come back. */
+    private static void tapAndWait(View root, String name) {
+        tap(root, name);
+        GameHost.pump(1000);
+    }
+}
