@@ -84,6 +84,7 @@ public class GameServer {
     private final List<String> downloadRanges = new CopyOnWriteArrayList<>();
     private volatile int holdBytes = -1;
     private final Semaphore downloadRelease = new Semaphore(0);
+    private final List<JSONObject> extraNotices = new ArrayList<>();
 
     private final PushSocket push;
     private final HttpsServer https;
@@ -179,6 +180,15 @@ public class GameServer {
 
     public void releaseDownload() {
         downloadRelease.release();
+    }
+
+    /** Publishes count more notices (type 1), newer than the built-in ones: newest (highest id) first. */
+    public synchronized void addNotices(int count) {
+        for (int i = 0; i < count; i++) {
+            int id = 100 + extraNotices.size();
+            extraNotices.add(0, obj("id", id, "title", "【活动】第" + id + "期福利", "url", BASE + "article.html?id=" + id, "isstrong", "0",
+                    "color", "", "publish_time", String.valueOf(now() - 60), "short_title", "福利" + id));
+        }
     }
 
     /** Registers an account as user/reg would; returns its uid. */
@@ -852,7 +862,7 @@ public class GameServer {
     }
 
     private JSONObject articleList(Map<String, String> p) {
-        List<JSONObject> items = new ArrayList<>();
+        List<JSONObject> items = new ArrayList<>("1".equals(p.get("type")) ? extraNotices : Collections.<JSONObject>emptyList());
         for (Pages.Article a : Pages.ARTICLES) {
             if (a.type.equals(p.get("type"))) {
                 items.add(obj("id", a.id, "title", a.title, "url", BASE + "article.html?id=" + a.id, "isstrong", a.isstrong,
