@@ -10,7 +10,8 @@ import com.obmemex.sdklibrary.entity.ErrorEntity;
 import com.obmemex.sdklibrary.entity.InitInfo;
 
 /**
- * The game's main screen: starts the SDK and logs in once init succeeds.
+ * The game's main screen: starts the SDK, logs in once init succeeds and shows the float menu
+ * after login.
  */
 public class MyGameMainActivity extends Activity {
 
@@ -31,6 +32,9 @@ public class MyGameMainActivity extends Activity {
             @Override
             public void onLogin(boolean result, String userId, String username, String sessionKey) {
                 Log.i(TAG, "onLogin " + result + " " + userId + " " + username + " " + sessionKey);
+                if (result) {
+                    QLGameSDK.defaultSDK().showFloatMenu(MyGameMainActivity.this);
+                }
             }
 
             @Override

@@ -94,8 +94,8 @@ public class AccountCentreJobsTest {
         assertNull(floatView());
         assertTrue(ShadowLog.getLogsForTag("HTLog").stream().anyMatch(l -> l.msg.equals("请先登录")));
 
-        login(USER, PWD);
         server.setUpdate("1.1.0", "2", 1, "新版本", new byte[16]);
+        login(USER, PWD);
         FloatView fv = showFloat();
         assertEquals(game.get(), fv.getContext());
         View root = fv.getChildAt(0);

@@ -256,6 +256,9 @@ public class AccountJobsTest {
             assertTrue(gameGot("onLogin true"));
             assertTrue(login.isFinishing());
             assertEquals("newpass9", UserDataManager.instance(login).getLastUserData().getPwd());
+            // The float menu the game then shows raises no error.
+            GameHost.pump(300);
+            assertEquals("", lastGameLine("onFailed"));
         } finally {
             server.stop();
         }

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalsavex.android.GameHost;
 import com.obmemex.sdklibrary.service.QLSocketService;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
+import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
 import com.obmemex.sdklibrary.view.dialog.IdentifyVerifyDialog;
 import com.obmemex.sdklibrary.view.dialog.VisitorTipsDialog;
 import com.obmemex.stubserver.GameServer;
@@ -189,6 +190,9 @@ public class PushJobsTest {
 
         String uid = server.account(USER).getString("uid");
         assertTrue(GameHost.waitFor(() -> server.deviceData(uid) != null));
+        // The bind-phone reminder that the float menu brings after login is put off, as a user would.
+        view(waitForDialog(HTBindPromptingDialog.class), "tvw_cancel").performClick();
+        GameHost.pump(50);
         return uid;
     }
 
