@@ -6,10 +6,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obmemex.sdklibrary.http.utils.StreamUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -26,8 +25,8 @@ public class CommonUtil {
      */
     public static String getAssetJson(String fileName, Context context) {
         try {
-            return readStream(context.getAssets().open(fileName));
-        } catch (IOException e) {
+            return new String(StreamUtil.readStreamByte(context.getAssets().open(fileName)), "UTF-8");
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
@@ -42,7 +41,7 @@ public class CommonUtil {
             zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
             ZipEntry entry = zipFile.getEntry(META_INF_CHANNEL);
             if (entry != null) {
-                return JSONObject.parseObject(readStream(zipFile.getInputStream(entry)));
+                return JSONObject.parseObject(new String(StreamUtil.readStreamByte(zipFile.getInputStream(entry)), "UTF-8"));
             }
         } catch (Exception e) {
             HTLog.e("no META-INF channel: " + e);
@@ -56,20 +55,6 @@ public class CommonUtil {
             }
         }
         return null;
-    }
-
-    private static String readStream(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
     public static String getJsonToken(Map<String, String> map) {
@@ -144,6 +129,6 @@ public class CommonUtil {
     }
 
     public static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtil.dip2px(context, dpValue);
     }
 }

@@ -1,6 +1,7 @@
 package com.obmemex.sdklibrary.util;
 
-import java.io.ByteArrayOutputStream;
+import com.obmemex.sdklibrary.http.utils.StreamUtil;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,21 +17,11 @@ public class FileUtil {
      * The file's text, or "" when it is missing or can't be read.
      */
     public static String readString(String path, String charset) {
-        FileInputStream in = null;
         try {
-            in = new FileInputStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString(charset);
-        } catch (IOException e) {
+            return new String(StreamUtil.readStreamByte(new FileInputStream(path)), charset);
+        } catch (Exception e) {
             e.printStackTrace();
             return "";
-        } finally {
-            close(in);
         }
     }
 
