@@ -58,7 +58,7 @@ public class GameServer {
 
     private static class Account {
         String uid, username, password, phone, token, code, realName, idNo;
-        boolean auth;
+        boolean auth, vip;
         final Map<Integer, String> gifts = new LinkedHashMap<>();
     }
 
@@ -199,6 +199,11 @@ public class GameServer {
     /** Registers an account with a bound phone; returns its uid. */
     public synchronized String addAccount(String username, String password, String phone) {
         return newAccount(username, password, phone).uid;
+    }
+
+    /** Makes the account a VIP one: its next login reply says so. */
+    public synchronized void setVip(String username) {
+        byName(username).vip = true;
     }
 
     /** A copy of an account found by uid, username or phone: uid, username, phone, auth, token, code. */
@@ -505,7 +510,7 @@ public class GameServer {
         return obj("uid", a.uid, "token", a.token, "code", a.code, "sign", loginSign(a),
                 "verify_url", BASE + "?ct=user&ac=verify", "socket_ip", "127.0.0.1:" + push.port(),
                 "phone_hint", a.phone == null ? "true" : "false", "auth_close", "0",
-                "auth", a.auth ? "true" : "false", "phone", a.phone != null ? "true" : "false", "vip", false);
+                "auth", a.auth ? "true" : "false", "phone", a.phone != null ? "true" : "false", "vip", a.vip);
     }
 
     private static String loginSign(Account a) {
@@ -759,7 +764,7 @@ public class GameServer {
     private JSONObject giftList(Account a) {
         JSONArray list = new JSONArray();
         for (Object[] g : GIFTS) {
-            list.add(obj("type_id", g[0], "type_name", g[1], "explain", g[2], "received", a.gifts.containsKey((Integer) g[0]) ? 1 : 0));
+            list.add(obj("type_id", g[0], "type_name", g[1], "explain", g[2], "received", a.gifts.containsKey((Integer) g[0]) ? 2 : 0));
         }
         return ok("", list);
     }
@@ -881,6 +886,11 @@ public class GameServer {
         synchronized (this) {
             apk = updateApk;
             file = updateFile;
+            for (JSONObject n : extraNotices) {
+                if (body == null && path.equals("/article.html") && n.getString("id").equals(q.get("id"))) {
+                    body = Pages.html(n.getString("title"), "<p>" + n.getString("short_title") + "活动进行中，欢迎参与。</p>");
+                }
+            }
         }
         if (body != null) {
             send(ex, 200, "text/html;charset=utf-8", body);

@@ -45,6 +45,9 @@ public class MyGameMainActivity extends Activity {
             @Override
             public void onLogout(boolean result) {
                 Log.i(TAG, "onLogout " + result);
+                if (result) {
+                    QLGameSDK.defaultSDK().login(MyGameMainActivity.this);
+                }
             }
 
             @Override

@@ -60,9 +60,7 @@ public class MyGameMessageReceiver extends PushMessageReceiver {
             mAlias = message.getAlias();
         }
         Message msg = Message.obtain();
-        // The handler gets an empty string, not the message body, so it can only tell that a
-        // message came, not what it held.
-        msg.obj = "";
+        msg.obj = message.getContent();
         MyGameApplication.getHandler().sendMessage(msg);
 
     }
@@ -76,17 +74,12 @@ public class MyGameMessageReceiver extends PushMessageReceiver {
             mAlias = message.getAlias();
         }
 
-        // When isNotified() is false, msg.obj stays null, so the handler must accept a null obj
-        // here.
         Message msg = Message.obtain();
-        if (message.isNotified()) {
-            msg.obj = "";
-        }
+        msg.obj = message.getContent();
 
-        // This intent is built but never started, so a click does not open the main activity from
-        // here.
         Intent mainIntent = new Intent(context, MyGameMainActivity.class);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(mainIntent);
         MyGameApplication.getHandler().sendMessage(msg);
     }
 
@@ -99,7 +92,7 @@ public class MyGameMessageReceiver extends PushMessageReceiver {
             mAlias = message.getAlias();
         }
         Message msg = Message.obtain();
-        msg.obj = "";
+        msg.obj = message.getContent();
         MyGameApplication.getHandler().sendMessage(msg);
     }
 

@@ -36,8 +36,10 @@ public class GameSideJobsTest {
         MiPushMessage notified = new MiPushMessage();
         notified.setTopic("news");
         notified.setNotified(true);
+        notified.setContent("新服开启");
         MiPushMessage silent = new MiPushMessage();
         silent.setAlias("player1");
+        silent.setContent("体力已回满");
 
         push("pass_through", notified);
         push("arrived", notified);
@@ -50,9 +52,11 @@ public class GameSideJobsTest {
 
         List<String> handled = ShadowLog.getLogsForTag("MyGameApplication").stream()
                 .map(l -> l.msg).collect(Collectors.toList());
-        assertEquals(Arrays.asList("push what=0 obj=", "push what=0 obj=", "push what=0 obj=null",
+        assertEquals(Arrays.asList("push what=0 obj=新服开启", "push what=0 obj=新服开启", "push what=0 obj=体力已回满",
                 "push what=10 obj=register_success:", "push what=11 obj=register_fail:",
                 "push what=10 obj=register_success:", "push what=0 obj=set_alias_success:player1"), handled);
+        Intent opened = shadowOf(GameHost.app()).getNextStartedActivity();
+        assertEquals(MyGameMainActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test

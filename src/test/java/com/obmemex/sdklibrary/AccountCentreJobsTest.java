@@ -34,8 +34,6 @@ import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.activity.AccountActivity;
 import com.obmemex.sdklibrary.view.activity.BindPhoneActivity;
 import com.obmemex.sdklibrary.view.activity.LoginActivity;
-import com.obmemex.sdklibrary.view.contentView.AccountVipServiceContent;
-import com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager;
 import com.obmemex.sdklibrary.view.dialog.AccountDialog;
 import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
 import com.obmemex.sdklibrary.view.dialog.UpdateDialog;
@@ -129,12 +127,16 @@ public class AccountCentreJobsTest {
         tap(pv, "tvw_cancel");
         assertFalse(prompt.isShowing());
 
-        View dv = openFromMenu("tvw_account");
-        tap(dv, "tvw_logout");
-        assertTrue(GameHost.waitFor(() -> floatView() == null));
+        logoutFromMenu();
         assertNull(server.account(USER).getString("token"));
-        QLGameSDK.defaultSDK().login(game.get());
         login(USER, PWD);
+        showFloat();
+        assertFalse(GameHost.shownDialog() instanceof HTBindPromptingDialog);
+
+        // An account with a phone gets no reminder after one without.
+        server.addAccount("player02", PWD, PHONE);
+        logoutFromMenu();
+        login("player02", PWD);
         showFloat();
         assertFalse(GameHost.shownDialog() instanceof HTBindPromptingDialog);
     }
@@ -224,10 +226,12 @@ public class AccountCentreJobsTest {
     @Test
     public void giftsClaimRedirectToRealNameAndCopyCode() throws Exception {
         loginWithFloat();
+        claimElsewhere(3);
         View dv = openFromMenu("tvw_gift");
         assertEquals("礼包", title(dv));
         RecyclerView rv = find(dv, "rcv_gift_list");
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 4));
+        assertEquals("已领取", text(row(rv, 2), "tvw_is_received"));
         claimElsewhere(2);
 
         tapAndWait(row(rv, 0), "tvw_is_received");
@@ -240,7 +244,7 @@ public class AccountCentreJobsTest {
 
         ((RadioButton) find(dv, "rbt_received_gift")).setChecked(true);
         RecyclerView received = find(dv, "rcv_received_gift_list");
-        assertTrue(GameHost.waitFor(() -> received.getAdapter().getItemCount() == 2));
+        assertTrue(GameHost.waitFor(() -> received.getAdapter().getItemCount() == 3));
         View first = row(received, 0);
         String code = text(first, "tvw_gift_activation_code");
         assertEquals(12, code.length());
@@ -310,11 +314,19 @@ public class AccountCentreJobsTest {
         tap(dv, "back");
         assertEquals("客服中心", title(dv));
 
-        // Nothing on the screens opens the VIP page; it is shown in the centre the way every page is.
-        ContentViewManager.instance().showContentIntoView(AccountDialog.class.getSimpleName(), new AccountVipServiceContent(dv.getContext()));
-        GameHost.pump(1000);
-        assertEquals("VIP客服", title(dv));
-        assertEquals("800067890", text(dv, "tvw_service_qq"));
+
+        // A VIP user's service centre, from the tab and from the user page, is the VIP page.
+        server.addAccount("vipuser1", PWD);
+        server.setVip("vipuser1");
+        logoutFromMenu();
+        login("vipuser1", PWD);
+        showFloat();
+        View vip = openFromMenu("tvw_service");
+        assertEquals("VIP客服", title(vip));
+        assertEquals("800067890", text(vip, "tvw_service_qq"));
+        tap(vip, "rdrb_account");
+        tapAndWait(vip, "tvw_service_center");
+        assertEquals("VIP客服", title(vip));
     }
 
     @Test
@@ -326,6 +338,11 @@ public class AccountCentreJobsTest {
         tapAndWait(dv, "bt_update");
         assertEquals("当前已是最新版本", text(dv, "tvw_now_version"));
         assertTrue(GameHost.shownDialog() instanceof AccountDialog);
+
+        server.setUpdate("1.0.0", "1", 1, "同版本", new byte[16]);
+        tap(dv, "rdrb_account");
+        tapAndWait(dv, "rdrb_update");
+        assertEquals("1.0.0", text(dv, "tvw_now_version"));
 
         server.setUpdate("1.1.0", "2", 1, "新版本", new byte[16]);
         tap(dv, "rdrb_account");
@@ -396,6 +413,8 @@ public class AccountCentreJobsTest {
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
         rv.scrollToPosition(9);
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 11));
+        // The bind and password pages stay listening: the float menu's event passes them by.
+        showFloat();
     }
 
     @Test
@@ -450,6 +469,7 @@ public class AccountCentreJobsTest {
         tapAndWait(v, "tvw_bind_phone");
         assertEquals(PHONE, server.account(USER).getString("phone"));
         assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
+        showFloat();
     }
 
     // ---- helpers ----
@@ -531,6 +551,12 @@ public class AccountCentreJobsTest {
         game.resume();
         login.stop().destroy();
         GameHost.pump(50);
+    }
+
+    /** Logs out from the user page; the game then opens the login screen again. */
+    private void logoutFromMenu() {
+        tap(openFromMenu("tvw_account"), "tvw_logout");
+        assertTrue(GameHost.waitFor(() -> floatView() == null));
     }
 
     private FloatView loginWithFloat() {

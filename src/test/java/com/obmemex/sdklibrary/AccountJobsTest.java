@@ -97,13 +97,20 @@ public class AccountJobsTest {
         server = GameServer.start();
         try {
             String uid = server.addAccount("player_01", "secret12");
+            // Saved with a password the account no longer has: the login screen offers it, and it is refused.
+            UserDataManager.instance(GameHost.app()).updateUserData(savedUser(uid, "player_01", "oldpass1"));
             LoginActivity login = loginScreen();
-            tap(login, "tvw_login"); // register screen first: go to the login screen
-            logIn(login, "player_01", "secret12");
+            assertEquals("oldpass1", text(login, "et_login_password").getText().toString());
+            tap(login, "cbx_agreement");
+            tap(login, "tvw_login");
+            assertTrue(gameGot("onFailed ERROR_LOGIN 密码错误"));
+            text(login, "et_login_password").setText("secret12");
+            tap(login, "tvw_login");
             assertTrue(gameGot("onLogin true"));
             assertTrue(lastGameLine("onLogin").contains("g" + uid));
             assertTrue(login.isFinishing());
             assertEquals("player_01", UserDataManager.instance(login).getLastUserData().getUserName());
+            assertEquals("secret12", UserDataManager.instance(login).getLastUserData().getPwd());
             runSocketService();
             assertTrue(GameHost.waitFor(() -> server.socketUids().contains(uid)));
         } finally {
@@ -291,7 +298,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logoutPostsQuitAndClosesTheSocket() throws Exception {
+    public void logoutPostsQuitClosesTheSocketAndOpensTheLoginScreen() throws Exception {
         server = GameServer.start();
         try {
             String uid = server.addAccount("player_01", "secret12");
@@ -299,10 +306,14 @@ public class AccountJobsTest {
             runSocketService();
             assertTrue(GameHost.waitFor(() -> server.socketUids().contains(uid)));
 
+            // A double tap: the second reply is refused and reported.
+            QLGameSDK.defaultSDK().logout(game);
             QLGameSDK.defaultSDK().logout(game);
             assertTrue(gameGot("onLogout true"));
+            assertTrue(gameGot("onFailed ERROR_LOGOUT"));
             assertNull(server.account(uid).getString("token"));
             assertTrue(GameHost.waitFor(() -> server.socketUids().isEmpty()));
+            assertTrue(GameHost.launchStarted() instanceof LoginActivity);
         } finally {
             server.stop();
         }

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The push socket's jobs (login, device data, pings, notice/kick/real/pay), exit and kickUser. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +75,13 @@ public class PushJobsTest {
         assertTrue(GameHost.waitFor(() -> GameHost.texts(dialog.getWindow().getDecorView()).contains("23:00")));
         assertEquals("[停服维护公告] [今晚23:00停服维护]", GameHost.texts(dialog.getWindow().getDecorView()));
 
-        onDialogThread(dialog, () -> view(dialog, "ivw_close").performClick());
+        view(dialog, "ivw_close").performClick();
         assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
+
+        // The socket reads on: the next notice shows too.
+        server.pushNotice("活动公告", "周末双倍经验");
+        Dialog next = waitForDialog(VisitorTipsDialog.class);
+        assertTrue(GameHost.waitFor(() -> GameHost.texts(next.getWindow().getDecorView()).contains("双倍经验")));
     }
 
     @Test
@@ -90,7 +93,7 @@ public class PushJobsTest {
         assertEquals(View.GONE, view(dialog, "ivw_close").getVisibility());
         assertEquals("提示", ((TextView) view(dialog, "tvw_notify_title")).getText().toString());
 
-        onDialogThread(dialog, () -> view(dialog, "tvw_tips_ok").performClick());
+        view(dialog, "tvw_tips_ok").performClick();
         assertTrue(GameHost.waitFor(() -> server.account(uid).getString("token") == null));
         assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
         // the socket closes on the logout event
@@ -104,11 +107,9 @@ public class PushJobsTest {
         Dialog dialog = waitForDialog(IdentifyVerifyDialog.class);
         assertEquals("根据国家规定，请完成实名认证", ((TextView) view(dialog, "identify_msg_text_tips")).getText().toString());
 
-        onDialogThread(dialog, () -> {
-            ((EditText) view(dialog, "edt_username")).setText("张三");
-            ((EditText) view(dialog, "edt_identify_num")).setText("11010119900307001X");
-            view(dialog, "tvw_bind_id").performClick();
-        });
+        ((EditText) view(dialog, "edt_username")).setText("张三");
+        ((EditText) view(dialog, "edt_identify_num")).setText("11010119900307001X");
+        view(dialog, "tvw_bind_id").performClick();
         assertTrue(GameHost.waitFor(() -> server.account(uid).getBooleanValue("auth")));
         assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
     }
@@ -118,7 +119,7 @@ public class PushJobsTest {
         String uid = loginAndConnect();
         server.pushReal(uid, "请完成实名认证");
         Dialog dialog = waitForDialog(IdentifyVerifyDialog.class);
-        onDialogThread(dialog, () -> view(dialog, "tvw_logout").performClick());
+        view(dialog, "tvw_logout").performClick();
         assertTrue(GameHost.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
         assertEquals(null, server.account(uid).getString("token"));
     }
@@ -131,9 +132,10 @@ public class PushJobsTest {
 
         server.pushNotice("公告", "活动开启");
         server.pushReal(uid, "请完成实名认证");
-        // messages are read in order: once the ping is answered, the two before it were handled
+        // messages are read in order: once the ping is answered, the two before it were read
         server.pushPing(uid);
         assertTrue(GameHost.waitFor(() -> server.pingReplies(uid) == 1));
+        GameHost.pump(200);
         assertSame(kick, ShadowDialog.getLatestDialog());
     }
 
@@ -207,15 +209,5 @@ public class PushJobsTest {
 
     private static View view(Dialog dialog, String id) {
         return dialog.findViewById(GetResIdUtil.getId(dialog.getContext(), "id", id));
-    }
-
-    /** A pushed dialog belongs to the socket's read thread: touch it there, as Android would. */
-    private static void onDialogThread(Dialog dialog, Runnable action) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        dialog.getWindow().getDecorView().post(() -> {
-            action.run();
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

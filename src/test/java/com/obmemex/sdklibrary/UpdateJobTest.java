@@ -148,6 +148,7 @@ public class UpdateJobTest {
         assertTrue(GameHost.waitFor(() -> text("tvw_download_progress").equals("文件出错，请重新下载")));
         assertNull(shadowOf(GameHost.app()).peekNextStartedActivity());
         assertTrue(view("tvw_confirm").isEnabled());
+        assertEquals("继续下载", text("tvw_confirm"));
 
         apk[1000] ^= 1;
         click("tvw_confirm");

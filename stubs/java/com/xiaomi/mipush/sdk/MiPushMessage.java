@@ -28,6 +28,10 @@ public class MiPushMessage implements Serializable {
         this.alias = alias;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }

@@ -200,9 +200,7 @@ public class QLGamePlatform {
                                 //保存用户
                                 saveUser(userName, password, response);
                                 isLogin = true;
-                                if (data.getPhone_hint().equals("true")) {
-                                    FloatView.user_phone_hint = true;
-                                }
+                                FloatView.user_phone_hint = data.getPhone_hint().equals("true");
                                 if (data.getAuth_close() != null) {
                                     if (data.getAuth_close().equals("1")) {
                                         SDKParams.AUTH_CLOSE = 1;
@@ -257,9 +255,7 @@ public class QLGamePlatform {
                                 //保存用户
                                 saveUser(null, null, response);
                                 isLogin = true;
-                                if (response.getData().getPhone_hint().equals("true")) {
-                                    FloatView.user_phone_hint = true;
-                                }
+                                FloatView.user_phone_hint = response.getData().getPhone_hint().equals("true");
                                 SDKEvent event = new SDKEvent<>("login event", response);
                                 mEventManager.distribute(event);
                             } else {
@@ -829,6 +825,10 @@ public class QLGamePlatform {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, BaseResponse response) {
+                if (response == null || !"1".equals(response.getState())) {
+                    onFailure(statusCode, headers, response == null ? "无返回数据" : response.getMsg(), null);
+                    return;
+                }
                 isLogin = false;
                 //登出事件
                 ADHelper.instance().logout();
@@ -877,6 +877,10 @@ public class QLGamePlatform {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, BaseResponse response) {
+                if (response == null || !"1".equals(response.getState())) {
+                    onFailure(statusCode, headers, response == null ? "无返回数据" : response.getMsg(), null);
+                    return;
+                }
                 isLogin = false;
                 //登出事件
                 ADHelper.instance().logout();
@@ -1253,8 +1257,10 @@ public class QLGamePlatform {
             userData = new UserData();
             userData.setUserName(username);
             userData.setUid(uid);
-            userData.setPwd(pwd);
             userData.setRegisterTime(localTime());
+        }
+        if (pwd != null) {
+            userData.setPwd(pwd);
         }
         userData.setToken(data.getToken());
         userData.setAuth(data.getAuth().equals("true"));

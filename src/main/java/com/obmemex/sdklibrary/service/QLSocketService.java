@@ -67,6 +67,7 @@ public class QLSocketService extends IntentService {
     private SDKEventManager mEventManager = SDKEventManager.instance();
     private SDKViewManager mViewManager = SDKViewManager.instance(QLApplicationManager.getApplication());
     private Handler mHeartHandler = new Handler();
+    private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public QLSocketService() {
         super("htService");
@@ -171,7 +172,7 @@ public class QLSocketService extends IntentService {
                             String message = new String(Arrays.copyOf(buffer, length)).trim();
                             HTLog.e(TAG, message);
                             try {
-                                JSONObject obj = new JSONObject(message);
+                                final JSONObject obj = new JSONObject(message);
                                 String type = obj.optString("type");
                                 int code;
                                 switch (type) {
@@ -179,8 +180,13 @@ public class QLSocketService extends IntentService {
                                         sendHeartBeat();
                                         break;
                                     case "notice":
-                                        JSONObject dataStr = new JSONObject(obj.optString("data"));
-                                        openNoticyWindow(dataStr);
+                                        final JSONObject dataStr = new JSONObject(obj.optString("data"));
+                                        mMainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                openNoticyWindow(dataStr);
+                                            }
+                                        });
                                         break;
                                     case "login":
                                         code = obj.optInt("code");
@@ -196,11 +202,21 @@ public class QLSocketService extends IntentService {
                                         break;
                                     case "kick":
                                         HTLog.e("kick");
-                                        kickFunction(obj);
+                                        mMainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                kickFunction(obj);
+                                            }
+                                        });
                                         break;
                                     case "real":
                                         HTLog.e("real");
-                                        realNameNoticy(obj);
+                                        mMainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                realNameNoticy(obj);
+                                            }
+                                        });
                                         break;
                                 }
 
@@ -311,12 +327,10 @@ public class QLSocketService extends IntentService {
                 }
             }
         }
-        Looper.prepare();
         VisitorTipsDialog dialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(), 1);
         dialog.setTitle(obj.optString("title"));
         dialog.setContent(obj.optString("content"));
         dialog.show();
-        Looper.loop();
     }
 
 
@@ -352,12 +366,10 @@ public class QLSocketService extends IntentService {
         if (code == 1) {
             mCurrentUser = UserDataManager.instance(this).getCurrentUser();
             if (!mCurrentUser.isAuth()) {
-                Looper.prepare();
                 VisitorTipsDialog dialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(), 2);
                 dialog.setTitle("提示");
                 dialog.setContent(message);
                 dialog.show();
-                Looper.loop();
             }
         }
 
@@ -385,9 +397,7 @@ public class QLSocketService extends IntentService {
             mCurrentUser = UserDataManager.instance(this).getCurrentUser();
             if (uid.equals(mCurrentUser.getUid())) {
                 if (!mCurrentUser.isAuth()) {
-                    Looper.prepare();
                     new IdentifyVerifyDialog(QLGameSDK.getCurrentContext(), message).show();
-                    Looper.loop();
                 }
             }
         }

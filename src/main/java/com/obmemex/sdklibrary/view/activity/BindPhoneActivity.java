@@ -49,7 +49,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             // would throw, and any state other than "1" is ignored.
             BaseResponse response = (BaseResponse) sdkEvent.getmEventData();
             String eventType = sdkEvent.getmEventType();
-            if (!response.getState().equals("1")) {
+            if (response == null || !response.getState().equals("1")) {
                 return;
             }
             switch (eventType) {

@@ -129,14 +129,11 @@ public class AccountUpdateContentView extends BaseContentView {
 
                     if(full.getSdk_version() != null){
                         String version  = full.getSdk_version();
-                        // The version mismatch decides only isNeedUpdate. The "new version"
-                        // message and red colour below are shown whenever sdk_version is non-null,
-                        // even when it equals the stored version.
                         if(!sdk_version.equals(version) && !version.equals("")){
                             isNeedUpdate = true;
+                            msgText = "检测到新版本，请点击更新";
+                            textColor = Color.parseColor("#FA4E4D");
                         }
-                        msgText = "检测到新版本，请点击更新";
-                        textColor = Color.parseColor("#FA4E4D");
                         setView();
                     }
             }

@@ -128,6 +128,8 @@ public class AccountUserContent extends BaseContentView implements View.OnClickL
             AccountGiftContentView instance = AccountGiftContentView.getInstance(mContext);
             instance.onRefresh();
             mManager.showContentIntoView(AccountDialog.class.getSimpleName(), instance);
+        }else if (v.getId() == GetResIdUtil.getId(mContext, "id", "tvw_service_center") && mLoginAccount != null && mLoginAccount.isVip()) {
+            mManager.showContentIntoView(AccountDialog.class.getSimpleName(), new AccountVipServiceContent(mContext));
         }else if (v.getId() == GetResIdUtil.getId(mContext, "id", "tvw_service_center")) {
             AccountServiceContentView instance = AccountServiceContentView.getInstance(mContext);
             instance.onRefresh();

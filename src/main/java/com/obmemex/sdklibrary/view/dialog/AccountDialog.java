@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obmemex.sdklibrary.entity.userData.UserData;
+import com.obmemex.sdklibrary.manager.UserDataManager;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseContentView;
 import com.obmemex.sdklibrary.view.base.BaseDialog;
@@ -15,6 +17,7 @@ import com.obmemex.sdklibrary.view.contentView.AccountRedEnvelopeContentView;
 import com.obmemex.sdklibrary.view.contentView.AccountServiceContentView;
 import com.obmemex.sdklibrary.view.contentView.AccountUpdateContentView;
 import com.obmemex.sdklibrary.view.contentView.AccountUserContent;
+import com.obmemex.sdklibrary.view.contentView.AccountVipServiceContent;
 import com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager;
 import com.obmemex.sdklibrary.widget.redDot.RedDotImageRadioGroup;
 import com.obmemex.sdklibrary.widget.redDot.RedDotRadioButton;
@@ -96,9 +99,14 @@ public class AccountDialog extends BaseDialog {
                 } else if (button == mNotifyButton) {
                     content = new AccountNotifyContentView(mContext);
                 } else if (button == mServiceButton) {
-                    AccountServiceContentView instance = AccountServiceContentView.getInstance(mContext);
-                    instance.onRefresh();
-                    content = instance;
+                    UserData user = UserDataManager.instance(mContext).getCurrentUser();
+                    if (user != null && user.isVip()) {
+                        content = new AccountVipServiceContent(mContext);
+                    } else {
+                        AccountServiceContentView instance = AccountServiceContentView.getInstance(mContext);
+                        instance.onRefresh();
+                        content = instance;
+                    }
                 } else if (button == mUpdateButton) {
                     AccountUpdateContentView instance = AccountUpdateContentView.getInstance(mContext);
                     instance.onRefresh();

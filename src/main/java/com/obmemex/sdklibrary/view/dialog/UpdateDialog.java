@@ -111,6 +111,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                         if (isAlive) {
                             mTvwDownloadProgress.setText("文件出错，请重新下载");
                             isFileDownload = false;
+                            mBtnConfirm.setText(isFileDownning ? "暂停下载" : "继续下载");
                         }
                         break;
 

@@ -115,10 +115,8 @@ public class AccountUpdateV4Fragment extends BaseV4Fragment implements View.OnCl
                 if (!sdk_version.equals(sdkNewVerison)&&!sdkNewVerison.equals("")) {
                     //版本号不一致，一定要进行更新
                     isNeedUpdate = true;
+                    msgText = "检测到新版本，请点击更新";
                 }
-                // This text is shown on every reply with a non-null version, even when the
-                // versions match.
-                msgText = "检测到新版本，请点击更新";
                 setView();
             }
 

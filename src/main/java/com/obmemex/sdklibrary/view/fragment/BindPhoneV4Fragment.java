@@ -153,7 +153,7 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
             String eventType = event.getmEventType();
             // Any event whose state is not "1" is dropped here, so the else branch below with the
             // failure toast is never reached.
-            if (!response.getState().equals("1")) {// 获取数据失败，直接返回
+            if (response == null || !response.getState().equals("1")) {// 获取数据失败，直接返回
                 return;
             }
             switch (eventType) {

@@ -126,7 +126,7 @@ public class ChangePwdV4Fragment extends BaseV4Fragment implements View.OnClickL
             BaseResponse response = (BaseResponse) event.getmEventData();
             String eventType = event.getmEventType();
             // Events whose state is not "1" are ignored, so no message is shown on failure.
-            if (!response.getState().equals("1")) {// 获取数据失败，直接返回
+            if (response == null || !response.getState().equals("1")) {// 获取数据失败，直接返回
                 return;
             }
             switch (eventType) {
