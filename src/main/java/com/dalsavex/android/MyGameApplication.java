@@ -13,13 +13,13 @@ import com.obmemex.sdklibrary.QLApplicationManager;
  */
 public class MyGameApplication extends QLApplicationManager {
 
-    private static Handler sHandler;
+    private static volatile Handler mHandler;
 
     public static Handler getHandler() {
-        if (sHandler == null) {
+        if (mHandler == null) {
             synchronized (MyGameApplication.class) {
-                if (sHandler == null) {
-                    sHandler = new Handler(Looper.getMainLooper()) {
+                if (mHandler == null) {
+                    mHandler = new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             Log.i("MyGameApplication", "push what=" + msg.what + " obj=" + msg.obj);
@@ -28,6 +28,6 @@ public class MyGameApplication extends QLApplicationManager {
                 }
             }
         }
-        return sHandler;
+        return mHandler;
     }
 }

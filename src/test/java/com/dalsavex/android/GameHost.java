@@ -1,5 +1,7 @@
 package com.dalsavex.android;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,32 +12,37 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.obmemex.sdklibrary.callback.SDKCallback;
-import com.obmemex.sdklibrary.entity.ErrorEntity;
-import com.obmemex.sdklibrary.entity.InitInfo;
+import com.obmemex.sdklibrary.service.QLSocketService;
+import com.obmemex.sdklibrary.util.GetResIdUtil;
+import com.obmemex.sdklibrary.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test-side host: does what Android and a user would do around the game (start activities,
- * grant permissions, run the main looper), and records what the SDK reports to the game.
+ * grant permissions, run the main looper, log in, tap).
  */
 public final class GameHost {
+
+    private static ActivityController<MyGameMainActivity> sGame;
+    private static ActivityController<LoginActivity> sLogin;
 
     public static final String[] PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -55,34 +62,6 @@ public final class GameHost {
             "com.obmemex.sdklibrary.view.contentView.AccountServiceContentView",
             "com.obmemex.sdklibrary.view.contentView.AccountUpdateContentView",
             "com.obmemex.sdklibrary.notify.db.NotifyDAOImpl", "com.obmemex.sdklibrary.widget.redDot.RedDotMessageManager"};
-
-    public final List<String> reports = new ArrayList<>();
-    public final SDKCallback callback = new SDKCallback() {
-        @Override
-        public void onInit(boolean result, InitInfo initInfo) {
-            reports.add("init " + result + " " + (initInfo == null ? null : initInfo.getGame_id()));
-        }
-
-        @Override
-        public void onLogin(boolean result, String userId, String username, String sessionKey) {
-            reports.add("login " + result + " " + username);
-        }
-
-        @Override
-        public void onPay(boolean result) {
-            reports.add("pay " + result);
-        }
-
-        @Override
-        public void onLogout(boolean result) {
-            reports.add("logout " + result);
-        }
-
-        @Override
-        public void onFailed(ErrorEntity.ERROR_TYPE type, String message) {
-            reports.add("failed " + type + " " + message);
-        }
-    };
 
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
@@ -125,10 +104,6 @@ public final class GameHost {
         return true;
     }
 
-    public boolean waitReport(String prefix) {
-        return waitFor(() -> reports.stream().anyMatch(r -> r.startsWith(prefix)));
-    }
-
     /** Starts the next activity the app asked for, as Android would; null when none was asked. */
     @SuppressWarnings("unchecked")
     public static Activity launchStarted() throws ClassNotFoundException {
@@ -143,12 +118,97 @@ public final class GameHost {
     }
 
     /** Launcher start: the splash with permissions granted, then the game's main activity. */
-    public static Activity startGame() throws Exception {
+    public static Activity startGame() {
         grantAll();
         Robolectric.buildActivity(MyGameSplashActivity.class).setup();
         pump(50);
         shadowOf(Looper.getMainLooper()).idleFor(1600, TimeUnit.MILLISECONDS);
-        return launchStarted();
+        sGame = Robolectric.buildActivity(MyGameMainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        pump(50);
+        return sGame.get();
+    }
+
+    public static Activity game() {
+        return sGame.get();
+    }
+
+    /** The login screen the SDK starts, opened over the game as Android would. */
+    public static LoginActivity loginScreen() {
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && LoginActivity.class.getName().equals(next[0].getComponent().getClassName())));
+        sGame.pause();
+        sLogin = Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
+        pump(300);
+        return sLogin.get();
+    }
+
+    /** "已有账号登录" when the screen shows registration, then name, password, agreement and login. */
+    public static void logIn(FragmentActivity login, String name, String password) {
+        if (find(page(login), "cbx_register") != null) {
+            tap(page(login), "tvw_login");
+        }
+        type(page(login), "edt_username", name);
+        type(page(login), "et_login_password", password);
+        ((CheckBox) find(page(login), "cbx_agreement")).setChecked(true);
+        tap(page(login), "tvw_login");
+    }
+
+    /** Logs in on the login screen the SDK opens; the game is on top again after; returns it. */
+    public static Activity logIn(String name, String password) {
+        logIn(loginScreen(), name, password);
+        assertTrue(waitFor(() -> sLogin.get().isFinishing()));
+        sLogin.pause();
+        sGame.resume();
+        sLogin.stop().destroy();
+        pump(50);
+        return sGame.get();
+    }
+
+    /** Runs the push socket service the login started, as Android would. */
+    public static void runSocketService() {
+        Intent started;
+        do {
+            assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedService() != null));
+            started = shadowOf(app()).getNextStartedService();
+        } while (!QLSocketService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(QLSocketService.class, started).create().handleIntent();
+    }
+
+    /** The page on screen: the visible fragment's view, else the activity's. */
+    public static View page(FragmentActivity activity) {
+        pump(50);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView();
+            }
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    public static <T extends View> T find(View root, String id) {
+        return root.findViewById(GetResIdUtil.getId(app(), "id", id));
+    }
+
+    public static String text(View root, String id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    public static void type(View root, String id, String text) {
+        ((TextView) find(root, id)).setText(text);
+    }
+
+    public static void tap(View root, String id) {
+        View v = find(root, id);
+        assertNotNull(id, v);
+        v.performClick();
+        pump(100);
+    }
+
+    /** Taps and gives the server's answer time to come back. */
+    public static void tapAndWait(View root, String id) {
+        tap(root, id);
+        pump(1000);
     }
 
     public static String texts(View view) {

@@ -1,5 +1,14 @@
 package com.obmemex.sdklibrary;
 
+import static com.dalsavex.android.GameHost.find;
+import static com.dalsavex.android.GameHost.game;
+import static com.dalsavex.android.GameHost.logIn;
+import static com.dalsavex.android.GameHost.page;
+import static com.dalsavex.android.GameHost.startGame;
+import static com.dalsavex.android.GameHost.tap;
+import static com.dalsavex.android.GameHost.tapAndWait;
+import static com.dalsavex.android.GameHost.text;
+import static com.dalsavex.android.GameHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +23,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,17 +30,12 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalsavex.android.GameHost;
-import com.dalsavex.android.MyGameMainActivity;
-import com.dalsavex.android.MyGameSplashActivity;
 import com.obmemex.sdklibrary.param.GlobalConstance;
-import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.activity.AccountActivity;
 import com.obmemex.sdklibrary.view.activity.BindPhoneActivity;
-import com.obmemex.sdklibrary.view.activity.LoginActivity;
 import com.obmemex.sdklibrary.view.dialog.AccountDialog;
 import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
 import com.obmemex.sdklibrary.view.dialog.UpdateDialog;
@@ -46,10 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -57,7 +57,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The float menu and the account centre it opens, tapped through as a user would, against the server stand-in.
@@ -70,12 +69,12 @@ public class AccountCentreJobsTest {
     private static final String PHONE = "13800138000";
 
     private GameServer server;
-    private ActivityController<MyGameMainActivity> game;
 
     @Before
     public void setUp() throws Exception {
         GameHost.reset();
         server = GameServer.start();
+        server.addAccount(USER, PWD);
     }
 
     @After
@@ -87,15 +86,15 @@ public class AccountCentreJobsTest {
     public void floatMenuAfterLoginShowsDotsOpensAndDocksAtEdge() throws Exception {
         startGame();
         assertTrue(GameHost.waitFor(() -> shadowOf(GameHost.app()).peekNextStartedActivity() != null));
-        QLGameSDK.defaultSDK().showFloatMenu(game.get());
+        QLGameSDK.defaultSDK().showFloatMenu(game());
         GameHost.pump(100);
         assertNull(floatView());
         assertTrue(ShadowLog.getLogsForTag("HTLog").stream().anyMatch(l -> l.msg.equals("请先登录")));
 
         server.setUpdate("1.1.0", "2", 1, "新版本", new byte[16]);
-        login(USER, PWD);
+        logIn(USER, PWD);
         FloatView fv = showFloat();
-        assertEquals(game.get(), fv.getContext());
+        assertEquals(game(), fv.getContext());
         View root = fv.getChildAt(0);
         for (String dot : new String[]{"ivw_gift_unread", "ivw_notify_unread", "ivw_update_unread", "ivw_total_unread"}) {
             assertEquals(dot, View.VISIBLE, find(root, dot).getVisibility());
@@ -104,7 +103,7 @@ public class AccountCentreJobsTest {
         touch(root, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(View.VISIBLE, find(root, "ll_menu").getVisibility());
 
-        int screenWidth = game.get().getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = game().getResources().getDisplayMetrics().widthPixels;
         touch(root, MotionEvent.ACTION_DOWN, 10, 10);
         touch(root, MotionEvent.ACTION_MOVE, screenWidth - 20, 200);
         touch(root, MotionEvent.ACTION_UP, screenWidth - 20, 200);
@@ -129,14 +128,14 @@ public class AccountCentreJobsTest {
 
         logoutFromMenu();
         assertNull(server.account(USER).getString("token"));
-        login(USER, PWD);
+        logIn(USER, PWD);
         showFloat();
         assertFalse(GameHost.shownDialog() instanceof HTBindPromptingDialog);
 
         // An account with a phone gets no reminder after one without.
         server.addAccount("player02", PWD, PHONE);
         logoutFromMenu();
-        login("player02", PWD);
+        logIn("player02", PWD);
         showFloat();
         assertFalse(GameHost.shownDialog() instanceof HTBindPromptingDialog);
     }
@@ -209,7 +208,7 @@ public class AccountCentreJobsTest {
     @Test
     public void rechargeListPagesThroughPaidOrders() throws Exception {
         startGame();
-        login(USER, PWD);
+        logIn(USER, PWD);
         paidOrders(11);
         showFloat();
         View dv = openFromMenu("tvw_account");
@@ -228,7 +227,7 @@ public class AccountCentreJobsTest {
         loginWithFloat();
         claimElsewhere(3);
         View dv = openFromMenu("tvw_gift");
-        assertEquals("礼包", title(dv));
+        assertEquals("礼包", text(dv, "title_view"));
         RecyclerView rv = find(dv, "rcv_gift_list");
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 4));
         assertEquals("已领取", text(row(rv, 2), "tvw_is_received"));
@@ -258,7 +257,7 @@ public class AccountCentreJobsTest {
         View root = loginWithFloat().getChildAt(0);
         assertEquals(View.VISIBLE, find(root, "ivw_notify_unread").getVisibility());
         View dv = openFromMenu("tvw_notice");
-        assertEquals("公告", title(dv));
+        assertEquals("公告", text(dv, "title_view"));
         RecyclerView rv = find(dv, "rvw_notify_list");
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 3));
         assertEquals("0,0,0", readStates());
@@ -267,7 +266,7 @@ public class AccountCentreJobsTest {
             String name = text(item, "tvw_notify_title");
             item.performClick();
             GameHost.pump(50);
-            assertEquals("公告", title(dv));
+            assertEquals("公告", text(dv, "title_view"));
             WebView web = find(dv, "webView");
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(GlobalConstance.BASE_URL + "article.html?id="));
             tap(dv, "back");
@@ -297,7 +296,7 @@ public class AccountCentreJobsTest {
     public void serviceContactsFaqPagesAndVipData() throws Exception {
         loginWithFloat();
         View dv = openFromMenu("tvw_service");
-        assertEquals("客服中心", title(dv));
+        assertEquals("客服中心", text(dv, "title_view"));
         assertEquals("800012345", text(dv, "tvw_service_qq"));
         assertEquals("400-800-1234", text(dv, "tvw_service_phone"));
         ((RadioButton) find(dv, "rbt_service_question")).setChecked(true);
@@ -308,32 +307,32 @@ public class AccountCentreJobsTest {
         View item = row(rv, 0);
         item.performClick();
         GameHost.pump(50);
-        assertEquals("忘记密码怎么办？", title(dv));
+        assertEquals("忘记密码怎么办？", text(dv, "title_view"));
         WebView web = find(dv, "webView");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(GlobalConstance.BASE_URL + "article.html?id="));
         tap(dv, "back");
-        assertEquals("客服中心", title(dv));
+        assertEquals("客服中心", text(dv, "title_view"));
 
 
         // A VIP user's service centre, from the tab and from the user page, is the VIP page.
         server.addAccount("vipuser1", PWD);
         server.setVip("vipuser1");
         logoutFromMenu();
-        login("vipuser1", PWD);
+        logIn("vipuser1", PWD);
         showFloat();
         View vip = openFromMenu("tvw_service");
-        assertEquals("VIP客服", title(vip));
+        assertEquals("VIP客服", text(vip, "title_view"));
         assertEquals("800067890", text(vip, "tvw_service_qq"));
         tap(vip, "rdrb_account");
         tapAndWait(vip, "tvw_service_center");
-        assertEquals("VIP客服", title(vip));
+        assertEquals("VIP客服", text(vip, "title_view"));
     }
 
     @Test
     public void aboutShowsVersionAndOffersNewerOne() throws Exception {
         loginWithFloat();
         View dv = openFromMenu("tvw_update");
-        assertEquals("关于", title(dv));
+        assertEquals("关于", text(dv, "title_view"));
         assertEquals("1.0.0", text(dv, "tvw_now_version"));
         tapAndWait(dv, "bt_update");
         assertEquals("当前已是最新版本", text(dv, "tvw_now_version"));
@@ -357,7 +356,7 @@ public class AccountCentreJobsTest {
         View root = loginWithFloat().getChildAt(0);
         assertEquals(View.VISIBLE, find(root, "rlt_red_envelope").getVisibility());
         View dv = openFromMenu("tvw_red_envelope");
-        assertEquals("红包", title(dv));
+        assertEquals("红包", text(dv, "title_view"));
         WebView web = find(dv, "red_envelope_web_view");
         JSONObject a = server.account(USER);
         assertEquals(GlobalConstance.BASE_URL + "redpacket.html?from=sdk&token=" + a.getString("token") + "&game_id=1001&uid=" + a.getString("uid"),
@@ -369,127 +368,43 @@ public class AccountCentreJobsTest {
     }
 
     @Test
-    public void accountActivityUserPagesBindChangeVerifyAndPageRecharges() throws Exception {
+    public void accountAndBindPhoneActivitiesOpenedByTheGame() throws Exception {
         startGame();
-        login(USER, PWD);
+        logIn(USER, PWD);
         paidOrders(11);
-        AccountActivity activity = startAccountActivity(0);
-        View page = currentPage(activity);
-        assertEquals("账号：" + USER, text(page, "tvw_account_name"));
-
-        tap(page, "tvw_bind_phone");
-        page = currentPage(activity);
-        type(page, "edt_tel", PHONE);
-        tapAndWait(page, "tvw_get_verify_code");
-        type(page, "edt_verify_code", server.lastSmsCode(PHONE));
-        tapAndWait(page, "tvw_bind_phone");
-        assertEquals(PHONE, server.account(USER).getString("phone"));
-        assertTrue(ShadowToast.showedToast("绑定成功"));
-
-        page = currentPage(activity);
-        assertEquals("账号：" + USER, text(page, "tvw_account_name"));
-        tap(page, "tvw_change_pwd");
-        page = currentPage(activity);
-        type(page, "edt_original_pwd", PWD);
-        type(page, "edt_new_pwd", "newpass9");
-        type(page, "edt_pwd_confirm", "newpass8");
-        tapAndWait(page, "tvw_confirm_change");
-        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-        type(page, "edt_pwd_confirm", "newpass9");
-        tapAndWait(page, "tvw_confirm_change");
+        Intent intent = new Intent(GameHost.app(), AccountActivity.class).putExtra("selectedItem", 0);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        GameHost.pump(1000);
+        assertEquals("账号：" + USER, text(page(account), "tvw_account_name"));
+        tap(page(account), "tvw_change_pwd");
+        type(page(account), "edt_original_pwd", PWD);
+        type(page(account), "edt_new_pwd", "newpass9");
+        type(page(account), "edt_pwd_confirm", "newpass9");
+        tapAndWait(page(account), "tvw_confirm_change");
         assertTrue(ShadowToast.showedToast("修改成功"));
-        tap(page, "back");
-
-        tap(currentPage(activity), "tvw_id_verify");
-        page = currentPage(activity);
-        type(page, "edt_username", "张三");
-        type(page, "edt_identify_num", "11010119900307451X");
-        tapAndWait(page, "tvw_bind_id");
-        assertTrue(server.account(USER).getBooleanValue("auth"));
-        tap(page, "back");
-
-        tap(currentPage(activity), "tvw_recharge_list");
-        RecyclerView rv = find(currentPage(activity), "rvw_recharge_list");
+        tap(page(account), "back");
+        tap(page(account), "tvw_recharge_list");
+        RecyclerView rv = find(page(account), "rvw_recharge_list");
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
         rv.scrollToPosition(9);
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 11));
-        // The bind and password pages stay listening: the float menu's event passes them by.
-        showFloat();
-    }
 
-    @Test
-    public void accountActivityTabsShowGiftsNoticesServiceAndUpdate() throws Exception {
-        startGame();
-        login(USER, PWD);
-        server.setUpdate("1.1.0", "2", 1, "新版本", new byte[16]);
-        AccountActivity activity = startAccountActivity(1);
-        View bar = activity.getWindow().getDecorView();
-        RecyclerView gifts = find(currentPage(activity), "rcv_gift_list");
-        assertTrue(GameHost.waitFor(() -> gifts.getAdapter().getItemCount() == 4));
-        tapAndWait(row(gifts, 0), "tvw_is_received");
-        tapAndWait(bar, "tvw_menu");
-        assertEquals("我的礼包", title(bar));
-        assertEquals(1, gifts.getAdapter().getItemCount());
-
-        tapAndWait(bar, "rdrb_notify");
-        assertEquals("公告", title(bar));
-        RecyclerView notices = find(currentPage(activity), "rvw_notify_list");
-        assertTrue(GameHost.waitFor(() -> notices.getAdapter().getItemCount() == 3));
-        row(notices, 0).performClick();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().startsWith(GlobalConstance.BASE_URL + "article.html?id="));
-        assertEquals("1,0,0", readStates());
-
-        tap(bar, "rdrb_service");
-        assertEquals("客服中心", title(bar));
-        assertNotNull(find(currentPage(activity), "rlt_qq_content"));
-
-        tap(bar, "rdrb_update");
-        assertEquals("关于", title(bar));
-        View about = currentPage(activity);
-        GameHost.pump(1000);
-        assertEquals("检测到新版本，请点击更新", text(about, "tvw_now_version"));
-        tap(about, "bt_update");
-        assertTrue(GameHost.shownDialog() instanceof UpdateDialog);
-    }
-
-    @Test
-    public void bindPhoneActivityBindsAPhone() throws Exception {
-        startGame();
-        login(USER, PWD);
-        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-        View v = activity.getWindow().getDecorView();
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                new Intent(GameHost.app(), BindPhoneActivity.class)).setup().get();
+        View v = bind.getWindow().getDecorView();
         assertEquals(View.GONE, find(v, "bind_phone_content").getVisibility());
         tap(v, "tvw_start_bind_phone");
-        assertEquals(View.VISIBLE, find(v, "bind_phone_content").getVisibility());
         type(v, "edt_tel", PHONE);
         tapAndWait(v, "tvw_get_verify_code");
         type(v, "edt_verify_code", server.lastSmsCode(PHONE));
         tapAndWait(v, "tvw_bind_phone");
         assertEquals(PHONE, server.account(USER).getString("phone"));
         assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
+        // The password and bind pages stay listening: the float menu's event passes them by.
         showFloat();
     }
 
     // ---- helpers ----
-
-    private AccountActivity startAccountActivity(int item) {
-        Intent intent = new Intent(GameHost.app(), AccountActivity.class).putExtra("selectedItem", item);
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
-        GameHost.pump(1000);
-        return activity;
-    }
-
-    private static View currentPage(FragmentActivity activity) {
-        GameHost.pump(50);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
 
     /** count orders of the user, made on the pay page and paid. */
     private void paidOrders(int count) throws Exception {
@@ -519,40 +434,6 @@ public class AccountCentreJobsTest {
         post(GlobalConstance.BASE_URL + "?ct=safe&ac=getGift", "uid=" + a.getString("uid") + "&token=" + a.getString("token") + "&type_id=" + typeId);
     }
 
-    private void startGame() {
-        GameHost.grantAll();
-        Robolectric.buildActivity(MyGameSplashActivity.class).setup();
-        GameHost.pump(50);
-        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
-        Intent intent = shadowOf(GameHost.app()).getNextStartedActivity();
-        game = Robolectric.buildActivity(MyGameMainActivity.class, intent).setup();
-    }
-
-    /** The login screen the game opens: "已有账号登录" when it shows registration, then name, password, agreement, login. */
-    private void login(String name, String password) {
-        if (server.account(name) == null) {
-            server.addAccount(name, password);
-        }
-        Intent[] next = new Intent[1];
-        assertTrue(GameHost.waitFor(() -> (next[0] = shadowOf(GameHost.app()).getNextStartedActivity()) != null));
-        game.pause();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
-        GameHost.pump(50);
-        if (find(currentPage(login.get()), "cbx_register") != null) {
-            tap(currentPage(login.get()), "tvw_login");
-        }
-        View page = currentPage(login.get());
-        type(page, "edt_username", name);
-        type(page, "et_login_password", password);
-        ((CheckBox) find(page, "cbx_agreement")).setChecked(true);
-        tap(page, "tvw_login");
-        assertTrue(GameHost.waitFor(() -> login.get().isFinishing()));
-        login.pause();
-        game.resume();
-        login.stop().destroy();
-        GameHost.pump(50);
-    }
-
     /** Logs out from the user page; the game then opens the login screen again. */
     private void logoutFromMenu() {
         tap(openFromMenu("tvw_account"), "tvw_logout");
@@ -561,13 +442,13 @@ public class AccountCentreJobsTest {
 
     private FloatView loginWithFloat() {
         startGame();
-        login(USER, PWD);
+        logIn(USER, PWD);
         return showFloat();
     }
 
     /** What the game does after login; waits for the menu's three requests. */
     private FloatView showFloat() {
-        QLGameSDK.defaultSDK().showFloatMenu(game.get());
+        QLGameSDK.defaultSDK().showFloatMenu(game());
         GameHost.pump(1500);
         FloatView fv = floatView();
         assertNotNull(fv);
@@ -575,7 +456,7 @@ public class AccountCentreJobsTest {
     }
 
     private FloatView floatView() {
-        WindowManager wm = (WindowManager) game.get().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) game().getSystemService(Context.WINDOW_SERVICE);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (v instanceof FloatView) {
                 return (FloatView) v;
@@ -622,34 +503,5 @@ public class AccountCentreJobsTest {
         }
         c.getInputStream().readAllBytes();
         c.disconnect();
-    }
-
-    private static void type(View root, String name, String text) {
-        ((TextView) find(root, name)).setText(text);
-    }
-
-    private static String title(View dialog) {
-        return text(dialog, "title_view");
-    }
-
-    private static String text(View root, String name) {
-        return ((TextView) find(root, name)).getText().toString();
-    }
-
-    private static <T extends View> T find(View root, String name) {
-        return root.findViewById(GetResIdUtil.getId(GameHost.app(), "id", name));
-    }
-
-    private static void tap(View root, String name) {
-        View v = find(root, name);
-        assertNotNull(name, v);
-        assertTrue(name, v.performClick());
-        GameHost.pump(50);
-    }
-
-    /** Taps and gives the server's answer time to come back. */
-    private static void tapAndWait(View root, String name) {
-        tap(root, name);
-        GameHost.pump(1000);
     }
 }

@@ -1,5 +1,15 @@
 package com.obmemex.sdklibrary;
 
+import static com.dalsavex.android.GameHost.find;
+import static com.dalsavex.android.GameHost.game;
+import static com.dalsavex.android.GameHost.logIn;
+import static com.dalsavex.android.GameHost.loginScreen;
+import static com.dalsavex.android.GameHost.page;
+import static com.dalsavex.android.GameHost.runSocketService;
+import static com.dalsavex.android.GameHost.startGame;
+import static com.dalsavex.android.GameHost.tap;
+import static com.dalsavex.android.GameHost.text;
+import static com.dalsavex.android.GameHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,18 +17,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,7 +32,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dalsavex.android.GameHost;
 import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.manager.UserDataManager;
-import com.obmemex.sdklibrary.service.QLSocketService;
 import com.obmemex.sdklibrary.util.FileUtil;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.activity.LoginActivity;
@@ -38,7 +42,6 @@ import com.obmemex.stubserver.GameServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +55,6 @@ import java.util.stream.Collectors;
 public class AccountJobsTest {
 
     private GameServer server;
-    private static Activity game;
 
     @Before
     public void setUp() throws Exception {
@@ -99,13 +101,13 @@ public class AccountJobsTest {
             String uid = server.addAccount("player_01", "secret12");
             // Saved with a password the account no longer has: the login screen offers it, and it is refused.
             UserDataManager.instance(GameHost.app()).updateUserData(savedUser(uid, "player_01", "oldpass1"));
+            startGame();
             LoginActivity login = loginScreen();
-            assertEquals("oldpass1", text(login, "et_login_password").getText().toString());
-            tap(login, "cbx_agreement");
-            tap(login, "tvw_login");
+            assertEquals("oldpass1", text(page(login), "et_login_password"));
+            tap(page(login), "cbx_agreement");
+            tap(page(login), "tvw_login");
             assertTrue(gameGot("onFailed ERROR_LOGIN 密码错误"));
-            text(login, "et_login_password").setText("secret12");
-            tap(login, "tvw_login");
+            logIn(login, "player_01", "secret12");
             assertTrue(gameGot("onLogin true"));
             assertTrue(lastGameLine("onLogin").contains("g" + uid));
             assertTrue(login.isFinishing());
@@ -123,18 +125,18 @@ public class AccountJobsTest {
         server = GameServer.start();
         try {
             server.addAccount("player_01", "secret12");
+            startGame();
             LoginActivity login = loginScreen();
-            tap(login, "tvw_login");
             logIn(login, "player_01", "wrong999");
             assertTrue(gameGot("onFailed ERROR_LOGIN 密码错误"));
             assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 
             ShadowLog.reset();
-            text(login, "edt_username").setText("p#1");
-            tap(login, "tvw_login");
+            type(page(login), "edt_username", "p#1");
+            tap(page(login), "tvw_login");
             GameHost.pump(1500);
             assertEquals("用户名6-20位字母 数字 下划线", ShadowToast.getTextOfLatestToast());
-            assertTrue(game().isEmpty());
+            assertTrue(gameLog().isEmpty());
             assertFalse(login.isFinishing());
         } finally {
             server.stop();
@@ -145,16 +147,17 @@ public class AccountJobsTest {
     public void accountRegistrationTakesTheServersAccountAndLogsIn() throws Exception {
         server = GameServer.start();
         try {
+            startGame();
             LoginActivity login = loginScreen();
-            assertTrue(GameHost.waitFor(() -> text(login, "edt_username").getText().toString().startsWith("ql")));
-            String name = text(login, "edt_username").getText().toString();
-            tapLink(text(login, "tvw_login_register"));
+            assertTrue(GameHost.waitFor(() -> text(page(login), "edt_username").startsWith("ql")));
+            String name = text(page(login), "edt_username");
+            tapLink(find(page(login), "tvw_login_register"));
             assertEquals("用户服务协议", agreementShown());
-            tapLink(text(login, "tvw_privacy"));
+            tapLink(find(page(login), "tvw_privacy"));
             assertEquals("隐私协议", agreementShown());
 
-            tap(login, "cbx_register");
-            tap(login, "tvw_register");
+            tap(page(login), "cbx_register");
+            tap(page(login), "tvw_register");
             assertTrue(gameGot("onLogin true"));
             assertNotNull(server.account(name));
             assertTrue(login.isFinishing());
@@ -167,12 +170,13 @@ public class AccountJobsTest {
     public void visitorAccountIsRegisteredInOneTap() throws Exception {
         server = GameServer.start();
         try {
+            startGame();
             LoginActivity login = loginScreen();
             login.changeViewVisitorLogin(); // what the visitor entry does; the screens keep it hidden
             GameHost.pump(100);
-            assertTrue(GameHost.waitFor(() -> text(login, "visitor_name").getText().toString().startsWith("ql")));
-            String name = text(login, "visitor_name").getText().toString();
-            tap(login, "tvw_visitor_login");
+            assertTrue(GameHost.waitFor(() -> text(page(login), "visitor_name").startsWith("ql")));
+            String name = text(page(login), "visitor_name");
+            tap(page(login), "tvw_visitor_login");
             assertTrue(gameGot("onLogin true"));
             assertEquals(name, server.account(name).getString("username"));
             assertTrue(login.isFinishing());
@@ -185,16 +189,17 @@ public class AccountJobsTest {
     public void phoneRegistrationWithAnSmsCode() throws Exception {
         server = GameServer.start();
         try {
+            startGame();
             LoginActivity login = loginScreen();
-            tap(login, "tvw_mobile_register");
-            text(login, "edt_tel").setText("13800138000");
-            tap(login, "tvw_get_verify_code");
+            tap(page(login), "tvw_mobile_register");
+            type(page(login), "edt_tel", "13800138000");
+            tap(page(login), "tvw_get_verify_code");
             assertTrue(GameHost.waitFor(() -> server.lastSmsCode("13800138000") != null));
-            assertTrue(GameHost.waitFor(() -> text(login, "tvw_get_verify_code").getText().toString().endsWith("S后可重新发送")));
-            text(login, "edt_verify_code").setText(server.lastSmsCode("13800138000"));
-            text(login, "et_register_password").setText("secret12");
-            tap(login, "cbx_register");
-            tap(login, "tvw_phone_register");
+            assertTrue(GameHost.waitFor(() -> text(page(login), "tvw_get_verify_code").endsWith("S后可重新发送")));
+            type(page(login), "edt_verify_code", server.lastSmsCode("13800138000"));
+            type(page(login), "et_register_password", "secret12");
+            tap(page(login), "cbx_register");
+            tap(page(login), "tvw_phone_register");
             assertTrue(gameGot("onLogin true"));
             assertEquals("13800138000", server.account("13800138000").getString("phone"));
             assertTrue(login.isFinishing());
@@ -210,18 +215,19 @@ public class AccountJobsTest {
             UserDataManager users = UserDataManager.instance(GameHost.app());
             users.updateUserData(savedUser(server.addAccount("player_01", "secret12"), "player_01", "secret12"));
             users.updateUserData(savedUser(server.addAccount("player_02", "secret34"), "player_02", "secret34"));
+            startGame();
             LoginActivity login = loginScreen();
-            assertEquals("player_02", text(login, "edt_username").getText().toString());
+            assertEquals("player_02", text(page(login), "edt_username"));
 
-            tap(login, "ivw_login_more");
+            tap(page(login), "ivw_login_more");
             RecyclerView list = accountList();
             assertEquals(2, list.getChildCount());
             list.getChildAt(0).performClick();
             GameHost.pump(100);
-            assertEquals("player_01", text(login, "edt_username").getText().toString());
-            assertEquals("secret12", text(login, "et_login_password").getText().toString());
+            assertEquals("player_01", text(page(login), "edt_username"));
+            assertEquals("secret12", text(page(login), "et_login_password"));
 
-            tap(login, "ivw_login_more");
+            tap(page(login), "ivw_login_more");
             list = accountList();
             list.getChildAt(0).findViewById(GetResIdUtil.getId(login, "id", "ivw_multiaccount_delete")).performClick();
             ((AlertDialog) GameHost.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -239,27 +245,28 @@ public class AccountJobsTest {
         server = GameServer.start();
         try {
             server.addAccount("player_01", "secret12", "13912345678");
+            startGame();
             LoginActivity login = loginScreen();
-            tap(login, "tvw_login");
-            tap(login, "tvw_forget_pwd");
-            tap(login, "tvw_contact_service");
-            assertTrue(GameHost.waitFor(() -> "gamesdk_kefu".equals(text(login, "tvw_service_wx").getText().toString())));
-            assertEquals("800012345", text(login, "tvw_service_qq").getText().toString());
-            assertEquals("400-800-1234", text(login, "tvw_service_tel").getText().toString());
-            tap(login, "ivw_back");
+            tap(page(login), "tvw_login");
+            tap(page(login), "tvw_forget_pwd");
+            tap(page(login), "tvw_contact_service");
+            assertTrue(GameHost.waitFor(() -> "gamesdk_kefu".equals(text(page(login), "tvw_service_wx"))));
+            assertEquals("800012345", text(page(login), "tvw_service_qq"));
+            assertEquals("400-800-1234", text(page(login), "tvw_service_tel"));
+            tap(login.getWindow().getDecorView(), "ivw_back");
             // A second back leaves tip 1 for the login screen.
-            tap(login, "ivw_back");
-            assertTrue(view(login, "tvw_forget_pwd").isShown());
-            tap(login, "tvw_forget_pwd");
+            tap(login.getWindow().getDecorView(), "ivw_back");
+            assertTrue(find(page(login), "tvw_forget_pwd").isShown());
+            tap(page(login), "tvw_forget_pwd");
 
-            tap(login, "tvw_next");
-            tap(login, "tvw_binding_phone");
-            text(login, "edt_tel").setText("13912345678");
-            tap(login, "tvw_get_verify_code");
+            tap(page(login), "tvw_next");
+            tap(page(login), "tvw_binding_phone");
+            type(page(login), "edt_tel", "13912345678");
+            tap(page(login), "tvw_get_verify_code");
             assertTrue(GameHost.waitFor(() -> server.lastSmsCode("13912345678") != null));
-            text(login, "edt_verify_code").setText(server.lastSmsCode("13912345678"));
-            text(login, "et_register_password").setText("newpass9");
-            tap(login, "tvw_register");
+            type(page(login), "edt_verify_code", server.lastSmsCode("13912345678"));
+            type(page(login), "et_register_password", "newpass9");
+            tap(page(login), "tvw_register");
             assertTrue(gameGot("onLogin true"));
             assertTrue(login.isFinishing());
             assertEquals("newpass9", UserDataManager.instance(login).getLastUserData().getPwd());
@@ -276,7 +283,8 @@ public class AccountJobsTest {
         server = GameServer.start();
         try {
             server.addAccount("player_01", "secret12");
-            logInFromTheStart("player_01", "secret12");
+            startGame();
+            logIn("player_01", "secret12");
 
             ShadowLog.reset();
             restartGame();
@@ -302,13 +310,14 @@ public class AccountJobsTest {
         server = GameServer.start();
         try {
             String uid = server.addAccount("player_01", "secret12");
-            logInFromTheStart("player_01", "secret12");
+            startGame();
+            logIn("player_01", "secret12");
             runSocketService();
             assertTrue(GameHost.waitFor(() -> server.socketUids().contains(uid)));
 
             // A double tap: the second reply is refused and reported.
-            QLGameSDK.defaultSDK().logout(game);
-            QLGameSDK.defaultSDK().logout(game);
+            QLGameSDK.defaultSDK().logout(game());
+            QLGameSDK.defaultSDK().logout(game());
             assertTrue(gameGot("onLogout true"));
             assertTrue(gameGot("onFailed ERROR_LOGOUT"));
             assertNull(server.account(uid).getString("token"));
@@ -325,19 +334,20 @@ public class AccountJobsTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             server.addAccount("player_01", "secret12");
-            logInFromTheStart("player_01", "secret12");
+            startGame();
+            logIn("player_01", "secret12");
 
             Instrumentation android = InstrumentationRegistry.getInstrumentation();
-            android.callActivityOnPause(game);
-            android.callActivityOnResume(game);
+            android.callActivityOnPause(game());
+            android.callActivityOnResume(game());
             GameHost.pump(500);
-            assertFalse(game().contains("onLogout true"));
+            assertFalse(gameLog().contains("onLogout true"));
 
             // Paused west of the date line, resumed east of it: a later day.
             TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
-            android.callActivityOnPause(game);
+            android.callActivityOnPause(game());
             TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
-            android.callActivityOnResume(game);
+            android.callActivityOnResume(game());
             assertTrue(gameGot("onLogout true"));
         } finally {
             TimeZone.setDefault(zone);
@@ -348,70 +358,23 @@ public class AccountJobsTest {
     // ---- helpers ----
 
     /** What the game's callback got, as MyGameMainActivity logs it. */
-    private static List<String> game() {
+    private static List<String> gameLog() {
         return ShadowLog.getLogsForTag("MyGameMainActivity").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     private static boolean gameGot(String prefix) {
-        return GameHost.waitFor(() -> game().stream().anyMatch(m -> m.startsWith(prefix)));
+        return GameHost.waitFor(() -> gameLog().stream().anyMatch(m -> m.startsWith(prefix)));
     }
 
     private static String lastGameLine(String prefix) {
-        List<String> lines = game().stream().filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
+        List<String> lines = gameLog().stream().filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
         return lines.isEmpty() ? "" : lines.get(lines.size() - 1);
     }
 
     /** A new process of the game: the SDK's singletons dropped, the launcher started again. */
     private static void restartGame() throws Exception {
         GameHost.reset();
-        game = GameHost.startGame();
-    }
-
-    /** Starts the game; once init is done it asks for login, which opens the login screen. */
-    private static LoginActivity loginScreen() throws Exception {
-        game = GameHost.startGame();
-        assertTrue(gameGot("onInit true"));
-        GameHost.pump(200);
-        Activity started = GameHost.launchStarted();
-        assertTrue(String.valueOf(started), started instanceof LoginActivity);
-        GameHost.pump(300);
-        return (LoginActivity) started;
-    }
-
-    private static void logInFromTheStart(String name, String password) throws Exception {
-        LoginActivity login = loginScreen();
-        tap(login, "tvw_login");
-        logIn(login, name, password);
-        assertTrue(gameGot("onLogin true"));
-    }
-
-    private static void logIn(LoginActivity login, String name, String password) {
-        text(login, "edt_username").setText(name);
-        text(login, "et_login_password").setText(password);
-        tap(login, "cbx_agreement");
-        tap(login, "tvw_login");
-    }
-
-    /** The view of this id on the screen shown: the visible fragment's first, then the activity's. */
-    private static View view(FragmentActivity activity, String id) {
-        int resId = GetResIdUtil.getId(activity, "id", id);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(resId) != null) {
-                return f.getView().findViewById(resId);
-            }
-        }
-        View v = activity.findViewById(resId);
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static TextView text(FragmentActivity activity, String id) {
-        return (TextView) view(activity, id);
-    }
-
-    private static void tap(FragmentActivity activity, String id) {
-        view(activity, id).performClick();
-        GameHost.pump(100);
+        startGame();
     }
 
     /** Taps the link span of a text view, as a user tapping the underlined words. */
@@ -444,12 +407,5 @@ public class AccountJobsTest {
         String title = ((TextView) dialog.findViewById(GetResIdUtil.getId(dialog.getContext(), "id", "tvw_title"))).getText().toString();
         dialog.dismiss();
         return title;
-    }
-
-    /** Runs the push socket service the SDK started, as Android would. */
-    private static void runSocketService() {
-        Intent started = shadowOf(GameHost.app()).getNextStartedService();
-        assertEquals(QLSocketService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(QLSocketService.class, started).create().handleIntent();
     }
 }

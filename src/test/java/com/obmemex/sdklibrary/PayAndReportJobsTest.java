@@ -4,19 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -25,10 +18,11 @@ import com.dalsavex.android.MyGameApplication;
 import com.obmemex.sdklibrary.entity.pay.PayInfo;
 import com.obmemex.sdklibrary.entity.role.SubmitRoleData;
 import com.obmemex.sdklibrary.entity.userData.SubmitServerData;
+import com.obmemex.sdklibrary.http.httplibrary.RequestParams;
 import com.obmemex.sdklibrary.param.GameParams;
 import com.obmemex.sdklibrary.param.SDKParams;
-import com.obmemex.sdklibrary.service.QLSocketService;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
+import com.obmemex.sdklibrary.util.SignUtil;
 import com.obmemex.sdklibrary.view.dialog.PayDialog;
 import com.obmemex.stubserver.GameServer;
 
@@ -36,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,9 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -60,12 +56,16 @@ public class PayAndReportJobsTest {
     private static final String[] AD_TAGS = {"AppLog", "InitConfig", "GameReportHelper", "GDTAction", "ActionUtils",
             "TurboAgent", "TurboConfig", "BaiduAction", "GismSDK", "GismConfig", "GismEventBuilder"};
 
+    /** game_key of assets/gameInfo.json, which the server shares. */
+    private static final String GAME_KEY = "dalsavex-sample-key";
+
     private GameServer server;
 
     @Before
     public void setUp() throws Exception {
         GameHost.reset();
         server = GameServer.start();
+        server.addAccount("player01", "secret01");
     }
 
     @After
@@ -81,7 +81,8 @@ public class PayAndReportJobsTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(GameHost.app().getPackageManager()).installPackage(wechat);
-        Activity main = loginAs("player01", "secret01");
+        GameHost.startGame();
+        Activity main = GameHost.logIn("player01", "secret01");
         String uid = server.account("player01").getString("uid");
 
         QLGameSDK.defaultSDK().pay(main, payInfo(uid, "12.99"));
@@ -118,7 +119,8 @@ public class PayAndReportJobsTest {
 
     @Test
     public void serverAndRoleReportsReachTheServerAndNoAdPlatformWhenNoneIsOn() throws Exception {
-        Activity main = loginAs("player01", "secret01");
+        GameHost.startGame();
+        Activity main = GameHost.logIn("player01", "secret01");
         String uid = server.account("player01").getString("uid");
         SubmitServerData serverData = new SubmitServerData();
         serverData.setUid(uid);
@@ -134,6 +136,19 @@ public class PayAndReportJobsTest {
 
         assertEquals(1, server.serverReports().size());
         assertEquals("s1", server.serverReports().get(0).get("server_id"));
+        // Each request is signed with the MD5 of the game key and its params sorted by name.
+        TreeMap<String, String> sent = new TreeMap<>(server.serverReports().get(0));
+        String sign = sent.remove("sign");
+        StringBuilder plain = new StringBuilder();
+        for (String k : sent.keySet()) {
+            plain.append(plain.length() == 0 ? "" : "&").append(k).append('=').append(sent.get(k));
+        }
+        assertEquals(md5(GAME_KEY + plain), sign);
+        RequestParams reversed = new RequestParams();
+        for (String k : sent.descendingKeySet()) {
+            reversed.put(k, sent.get(k));
+        }
+        assertEquals(sign, SignUtil.getSignFromSplitStr(reversed));
         Map<String, String> types = server.roleReports().stream()
                 .collect(Collectors.toMap(r -> r.get("role_name"), r -> r.get("type")));
         assertEquals(Map.of("createRole", "1", "enterGame", "2", "levelUp", "3", "logout", "4"), types);
@@ -145,13 +160,15 @@ public class PayAndReportJobsTest {
     @Test
     @Config(application = ChannelBuild.class)
     public void adPlatformsOnForThisPackageHearEveryEvent() throws Exception {
-        Activity main = loginAs("player01", "secret01");
+        GameHost.startGame();
+        Activity main = GameHost.logIn("player01", "secret01");
         String uid = server.account("player01").getString("uid");
         QLGameSDK.defaultSDK().submitRoleData(main, role(uid, "createRole"));
         QLGameSDK.defaultSDK().submitRoleData(main, role(uid, "levelUp"));
         assertTrue(GameHost.waitFor(() -> logs("ActionUtils").contains("onUpdateLevel")));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        runSocketService(uid);
+        GameHost.runSocketService();
+        assertTrue(GameHost.waitFor(() -> server.socketUids().contains(uid)));
 
         server.pushPay(uid, "600", "QL-A");
         assertTrue(GameHost.waitFor(() -> logs("GismSDK").contains("onEvent pay")));
@@ -169,9 +186,11 @@ public class PayAndReportJobsTest {
     @Test
     @Config(application = ChannelBuild.class)
     public void thePayMessageOfAnOrderIsReportedOnce() throws Exception {
-        loginAs("player01", "secret01");
+        GameHost.startGame();
+        GameHost.logIn("player01", "secret01");
         String uid = server.account("player01").getString("uid");
-        runSocketService(uid);
+        GameHost.runSocketService();
+        assertTrue(GameHost.waitFor(() -> server.socketUids().contains(uid)));
 
         server.pushPay(uid, "600", "QL-1");
         assertTrue(GameHost.waitFor(() -> purchases() == 1));
@@ -222,44 +241,6 @@ public class PayAndReportJobsTest {
         }
     }
 
-    /** Starts the game and logs in on the login screen, as a user with an account would. */
-    private Activity loginAs(String name, String password) throws Exception {
-        server.addAccount(name, password);
-        Activity main = GameHost.startGame();
-        assertTrue(GameHost.waitFor(() -> shadowOf(GameHost.app()).peekNextStartedActivity() != null));
-        FragmentActivity login = (FragmentActivity) GameHost.launchStarted();
-        shownView(login, "tvw_login").performClick(); // "已有账号登录" on the register screen
-        GameHost.pump(50);
-        ((EditText) shownView(login, "edt_username")).setText(name);
-        ((EditText) shownView(login, "et_login_password")).setText(password);
-        ((CheckBox) shownView(login, "cbx_agreement")).setChecked(true);
-        shownView(login, "tvw_login").performClick();
-        assertTrue(GameHost.waitFor(() -> logs("MyGameMainActivity").contains("onLogin true")));
-        return main;
-    }
-
-    private static View shownView(FragmentActivity activity, String id) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f.getView().findViewById(GetResIdUtil.getId(activity, "id", id));
-            }
-        }
-        return null;
-    }
-
-    /** Runs the push socket service the login started, as Android would. */
-    private void runSocketService(String uid) {
-        Intent intent;
-        while ((intent = shadowOf(GameHost.app()).getNextStartedService()) != null) {
-            if (QLSocketService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(QLSocketService.class, intent).create().handleIntent();
-                assertTrue(GameHost.waitFor(() -> server.socketUids().contains(uid)));
-                return;
-            }
-        }
-        fail("the login started no socket service");
-    }
-
     private static PayInfo payInfo(String uid, String fee) {
         PayInfo info = new PayInfo();
         info.setUid(uid);
@@ -300,6 +281,11 @@ public class PayAndReportJobsTest {
         for (String event : events) {
             assertTrue(tag + " did not hear " + event + " in:\n" + log, log.contains(event));
         }
+    }
+
+    private static String md5(String s) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, d));
     }
 
     private static int purchases() {

@@ -1,5 +1,9 @@
 package com.obmemex.sdklibrary;
 
+import static com.dalsavex.android.GameHost.find;
+import static com.dalsavex.android.GameHost.tap;
+import static com.dalsavex.android.GameHost.text;
+import static com.dalsavex.android.GameHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,16 +14,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalsavex.android.GameHost;
-import com.obmemex.sdklibrary.service.QLSocketService;
-import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
 import com.obmemex.sdklibrary.view.dialog.IdentifyVerifyDialog;
 import com.obmemex.sdklibrary.view.dialog.VisitorTipsDialog;
@@ -29,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +72,7 @@ public class PushJobsTest {
         assertTrue(GameHost.waitFor(() -> GameHost.texts(dialog.getWindow().getDecorView()).contains("23:00")));
         assertEquals("[停服维护公告] [今晚23:00停服维护]", GameHost.texts(dialog.getWindow().getDecorView()));
 
-        view(dialog, "ivw_close").performClick();
+        tap(dialog.getWindow().getDecorView(), "ivw_close");
         assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
 
         // The socket reads on: the next notice shows too.
@@ -90,10 +87,10 @@ public class PushJobsTest {
         server.pushKick(uid, "您的账号已在其他设备登录");
         Dialog dialog = waitForDialog(VisitorTipsDialog.class);
         assertTrue(GameHost.waitFor(() -> GameHost.texts(dialog.getWindow().getDecorView()).contains("其他设备")));
-        assertEquals(View.GONE, view(dialog, "ivw_close").getVisibility());
-        assertEquals("提示", ((TextView) view(dialog, "tvw_notify_title")).getText().toString());
+        assertEquals(View.GONE, find(dialog.getWindow().getDecorView(), "ivw_close").getVisibility());
+        assertEquals("提示", text(dialog.getWindow().getDecorView(), "tvw_notify_title"));
 
-        view(dialog, "tvw_tips_ok").performClick();
+        tap(dialog.getWindow().getDecorView(), "tvw_tips_ok");
         assertTrue(GameHost.waitFor(() -> server.account(uid).getString("token") == null));
         assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
         // the socket closes on the logout event
@@ -105,11 +102,11 @@ public class PushJobsTest {
         String uid = loginAndConnect();
         server.pushReal(uid, "根据国家规定，请完成实名认证");
         Dialog dialog = waitForDialog(IdentifyVerifyDialog.class);
-        assertEquals("根据国家规定，请完成实名认证", ((TextView) view(dialog, "identify_msg_text_tips")).getText().toString());
+        assertEquals("根据国家规定，请完成实名认证", text(dialog.getWindow().getDecorView(), "identify_msg_text_tips"));
 
-        ((EditText) view(dialog, "edt_username")).setText("张三");
-        ((EditText) view(dialog, "edt_identify_num")).setText("11010119900307001X");
-        view(dialog, "tvw_bind_id").performClick();
+        type(dialog.getWindow().getDecorView(), "edt_username", "张三");
+        type(dialog.getWindow().getDecorView(), "edt_identify_num", "11010119900307001X");
+        tap(dialog.getWindow().getDecorView(), "tvw_bind_id");
         assertTrue(GameHost.waitFor(() -> server.account(uid).getBooleanValue("auth")));
         assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
     }
@@ -119,7 +116,7 @@ public class PushJobsTest {
         String uid = loginAndConnect();
         server.pushReal(uid, "请完成实名认证");
         Dialog dialog = waitForDialog(IdentifyVerifyDialog.class);
-        view(dialog, "tvw_logout").performClick();
+        tap(dialog.getWindow().getDecorView(), "tvw_logout");
         assertTrue(GameHost.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
         assertEquals(null, server.account(uid).getString("token"));
     }
@@ -173,28 +170,15 @@ public class PushJobsTest {
         assertTrue(ShadowProcess.wasKilled(pid));
     }
 
-    /** Starts the game, registers on the login screen and runs the socket service the login started; returns the uid. */
+    /** Starts the game, logs in on the login screen and runs the socket service the login started; returns the uid. */
     private String loginAndConnect() throws Exception {
+        String uid = server.addAccount(USER, "secret123");
         GameHost.startGame();
-        assertTrue(GameHost.waitFor(() -> shadowOf(GameHost.app()).peekNextStartedActivity() != null));
-        Activity login = GameHost.launchStarted();
-        ((EditText) view(login, "edt_username")).setText(USER);
-        ((EditText) view(login, "et_register_password")).setText("secret123");
-        ((CheckBox) view(login, "cbx_register")).setChecked(true);
-        view(login, "tvw_register").performClick();
-
-        Intent started;
-        do {
-            assertTrue(GameHost.waitFor(() -> shadowOf(GameHost.app()).peekNextStartedService() != null));
-            started = shadowOf(GameHost.app()).getNextStartedService();
-        } while (!QLSocketService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildIntentService(QLSocketService.class, started).create().startCommand(0, 1);
-
-        String uid = server.account(USER).getString("uid");
+        GameHost.logIn(USER, "secret123");
+        GameHost.runSocketService();
         assertTrue(GameHost.waitFor(() -> server.deviceData(uid) != null));
         // The bind-phone reminder that the float menu brings after login is put off, as a user would.
-        view(waitForDialog(HTBindPromptingDialog.class), "tvw_cancel").performClick();
-        GameHost.pump(50);
+        tap(waitForDialog(HTBindPromptingDialog.class).getWindow().getDecorView(), "tvw_cancel");
         return uid;
     }
 
@@ -203,11 +187,4 @@ public class PushJobsTest {
         return GameHost.shownDialog();
     }
 
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(GetResIdUtil.getId(activity, "id", id));
-    }
-
-    private static View view(Dialog dialog, String id) {
-        return dialog.findViewById(GetResIdUtil.getId(dialog.getContext(), "id", id));
-    }
 }

@@ -1,5 +1,8 @@
 package com.obmemex.sdklibrary;
 
+import static com.dalsavex.android.GameHost.find;
+import static com.dalsavex.android.GameHost.tap;
+import static com.dalsavex.android.GameHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,14 +20,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dalsavex.android.GameHost;
 import com.obmemex.sdklibrary.download.db.ThreadDAOImpl;
 import com.obmemex.sdklibrary.download.service.DownloadService;
 import com.obmemex.sdklibrary.util.DevicesUtil;
-import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.activity.LoginActivity;
 import com.obmemex.sdklibrary.view.dialog.UpdateDialog;
 import com.obmemex.stubserver.GameServer;
@@ -53,7 +54,7 @@ public class UpdateJobTest {
 
     private final byte[] apk = new byte[1_000_000];
     private GameServer server;
-    private Dialog dialog;
+    private View dialog;
 
     @Before
     public void setUp() throws Exception {
@@ -79,10 +80,10 @@ public class UpdateJobTest {
     @Test
     public void offeredUpdateIsDownloadedCheckedAndInstalled() throws Exception {
         openUpdateDialog();
-        String texts = GameHost.texts(dialog.getWindow().getDecorView());
+        String texts = GameHost.texts(dialog);
         assertTrue(texts, texts.contains("[版本:2.0.0] [大小:0.95MB] [未下载]") && texts.contains("[修复已知问题]"));
 
-        click("tvw_confirm");
+        tap(dialog, "tvw_confirm");
         // on mobile data the dialog asks first
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("下载提示", shadowOf(ask).getTitle().toString());
@@ -101,8 +102,8 @@ public class UpdateJobTest {
             assertEquals(apk.length, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
         assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
-        assertEquals(100, ((ProgressBar) view("progressBar")).getProgress());
-        assertEquals("文件校验成功", text("tvw_download_progress"));
+        assertEquals(100, ((ProgressBar) find(dialog, "progressBar")).getProgress());
+        assertEquals("文件校验成功", text(dialog, "tvw_download_progress"));
         // the installer is started once
         GameHost.pump(200);
         assertNull(shadowOf(GameHost.app()).getNextStartedActivity());
@@ -113,24 +114,24 @@ public class UpdateJobTest {
         onWifi();
         openUpdateDialog();
         server.holdDownload(200_000);
-        click("tvw_confirm");
+        tap(dialog, "tvw_confirm");
         ServiceController<DownloadService> service = runService(null, DownloadService.ACTION_START);
         File file = apkFile();
         assertTrue(GameHost.waitFor(() -> file.length() >= 200_000));
 
-        assertEquals("暂停下载", text("tvw_confirm"));
-        click("tvw_confirm");
+        assertEquals("暂停下载", text(dialog, "tvw_confirm"));
+        tap(dialog, "tvw_confirm");
         runService(service, DownloadService.ACTION_PAUSE);
         GameHost.pump(600);
         server.releaseDownload();
         ThreadDAOImpl dao = new ThreadDAOImpl(GameHost.app());
         assertTrue(GameHost.waitFor(() -> dao.getThread("2.0.0").get(0).getFinish() > 0));
         long finished = dao.getThread("2.0.0").get(0).getFinish();
-        assertTrue(GameHost.waitFor(() -> text("tvw_download_progress").equals("正在升级（20%）")));
-        assertEquals("继续下载", text("tvw_confirm"));
+        assertTrue(GameHost.waitFor(() -> text(dialog, "tvw_download_progress").equals("正在升级（20%）")));
+        assertEquals("继续下载", text(dialog, "tvw_confirm"));
         assertNull(shadowOf(GameHost.app()).peekNextStartedActivity());
 
-        click("tvw_confirm");
+        tap(dialog, "tvw_confirm");
         runService(service, DownloadService.ACTION_START);
         assertNotNull(installIntent());
         assertEquals(Arrays.asList("null", "bytes=0-999999", "null", "bytes=" + finished + "-999999"), server.downloadRanges());
@@ -143,15 +144,15 @@ public class UpdateJobTest {
         onWifi();
         openUpdateDialog();
         apk[1000] ^= 1; // the server sends a damaged copy
-        click("tvw_confirm");
+        tap(dialog, "tvw_confirm");
         ServiceController<DownloadService> service = runService(null, DownloadService.ACTION_START);
-        assertTrue(GameHost.waitFor(() -> text("tvw_download_progress").equals("文件出错，请重新下载")));
+        assertTrue(GameHost.waitFor(() -> text(dialog, "tvw_download_progress").equals("文件出错，请重新下载")));
         assertNull(shadowOf(GameHost.app()).peekNextStartedActivity());
-        assertTrue(view("tvw_confirm").isEnabled());
-        assertEquals("继续下载", text("tvw_confirm"));
+        assertTrue(find(dialog, "tvw_confirm").isEnabled());
+        assertEquals("继续下载", text(dialog, "tvw_confirm"));
 
         apk[1000] ^= 1;
-        click("tvw_confirm");
+        tap(dialog, "tvw_confirm");
         runService(service, DownloadService.ACTION_START);
         assertNotNull(installIntent());
     }
@@ -160,8 +161,8 @@ public class UpdateJobTest {
     public void laterFinishesInitAndThreeRefusalsStopTheAsking() throws Exception {
         for (int i = 0; i < 3; i++) {
             openUpdateDialog();
-            assertEquals("暂不更新", text("tvw_cancel"));
-            click("tvw_cancel");
+            assertEquals("暂不更新", text(dialog, "tvw_cancel"));
+            tap(dialog, "tvw_cancel");
             assertTrue(GameHost.waitFor(() -> startedLogin()));
             GameHost.reset();
         }
@@ -173,7 +174,7 @@ public class UpdateJobTest {
     private void openUpdateDialog() throws Exception {
         GameHost.startGame();
         assertTrue(GameHost.waitFor(() -> GameHost.shownDialog() instanceof UpdateDialog));
-        dialog = GameHost.shownDialog();
+        dialog = GameHost.shownDialog().getWindow().getDecorView();
     }
 
     private static void onWifi() {
@@ -204,18 +205,5 @@ public class UpdateJobTest {
     private static boolean startedLogin() {
         Intent next = shadowOf(GameHost.app()).getNextStartedActivity();
         return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-    }
-
-    private android.view.View view(String id) {
-        return dialog.findViewById(GetResIdUtil.getId(GameHost.app(), "id", id));
-    }
-
-    private String text(String id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(String id) {
-        view(id).performClick();
-        GameHost.pump(50);
     }
 }

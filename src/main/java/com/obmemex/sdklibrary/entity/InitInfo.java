@@ -18,10 +18,6 @@ public class InitInfo extends BaseResponse {
         this.game_id = game_id;
     }
 
-    public String getH5_game_url() {
-        return h5_game_url;
-    }
-
     public void setH5_game_url(String h5_game_url) {
         this.h5_game_url = h5_game_url;
     }

@@ -15,17 +15,17 @@ public class ROMUtil {
             {"VIVO", "ro.vivo.os.version"},
     };
 
-    private static String sName;
-    private static String sVersion;
+    private static volatile String mName;
+    private static volatile String mVersion;
 
     public static String getName() {
         check();
-        return sName;
+        return mName;
     }
 
     public static String getVersion() {
         check();
-        return sVersion;
+        return mVersion;
     }
 
     /**
@@ -33,19 +33,19 @@ public class ROMUtil {
      * (Flyme shows its name there).
      */
     private static void check() {
-        if (sName != null) {
+        if (mName != null) {
             return;
         }
         for (String[] rom : ROMS) {
             String version = getProp(rom[1]);
             if (!TextUtils.isEmpty(version)) {
-                sVersion = version;
-                sName = rom[0];
+                mVersion = version;
+                mName = rom[0];
                 return;
             }
         }
-        sVersion = Build.DISPLAY;
-        sName = Build.DISPLAY.toUpperCase().contains("FLYME") ? "FLYME" : Build.MANUFACTURER.toUpperCase();
+        mVersion = Build.DISPLAY;
+        mName = Build.DISPLAY.toUpperCase().contains("FLYME") ? "FLYME" : Build.MANUFACTURER.toUpperCase();
     }
 
     private static String getProp(String key) {

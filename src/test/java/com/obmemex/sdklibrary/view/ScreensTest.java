@@ -1,5 +1,6 @@
 package com.obmemex.sdklibrary.view;
 
+import static com.dalsavex.android.GameHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,8 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.dalsavex.android.GameHost;
@@ -29,7 +28,6 @@ import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.holder.base.BaseHolder;
 import com.obmemex.sdklibrary.http.httplibrary.RequestParams;
 import com.obmemex.sdklibrary.http.response.InitResponse;
-import com.obmemex.sdklibrary.manager.UserDataManager;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.activity.AccountActivity;
 import com.obmemex.sdklibrary.view.activity.BindPhoneActivity;
@@ -100,7 +98,6 @@ public class ScreensTest {
     private static final String KEY = AccountDialog.class.getSimpleName();
 
     private GameServer server;
-    private Activity game;
 
     @Before
     public void setUp() throws Exception {
@@ -115,7 +112,8 @@ public class ScreensTest {
 
     @Test
     public void loginScreens() throws Exception {
-        LoginActivity login = openLogin();
+        GameHost.startGame();
+        LoginActivity login = GameHost.loginScreen();
         check(LoginActivity.class, login.getWindow().getDecorView());
         login.changeViewLogin();
         login.changeViewPhoneRegister();
@@ -144,8 +142,10 @@ public class ScreensTest {
 
     @Test
     public void floatViewAndAccountCentre() throws Exception {
-        loginNewUser();
-        QLGameSDK.defaultSDK().showFloatMenu(game);
+        server.addAccount("screens01", "pass1234");
+        GameHost.startGame();
+        GameHost.logIn("screens01", "pass1234");
+        QLGameSDK.defaultSDK().showFloatMenu(GameHost.game());
         assertTrue("the float view shows after login", GameHost.waitFor(() -> windows().stream().anyMatch(v -> v instanceof FloatView)));
         FloatView floatView = (FloatView) windows().stream().filter(v -> v instanceof FloatView).findFirst().get();
         check(FloatView.class, floatView);
@@ -184,7 +184,9 @@ public class ScreensTest {
 
     @Test
     public void accountActivity() throws Exception {
-        loginNewUser();
+        server.addAccount("screens01", "pass1234");
+        GameHost.startGame();
+        GameHost.logIn("screens01", "pass1234");
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         for (BaseV4Fragment f : new BaseV4Fragment[]{new AccountGiftV4Fragment(), new AccountNotifyV4Fragment(),
                 new AccountServiceV4Fragment(), new AccountUpdateV4Fragment(), new BindPhoneV4Fragment(),
@@ -204,7 +206,7 @@ public class ScreensTest {
 
     @Test
     public void dialogs() throws Exception {
-        game = GameHost.startGame();
+        Activity game = GameHost.startGame();
         VisitorTipsDialog tips = new VisitorTipsDialog(game, 1);
         tips.setContent("游客账号请尽快绑定手机");
         HTNotifyDialog notice = new HTNotifyDialog(game);
@@ -232,29 +234,6 @@ public class ScreensTest {
             BaseHolder<?> holder = adapter.onCreateViewHolder(parent, 0);
             check(holder.getClass(), holder.itemView);
         }
-    }
-
-    /** The login screen the SDK opens at the game's start. */
-    private LoginActivity openLogin() throws Exception {
-        game = GameHost.startGame();
-        Activity login = null;
-        for (int i = 0; i < 100 && login == null; i++) {
-            GameHost.pump(100);
-            login = GameHost.launchStarted();
-        }
-        return (LoginActivity) login;
-    }
-
-    /** Registers a new account on the SDK's login screen as a user would. */
-    private void loginNewUser() throws Exception {
-        LoginActivity login = openLogin();
-        View root = login.getWindow().getDecorView();
-        ((EditText) find(root, "edt_username")).setText("screens01");
-        ((EditText) find(root, "et_register_password")).setText("pass1234");
-        ((CheckBox) find(root, "cbx_register")).setChecked(true);
-        find(root, "tvw_register").performClick();
-        assertTrue(GameHost.waitFor(() -> UserDataManager.instance(GameHost.app()).getCurrentUser() != null));
-        GameHost.pump(300);
     }
 
     /** Every id the class's source (and its project superclasses') looks up resolves and is in one of the trees. */
@@ -293,10 +272,6 @@ public class ScreensTest {
     private static List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(GameHost.app().getSystemService(Context.WINDOW_SERVICE));
         return wm.getViews();
-    }
-
-    private static View find(View root, String name) {
-        return root.findViewById(GetResIdUtil.getId(GameHost.app(), "id", name));
     }
 
     /** The first layout the source names (setLayoutName or its inflate). */

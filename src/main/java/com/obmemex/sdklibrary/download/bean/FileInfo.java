@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * The file DownloadService fetches. id is the package version, version the SDK version,
- * fileName has no ".apk"; length and finished are in bytes.
+ * fileName has no ".apk"; length is in bytes. The downloaded part is kept per thread (ThreadInfo),
+ * so finished is not kept here.
  */
 public class FileInfo implements Serializable {
 
@@ -13,7 +14,6 @@ public class FileInfo implements Serializable {
     private String url;
     private String fileName;
     private long length;
-    private long finished;
 
     public FileInfo(int id, String version, String url, String fileName, long length, long finished) {
         this.id = id;
@@ -21,39 +21,18 @@ public class FileInfo implements Serializable {
         this.url = url;
         this.fileName = fileName;
         this.length = length;
-        this.finished = finished;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getVersion() {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getFileName() {
         return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public long getLength() {
@@ -62,13 +41,5 @@ public class FileInfo implements Serializable {
 
     public void setLength(long length) {
         this.length = length;
-    }
-
-    public long getFinished() {
-        return finished;
-    }
-
-    public void setFinished(long finished) {
-        this.finished = finished;
     }
 }

@@ -52,7 +52,7 @@ public class AccountDialog extends BaseDialog {
 
     @Override
     protected String setLayoutName() {
-        return "dialog_account_center";
+        return "dialog_account";
     }
 
     @Override

@@ -50,9 +50,15 @@ public class AgreementDialog extends BaseDialog {
         mIvwClose = findView("ivw_close");
         mWebView = findView("webView");
         mTvwTitle.setText(mTitle);
-        // Links open inside the dialog rather than in a browser.
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(mUrl);
+        loadPage(mWebView, mUrl);
+    }
+
+    /**
+     * Links open inside the dialog rather than in a browser.
+     */
+    protected void loadPage(WebView webView, String url) {
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
     }
 
     @Override
