@@ -145,13 +145,15 @@ public final class GameHost {
 
     /** "已有账号登录" when the screen shows registration, then name, password, agreement and login. */
     public static void logIn(FragmentActivity login, String name, String password) {
-        if (find(page(login), "cbx_register") != null) {
-            tap(page(login), "tvw_login");
+        View page = page(login);
+        if (find(page, "cbx_register") != null) {
+            tap(page, "tvw_login");
+            page = page(login);
         }
-        type(page(login), "edt_username", name);
-        type(page(login), "et_login_password", password);
-        ((CheckBox) find(page(login), "cbx_agreement")).setChecked(true);
-        tap(page(login), "tvw_login");
+        type(page, "edt_username", name);
+        type(page, "et_login_password", password);
+        ((CheckBox) find(page, "cbx_agreement")).setChecked(true);
+        tap(page, "tvw_login");
     }
 
     /** Logs in on the login screen the SDK opens; the game is on top again after; returns it. */
