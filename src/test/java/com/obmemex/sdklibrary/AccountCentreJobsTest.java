@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -299,6 +300,8 @@ public class AccountCentreJobsTest {
         assertEquals("客服中心", text(dv, "title_view"));
         assertEquals("800012345", text(dv, "tvw_service_qq"));
         assertEquals("400-800-1234", text(dv, "tvw_service_phone"));
+        assertEquals(View.VISIBLE, find(dv, "rlt_wx_content").getVisibility());
+        assertEquals(View.VISIBLE, find(dv, "rlt_mail_content").getVisibility());
         ((RadioButton) find(dv, "rbt_service_question")).setChecked(true);
         RecyclerView rv = find(dv, "rvw_question_list");
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
@@ -388,6 +391,19 @@ public class AccountCentreJobsTest {
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
         rv.scrollToPosition(9);
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 11));
+        // 客服 tab: the QQ row reads the service number, and its icon opens the chat once QQ is installed.
+        tap(account.getWindow().getDecorView(), "rdrb_service");
+        assertTrue(GameHost.waitFor(() -> "800012345".equals(text(page(account), "tvw_service_qq"))));
+        assertTrue(find(page(account), "ivw_service_qq").isShown());
+        tap(page(account), "ivw_service_qq");
+        assertEquals("请在手机上安装QQ", ShadowToast.getTextOfLatestToast());
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(GameHost.app().getPackageManager()).installPackage(qq);
+        tap(page(account), "ivw_service_qq");
+        Intent chat = shadowOf(account).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertTrue(chat.getDataString().endsWith("800012345"));
 
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 new Intent(GameHost.app(), BindPhoneActivity.class)).setup().get();

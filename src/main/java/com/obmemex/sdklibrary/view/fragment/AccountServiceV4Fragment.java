@@ -13,7 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
+import com.obmemex.sdklibrary.http.response.AccountServiceDataResponse;
+import com.obmemex.sdklibrary.manager.CacheManager;
 import com.obmemex.sdklibrary.param.SDKParams;
+import com.obmemex.sdklibrary.util.HTLog;
 import com.obmemex.sdklibrary.view.base.BaseV4Fragment;
 
 import java.util.List;
@@ -39,6 +43,13 @@ public class AccountServiceV4Fragment extends BaseV4Fragment {
         mTvwServiceQQ = ((TextView) findView("tvw_service_qq"));
         mIvwServiceQQ = ((ImageView) findView("ivw_service_qq"));
         mIvwWeixinIcon = ((ImageView) findView("ivw_wexin_icon"));
+        // This page's QQ icon lies over the float menu's one.
+        mIvwServiceQQ.setVisibility(View.VISIBLE);
+        //设置本地缓存值
+        AccountServiceDataResponse.DataBean bean = CacheManager.instance(getActivity()).getServiceCache();
+        if (null != bean) {
+            mTvwServiceQQ.setText(bean.getQq());
+        }
         // Run once here and again on every configuration change so the icon fits the current
         // orientation.
         resetIconSize();
@@ -46,6 +57,18 @@ public class AccountServiceV4Fragment extends BaseV4Fragment {
 
     @Override
     protected void initListener() {
+        // 客服资料
+        mPlatform.getServiceData(getActivity(), new SDKSimpleCallBack<AccountServiceDataResponse.DataBean>() {
+            @Override
+            public void onSuccess(AccountServiceDataResponse.DataBean dataBean) {
+                mTvwServiceQQ.setText(dataBean.getQq());
+            }
+
+            @Override
+            public void onFailed(String error) {
+                HTLog.d(error);
+            }
+        });
         mIvwServiceQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
