@@ -3,9 +3,9 @@ package com.obmemex.sdklibrary.event;
 import com.obmemex.sdklibrary.callback.SDKEventCallBack;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Process-wide event bus: listener changes and distributions are queued, then handled one message
@@ -22,7 +22,7 @@ public class SDKEventManager {
     private boolean isQueueEmpty = false;
 
     private SDKEventManager() {
-        mEventQueue = new LinkedList<>();
+        mEventQueue = new ConcurrentLinkedQueue<>();
         mListener = new HashMap<>();
     }
 

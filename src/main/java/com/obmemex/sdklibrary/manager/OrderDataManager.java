@@ -40,8 +40,12 @@ public class OrderDataManager {
     }
 
     public static OrderDataManager instance(Context context){
-        synchronized (OrderDataManager.class) {
-            mOrderManager = new OrderDataManager(context);
+        if (mOrderManager == null) {
+            synchronized (OrderDataManager.class) {
+                if (mOrderManager == null) {
+                    mOrderManager = new OrderDataManager(context);
+                }
+            }
         }
         return mOrderManager;
     }
@@ -56,7 +60,8 @@ public class OrderDataManager {
 
     public void updateOrderMap(LinkedHashMap<String, LocalOrderInfo> orderMap){
         if (orderMap != null && orderMap.size() > 0) {
-            saveOrderMap(orderMap);
+            mOrderMap = orderMap;
+            saveOrderMap(mOrderMap);
         }
     }
 
@@ -92,7 +97,7 @@ public class OrderDataManager {
         if (mOrderMap != null && mOrderMap.size() != 0) {
             for (Map.Entry<String, LocalOrderInfo> entry : mOrderMap.entrySet()) {
                 LocalOrderInfo orderInfo = entry.getValue();
-                if (orderInfo.getUid().equals(userId) && orderInfo.getStatus().equals("-1")){
+                if (userId.equals(orderInfo.getUid()) && orderInfo.getStatus().equals("-1")){
                     if ((System.currentTimeMillis() - Long.valueOf(orderInfo.getUpdateTime()))/(24*60*60*1000) <= 3){
                         mOrderList.add(entry.getValue());
                     }

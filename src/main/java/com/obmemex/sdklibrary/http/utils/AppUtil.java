@@ -59,7 +59,7 @@ public class AppUtil
     }
 
     /**
-     * Only the first running task is read; an empty non-null list makes get(0) throw.
+     * Only the first running task is read; null when there is none.
      */
     public static String getTopActivityName(Context context) {
         String topActivityClassName = null;
@@ -67,7 +67,7 @@ public class AppUtil
                 .getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
                 .getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
             topActivityClassName = topActivity.getClassName();
         }

@@ -73,7 +73,13 @@ public class FileUtil {
                     // target is always treated as a directory, even when it is a file path.
                     newFile.mkdirs();
                 }
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(newFile, oldFile.getName())));
+                OutputStream out;
+                try {
+                    out = new BufferedOutputStream(new FileOutputStream(new File(newFile, oldFile.getName())));
+                } catch (FileNotFoundException e) {
+                    in.close();
+                    throw e;
+                }
                 writeStream(in, out, true);
             }else{
                 File[] allFiles = oldFile.listFiles();
@@ -94,7 +100,7 @@ public class FileUtil {
                 }
 
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

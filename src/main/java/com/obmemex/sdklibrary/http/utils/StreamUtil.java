@@ -67,8 +67,9 @@ public class StreamUtil {
 	 */
 	public static String read(PushbackInputStream buf) throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int a;
 		for(;;){
-			int a = buf.read();
+			a = buf.read();
 			if(a==-1||a=='\n'){
 				break;
 			}else if(a=='\r'){
@@ -83,10 +84,8 @@ public class StreamUtil {
 				baos.write(a);
 			}
 		}
-		// This test is always false, so the method never returns null; at end of stream it returns
-		// an empty string.
-		char enterChar = '\r'; 
-		if(enterChar=='\n'&&enterChar=='\n'){
+		// null only at end of stream with nothing read; an empty line gives an empty string.
+		if(a==-1&&baos.size()==0){
 			return null;
 		}else{
 			// Bytes are decoded with the platform default charset.

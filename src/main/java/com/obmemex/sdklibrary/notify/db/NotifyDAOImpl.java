@@ -165,6 +165,8 @@ public class NotifyDAOImpl implements NotifyDAO {
             notifyInfo.setShortTitle(cursor.getString(cursor.getColumnIndex("short_title")));
             notifyInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
         }
+        cursor.close();
+        db.close();
         return notifyInfo;
     }
 
