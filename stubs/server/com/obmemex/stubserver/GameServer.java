@@ -270,6 +270,21 @@ public class GameServer {
         return push.pingReplies(uid);
     }
 
+    /** Writes text to the socket clients of uid as it is, one write per part. */
+    public int pushRaw(String uid, String... parts) {
+        return push.pushRaw(uid, parts);
+    }
+
+    /** Stops the server's ping timer. */
+    public void stopPings() {
+        push.stopPings();
+    }
+
+    /** Takes the push socket down (connections are refused); the HTTPS API stays. */
+    public void stopPushSocket() {
+        push.stop();
+    }
+
     public int pushNotice(String title, String content) {
         return push.push(null, message("notice", null, null, obj("title", title, "content", content)));
     }

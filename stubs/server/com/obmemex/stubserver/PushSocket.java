@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BiPredicate;
 
 class PushSocket {
-    /** The client reads each segment as one object: keep writes apart so they are not coalesced. */
+    /** Writes are kept apart so that each reaches the client in a read of its own. */
     private static final long WRITE_GAP_MS = 150;
     private static final long PING_EVERY_S = 10;
 
@@ -45,14 +45,18 @@ class PushSocket {
             this.socket = socket;
         }
 
-        synchronized boolean send(String json) {
+        boolean send(String json) {
+            return write(json + "\r\n");
+        }
+
+        synchronized boolean write(String text) {
             try {
                 long wait = lastWrite + WRITE_GAP_MS - System.currentTimeMillis();
                 if (wait > 0) {
                     Thread.sleep(wait);
                 }
                 OutputStream os = socket.getOutputStream();
-                os.write((json + "\r\n").getBytes(StandardCharsets.UTF_8));
+                os.write(text.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 lastWrite = System.currentTimeMillis();
                 return true;
@@ -166,6 +170,21 @@ class PushSocket {
         return n;
     }
 
+    /** Writes each part as it is (parts may join or split messages) to every logged-in client of uid; returns how many got them. */
+    int pushRaw(String uid, String... parts) {
+        int n = 0;
+        for (Client c : clients) {
+            if (c.loggedIn && uid.equals(c.uid)) {
+                for (String part : parts) {
+                    c.write(part);
+                }
+                n++;
+            }
+        }
+        GameServer.log("push raw to " + n + " client(s): " + String.join(" | ", parts));
+        return n;
+    }
+
     List<String> loggedInUids() {
         List<String> uids = new ArrayList<>();
         for (Client c : clients) {
@@ -178,6 +197,10 @@ class PushSocket {
 
     int pingReplies(String uid) {
         return pingReplies.getOrDefault(uid, 0);
+    }
+
+    void stopPings() {
+        pinger.shutdownNow();
     }
 
     JSONObject deviceData(String uid) {

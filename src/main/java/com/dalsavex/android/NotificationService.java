@@ -1,15 +1,21 @@
 package com.dalsavex.android;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
+import com.obmemex.sdklibrary.util.GetResIdUtil;
+
 import org.cocos2dx.lib.CocosNotificationService;
 
 public class NotificationService extends CocosNotificationService {
+
+    private static final String CHANNEL_ID = "push";
 
     /**
      * 推送发送时的回调方法.  override 重要！！！
@@ -31,10 +37,16 @@ public class NotificationService extends CocosNotificationService {
         PendingIntent contentItent = PendingIntent.getActivity(NotificationService.this, 0, in, 0);
 
         Notification notification;
+        // Android 8+ shows a notification only in a channel of the app.
+        if (Build.VERSION.SDK_INT >= 26) {
+            mNotifManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Notification.Builder.build() needs API 16; older devices fill in the fields by hand.
         if (Build.VERSION.SDK_INT >= 16) {
             // The title shows message and the text shows url; newTitle is not used.
-            notification = new Notification.Builder(NotificationService.this)
+            notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(NotificationService.this, CHANNEL_ID)
+                    : new Notification.Builder(NotificationService.this))
+                    .setSmallIcon(GetResIdUtil.getId(NotificationService.this, "drawable", "xf_icon"))
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setLights(Color.BLUE, 500, 1000)

@@ -1,6 +1,7 @@
 package com.dalsavex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -69,6 +70,9 @@ public class GameSideJobsTest {
 
         NotificationManager manager = GameHost.app().getSystemService(NotificationManager.class);
         Notification n = shadowOf(manager).getNotification(1000);
+        // what Android 8+ needs to show it: a small icon and a channel of the app
+        assertNotNull(n.getSmallIcon());
+        assertNotNull(manager.getNotificationChannel(n.getChannelId()));
         assertEquals("体力已回满", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("https://game.example/event", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.util.concurrent.TimeUnit;
 
 
 /** The push socket's jobs (login, device data, pings, notice/kick/real/pay), exit and kickUser. */
@@ -53,6 +57,7 @@ public class PushJobsTest {
 
     @Test
     public void socketLogsInSendsDeviceDataAndAnswersPings() throws Exception {
+        server.stopPings();
         String uid = loginAndConnect();
         assertTrue(server.socketUids().contains(uid));
         JSONObject data = server.deviceData(uid);
@@ -62,6 +67,26 @@ public class PushJobsTest {
 
         server.pushPing(uid);
         assertTrue(GameHost.waitFor(() -> server.pingReplies(uid) == 1));
+        // two pings in one write, the second split over two writes
+        server.pushRaw(uid, "{\"type\":\"ping\"}\r\n{\"type\":", "\"ping\"}\r\n");
+        assertTrue(GameHost.waitFor(() -> server.pingReplies(uid) == 3));
+    }
+
+    @Test
+    public void aPushSocketDownAtLoginIsTriedAgainOncePerHeartbeat() throws Exception {
+        server.stopPushSocket();
+        server.addAccount(USER, "secret123");
+        GameHost.startGame();
+        GameHost.logIn(USER, "secret123");
+        GameHost.runSocketService();
+        assertTrue(GameHost.waitFor(() -> refusedConnects() == 1));
+        for (int i = 2; i <= 4; i++) {
+            int expected = i;
+            shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+            assertTrue(GameHost.waitFor(() -> refusedConnects() >= expected));
+        }
+        GameHost.pump(300);
+        assertEquals(4, refusedConnects());
     }
 
     @Test
@@ -180,6 +205,10 @@ public class PushJobsTest {
         // The bind-phone reminder that the float menu brings after login is put off, as a user would.
         tap(waitForDialog(HTBindPromptingDialog.class).getWindow().getDecorView(), "tvw_cancel");
         return uid;
+    }
+
+    private static long refusedConnects() {
+        return ShadowLog.getLogsForTag("QLSocketService").stream().filter(l -> l.msg.contains("ConnectException")).count();
     }
 
     private static Dialog waitForDialog(Class<? extends Dialog> type) {

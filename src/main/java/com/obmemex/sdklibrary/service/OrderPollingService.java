@@ -88,7 +88,9 @@ public class OrderPollingService extends IntentService {
     private void startPolling() {
         SelfLog.e(TAG, "startPolling");
         pollingHttpPost(mOrderInfo);
-        sendTime = System.currentTimeMillis();
+        if (sendTime == 0) {
+            sendTime = System.currentTimeMillis();
+        }
     }
 
     private class InitThread extends Thread {
@@ -100,6 +102,7 @@ public class OrderPollingService extends IntentService {
             if (mOrderInfo != null) {
                 startPolling();
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

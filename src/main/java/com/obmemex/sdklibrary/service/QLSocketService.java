@@ -27,12 +27,13 @@ import com.obmemex.sdklibrary.view.base.BaseDialog;
 import com.obmemex.sdklibrary.view.dialog.IdentifyVerifyDialog;
 import com.obmemex.sdklibrary.view.dialog.VisitorTipsDialog;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -59,8 +60,9 @@ public class QLSocketService extends IntentService {
                 //重连
                 InitThread initThread = new InitThread();
                 initThread.start();
+            } else {
+                mHeartHandler.postDelayed(this, 30 * 1000);
             }
-            mHeartHandler.postDelayed(this, 30 * 1000);
         }
     };
 
@@ -164,12 +166,12 @@ public class QLSocketService extends IntentService {
             if (socket != null) {
                 try {
                     InputStream is = socket.getInputStream();
-                    byte[] buffer = new byte[4096];
-                    int length = 0;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    String message;
                     while (!socket.isClosed() && !socket.isInputShutdown() && isStart
-                            && ((length = is.read(buffer)) != -1)) {
-                        if (length > 0) {
-                            String message = new String(Arrays.copyOf(buffer, length)).trim();
+                            && ((message = reader.readLine()) != null)) {
+                        message = message.trim();
+                        if (message.length() > 0) {
                             HTLog.e(TAG, message);
                             try {
                                 final JSONObject obj = new JSONObject(message);
@@ -227,7 +229,9 @@ public class QLSocketService extends IntentService {
                     }
                 } catch (Exception e) {
                     HTLog.e(TAG, e.toString());
-                    mReadThread.release();
+                    if (isStart) {
+                        release();
+                    }
                     if (!TextUtils.equals(e.getMessage(), "Socket closed")) {
                         InitThread initThread = new InitThread();
                         initThread.start();
