@@ -98,7 +98,7 @@ public class OrderPollingService extends IntentService {
         public void run() {
             super.run();
             Looper.prepare();
-            mHeartHandler.postDelayed(mHeartRunnable, 5 * 1000);//delay 5 seconds
+            mHeartHandler.postDelayed(mHeartRunnable, 5 * (loopTime + 1) * 1000);//delay 5 seconds more each time
             if (mOrderInfo != null) {
                 startPolling();
             }
