@@ -79,6 +79,8 @@ public class GameServer {
     private final List<Map<String, String>> serverReports = new CopyOnWriteArrayList<>();
     private String initRefusal;
     private JSONObject update;
+    private JSONObject h5Update;
+    private boolean noInitUpdate;
     private byte[] updateApk;
     private String updateFile;
     private final List<String> downloadRanges = new CopyOnWriteArrayList<>();
@@ -166,6 +168,16 @@ public class GameServer {
         update = obj("sdk_version", sdkVersion, "type", type, "description", description,
                 "package_size", String.format("%.2fMB", apk.length / 1048576.0), "package_version", packageVersion,
                 "download", BASE + "download/" + updateFile, "package_md5", hex(digest(apk)));
+    }
+
+    /** Adds an H5 switch to init's update block: type 1 or 2, to gameUrl at updateTime (ms). */
+    public synchronized void setH5Update(int type, String gameUrl, long updateTime) {
+        h5Update = obj("type", type, "game_url", gameUrl, "new_game_id", 0, "update_time", updateTime);
+    }
+
+    /** Makes user/init answer with no update block at all. */
+    public synchronized void dropInitUpdate() {
+        noInitUpdate = true;
     }
 
     /** The Range header of each update download, in order ("null" when it had none). */
@@ -435,9 +447,13 @@ public class GameServer {
         if (initRefusal != null) {
             return fail(REFUSED, initRefusal);
         }
+        JSONObject block = update == null ? obj() : obj("full", update.clone());
+        if (h5Update != null) {
+            block.put("h5", h5Update);
+        }
         return ok("", obj("server_time", String.valueOf(now()), "config", obj("is_adult", 1), "kefu", kefu(),
                 "activity", obj("red_packet", 1, "red_packet_url", BASE + "redpacket.html?from=sdk"),
-                "update", update == null ? obj() : obj("full", update.clone())));
+                "update", noInitUpdate ? null : block));
     }
 
     private JSONObject active(Map<String, String> p) {

@@ -251,6 +251,14 @@ public class AccountCentreJobsTest {
         tap(first, "tvw_copy_code");
         ClipboardManager cm = (ClipboardManager) GameHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // A login on another device ends this session: the received list says so.
+        post(GlobalConstance.BASE_URL + "?ct=user&ac=login", "username=" + USER + "&password=" + PWD);
+        ((RadioButton) find(dv, "rbt_total_gift")).setChecked(true);
+        GameHost.pump(1000);
+        ShadowToast.reset();
+        ((RadioButton) find(dv, "rbt_received_gift")).setChecked(true);
+        assertTrue(GameHost.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -32,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dalsavex.android.GameHost;
 import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.manager.UserDataManager;
+import com.obmemex.sdklibrary.param.GameParams;
 import com.obmemex.sdklibrary.util.FileUtil;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.activity.LoginActivity;
@@ -69,6 +70,34 @@ public class AccountJobsTest {
             assertTrue(gameGot("onInit true game_id=1001"));
             String marker = Environment.getExternalStorageDirectory() + "/QLGAME/1001/active.json";
             assertTrue(GameHost.waitFor(() -> "{\"1001\":true}".equals(FileUtil.readString(marker, "utf-8"))));
+            // Started again in the same process: init is answered again.
+            GameHost.startGame();
+            assertTrue(GameHost.waitFor(() -> gameLines("onInit true game_id=1001") == 2));
+            // A new process of a native game whose gameInfo.json names no gameUrl; init's reply has no update block.
+            GameHost.reset();
+            GameParams.H5_GAME_URL = null;
+            server.dropInitUpdate();
+            GameHost.startGame();
+            assertTrue(GameHost.waitFor(() -> gameLines("onInit true game_id=1001") == 3));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void h5InitTakesTheNewUrlOnlyAtTheSwitchTime() throws Exception {
+        server = GameServer.start();
+        try {
+            GameParams.IS_H5 = true;
+            GameParams.H5_GAME_URL = "https://h5.gamesdk.example/play";
+            server.setH5Update(2, "https://h5.gamesdk.example/play2", System.currentTimeMillis() + 3600_000);
+            GameHost.startGame();
+            assertTrue(gameGot("onInit true"));
+            assertEquals("https://h5.gamesdk.example/play", GameParams.H5_GAME_URL);
+            server.setH5Update(2, "https://h5.gamesdk.example/play2", System.currentTimeMillis() - 1000);
+            restartGame();
+            assertTrue(GameHost.waitFor(() -> gameLines("onInit true") == 2));
+            assertEquals("https://h5.gamesdk.example/play2", GameParams.H5_GAME_URL);
         } finally {
             server.stop();
         }
@@ -364,6 +393,10 @@ public class AccountJobsTest {
 
     private static boolean gameGot(String prefix) {
         return GameHost.waitFor(() -> gameLog().stream().anyMatch(m -> m.startsWith(prefix)));
+    }
+
+    private static long gameLines(String prefix) {
+        return gameLog().stream().filter(m -> m.startsWith(prefix)).count();
     }
 
     private static String lastGameLine(String prefix) {

@@ -331,8 +331,7 @@ public class InitHelper
                     }
 
                     final InitResponse.DataBean.UpdateBean updateBean = entity.getData().getUpdate();
-                    // With no update block no callback is made at all, so success reaches the
-                    // caller only through the update check.
+                    // With no update block there is nothing to check, and success is reported at once.
                     if (updateBean != null)
                     {
                         new UpdateCheckHelper(mContext, new UpdateCheckHelper.CheckUpdateCallback()
@@ -364,6 +363,9 @@ public class InitHelper
                                 }
                                 if (isH5)
                                 {
+                                    // Runs the H5 switch rules, which may change game_id before
+                                    // createSuccessData copies it, and gameUrl before it is put below.
+                                    checkH5data(mContext, updateBean);
                                     try
                                     {
                                         InitResponse.DataBean.UpdateBean updaetInfo = data.getUpdate();
@@ -372,9 +374,9 @@ public class InitHelper
                                             InitResponse.DataBean.UpdateBean.H5Bean h5Bean = updaetInfo.getH5();
                                             if (h5Bean != null)
                                             {
-                                                // The H5 update url replaces gameUrl before success
-                                                // is reported.
-                                                mInitData.put("gameUrl", h5Bean.getGame_url());
+                                                // With an H5 update block, the url the switch rules
+                                                // leave replaces gameUrl before success is reported.
+                                                mInitData.put("gameUrl", gameUrl);
                                             }
                                         }
                                     }
@@ -382,16 +384,14 @@ public class InitHelper
                                     {
                                         e.printStackTrace();
                                     }
-
-                                    // Runs the H5 switch rules, which may change game_id before
-                                    // createSuccessData copies it.
-                                    checkH5data(mContext, updateBean);
                                 }
                                 if (mCallBack != null)
                                     mCallBack.onSuccess(createSuccessData(isH5, mInitData));
                             }
                         }).checkUpdate(updateBean, mInitData);
                     }
+                    else if (mCallBack != null)
+                        mCallBack.onSuccess(createSuccessData(isH5, mInitData));
                 }
                 else
                 {

@@ -324,7 +324,7 @@ public class QLGamePlatform {
                         new DefaultHttpProgress(context, "正在发送验证码")) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, BindPhoneNumberResponse response) {
-                        HTLog.i("sendVerifyCode", response.getState() + " = " + response.getPhone());
+                        HTLog.i("sendVerifyCode", response == null ? "无返回数据" : response.getState() + " = " + response.getPhone());
                         try {
                             if (response != null && response.getState().equals("1")) {
                                 SDKEvent event = new SDKEvent<>("verify code event", response);
@@ -598,7 +598,7 @@ public class QLGamePlatform {
                         new DefaultHttpProgress(context, "正在绑定手机")) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, BindPhoneNumberResponse response) {
-                        HTLog.e("绑定成功 = " + response.getState() + ";msg = " + response.getMsg());
+                        HTLog.e(response == null ? "无返回数据" : "绑定成功 = " + response.getState() + ";msg = " + response.getMsg());
 
                         try {
                             UserData currentUser = mUserDataManager.getCurrentUser();
@@ -648,7 +648,7 @@ public class QLGamePlatform {
                         new DefaultHttpProgress(context, "正在解绑手机")) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, BindPhoneNumberResponse response) {
-                        HTLog.e("解绑成功 = " + response.getState() + ";msg = " + response.getMsg());
+                        HTLog.e(response == null ? "无返回数据" : "解绑成功 = " + response.getState() + ";msg = " + response.getMsg());
                         try {
                             UserData currentUser = mUserDataManager.getCurrentUser();
                             if (response != null && response.getState().equals("1") && currentUser != null) {
@@ -982,9 +982,13 @@ public class QLGamePlatform {
                         try {
                             if (response != null && response.getState().equals("1") && response.getData() != null) {
                                 callBack.onSuccess(response.getData());
+                            } else {
+                                onFailure(response == null ? 1 : Integer.valueOf(response.getState())
+                                        , null, response == null ? "无返回数据" : response.getMsg(), null);
                             }
                         } catch (Exception e) {
                             HTLog.e("礼包列表请求成功，但GiftList为空");
+                            onFailure(1, null, e.toString(), null);
                         }
                     }
 

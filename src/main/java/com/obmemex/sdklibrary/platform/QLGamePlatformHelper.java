@@ -97,7 +97,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
                     @Override
                     public void onSuccess(JSONObject t) {
                         try {
-                            Log.e("ish5",isH5+" = "+t.getString("gameUrl"));
+                            Log.e("ish5",isH5+" = "+t.optString("gameUrl"));
                             // H5_GAME_URL is only overwritten for H5 games. For native games it
                             // keeps its earlier value, which then goes into initInfo.
                             if (isH5) GameParams.H5_GAME_URL = t.getString("gameUrl");
@@ -130,6 +130,10 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
                         callBack.onFailed(failed);
                     }
                 });
+            } else {
+                initInfo.setGame_id(GameParams.GAME_ID);
+                initInfo.setH5_game_url(GameParams.H5_GAME_URL);
+                callBack.onSuccess(initInfo);
             }
         } catch (Exception e) {
             isInit = false;
@@ -735,8 +739,8 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
                         }
                     } catch (Exception e) {
                         SelfLog.e(JAsyncHttpResponseHandler.class.getSimpleName(), "statusCode=" + i + "---" + e.getLocalizedMessage());
-                        // Parse errors are passed to onFailure, which only logs them. callBack
-                        // receives nothing in that case.
+                        // Parse errors are passed to onFailure, which logs them and reports them
+                        // to callBack.
                         onFailure(200, headers, bytes, e);
                     }
                 }
@@ -752,6 +756,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
                 } catch (Exception e) {
                     SelfLog.e(JAsyncHttpResponseHandler.class.getSimpleName(), "statusCode=" + i + "---" + e.getLocalizedMessage());
                 }
+                callBack.onFailed("statusCode=" + i + "---" + (throwable == null ? "" : throwable.getLocalizedMessage()));
             }
         });
     }

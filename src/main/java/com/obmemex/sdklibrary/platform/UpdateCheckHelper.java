@@ -70,7 +70,9 @@ public class UpdateCheckHelper {
                 }
             }
         }catch (JSONException e){
-
+            if (mCallback != null) {
+                mCallback.onNoNeedUpdate();
+            }
         }
     }
 
