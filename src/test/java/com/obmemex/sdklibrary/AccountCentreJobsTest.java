@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -270,6 +271,8 @@ public class AccountCentreJobsTest {
             assertEquals("公告", text(dv, "title_view"));
             WebView web = find(dv, "webView");
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(GlobalConstance.BASE_URL + "article.html?id="));
+            // the https page loads no http resources
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
             tap(dv, "back");
             assertEquals(View.GONE, find(row(rv, i), "ivw_red_dot").getVisibility());
             assertEquals(name, text(row(rv, i), "tvw_notify_title"));
@@ -404,6 +407,11 @@ public class AccountCentreJobsTest {
         Intent chat = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertTrue(chat.getDataString().endsWith("800012345"));
+        // Switching tabs back and forth shows their pages again and adds none.
+        int pages = account.getSupportFragmentManager().getFragments().size();
+        tap(account.getWindow().getDecorView(), "rdrb_account");
+        tap(account.getWindow().getDecorView(), "rdrb_service");
+        assertEquals(pages, account.getSupportFragmentManager().getFragments().size());
 
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 new Intent(GameHost.app(), BindPhoneActivity.class)).setup().get();

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalsavex.android.GameHost;
+import com.obmemex.sdklibrary.param.GlobalConstance;
 import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
 import com.obmemex.sdklibrary.view.dialog.IdentifyVerifyDialog;
 import com.obmemex.sdklibrary.view.dialog.VisitorTipsDialog;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -65,6 +67,7 @@ public class PushJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded as on a device
     public void noticeShowsTheNoticeDialogWhichCloses() throws Exception {
         loginAndConnect();
         server.pushNotice("停服维护公告", "今晚<b>23:00</b>停服维护");
@@ -75,8 +78,8 @@ public class PushJobsTest {
         tap(dialog.getWindow().getDecorView(), "ivw_close");
         assertTrue(GameHost.waitFor(() -> !dialog.isShowing()));
 
-        // The socket reads on: the next notice shows too.
-        server.pushNotice("活动公告", "周末双倍经验");
+        // The socket reads on: the next notice shows too, an image whose address answers with a page left out.
+        server.pushNotice("活动公告", "周末双倍经验<img src=\"" + GlobalConstance.BASE_URL + "reg.html\">");
         Dialog next = waitForDialog(VisitorTipsDialog.class);
         assertTrue(GameHost.waitFor(() -> GameHost.texts(next.getWindow().getDecorView()).contains("双倍经验")));
     }

@@ -28,6 +28,7 @@ import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.holder.base.BaseHolder;
 import com.obmemex.sdklibrary.http.httplibrary.RequestParams;
 import com.obmemex.sdklibrary.http.response.InitResponse;
+import com.obmemex.sdklibrary.param.GlobalConstance;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.activity.AccountActivity;
 import com.obmemex.sdklibrary.view.activity.BindPhoneActivity;
@@ -73,6 +74,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -205,14 +207,21 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded as on a device
     public void dialogs() throws Exception {
         Activity game = GameHost.startGame();
         VisitorTipsDialog tips = new VisitorTipsDialog(game, 1);
         tips.setContent("游客账号请尽快绑定手机");
         HTNotifyDialog notice = new HTNotifyDialog(game);
-        notice.setContent("新服开启");
+        // an image whose address answers with a page is left out
+        notice.setContent("新服开启<img src=\"" + GlobalConstance.BASE_URL + "reg.html\">");
+        List<String> told = new ArrayList<>();
+        HTPromptBoxDialog prompt = new HTPromptBoxDialog(game, "提示", new HTPromptBoxDialog.OnForceStateCancelListener() {
+            public void onNormal() { told.add("onNormal"); }
+            public void onForce() { told.add("onForce"); }
+        });
         Dialog[] dialogs = {new IdentifyVerifyDialog(game, "请完成实名认证"), tips, notice,
-                new HTWarnNotifyDialog(game), new HTPromptBoxDialog(game, "提示", null),
+                new HTWarnNotifyDialog(game), prompt,
                 new UpdateDialog(game, new InitResponse.DataBean.UpdateBean.FullBean(), game.getCacheDir() + "/", "a.apk", null),
                 new AgreementDialog(game), new PrivacyAgreementDialog(game),
                 new HTBindPromptingDialog(game, new UserData(), null), new PayDialog(game, new RequestParams())};
@@ -221,6 +230,11 @@ public class ScreensTest {
             GameHost.pump(50);
             check(d.getClass(), d.getWindow().getDecorView());
         }
+        assertTrue(GameHost.waitFor(() -> GameHost.texts(notice.getWindow().getDecorView()).contains("新服开启")));
+        // the prompt's confirm closes it and tells its listener
+        GameHost.tap(prompt.getWindow().getDecorView(), "tvw_confirm");
+        assertFalse(prompt.isShowing());
+        assertEquals("[onNormal]", told.toString());
     }
 
     @Test

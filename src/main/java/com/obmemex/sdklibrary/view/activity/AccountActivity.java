@@ -38,6 +38,9 @@ public class AccountActivity extends BaseActivity {
 
     private AccountUpdateV4Fragment mUpdateFragment;
     private AccountGiftV4Fragment mGiftFragment;
+    private AccountUserV4Fragment mUserFragment;
+    private AccountNotifyV4Fragment mNotifyFragment;
+    private AccountServiceV4Fragment mServiceFragment;
 
     private TextView mTitleView;
     private ImageView mTitleIvwBack;
@@ -73,18 +76,19 @@ public class AccountActivity extends BaseActivity {
         mRedDotButtonGroup.setOnCheckedListener(new RedDotImageRadioGroup.onCheckedChangeListener() {
             @Override
             public void onCheckedChange(RedDotRadioButton button, int checkedId, boolean isChecked) {
-                // A new fragment instance is built every time a tab is checked. It is never
-                // already added, so changeView always takes its add branch for it.
+                // Each tab's fragment is built the first time the tab is checked and shown again,
+                // with its state, on later checks.
                 BaseV4Fragment fragment = null;
                 if (button == mAccountButton) {
-                    fragment = new AccountUserV4Fragment();
+                    if (mUserFragment == null) mUserFragment = new AccountUserV4Fragment();
+                    fragment = mUserFragment;
                     mTitleView.setText("个人中心");
                     mTitleIvwBack.setVisibility(View.GONE);
                     mTvwTitleMenu.setVisibility(View.GONE);
                 } else if (button == mGiftButton) {
-                    mGiftFragment = new AccountGiftV4Fragment();
+                    if (mGiftFragment == null) mGiftFragment = new AccountGiftV4Fragment();
                     fragment = mGiftFragment;
-                    mTitleView.setText("礼包");
+                    mTitleView.setText(((AccountGiftV4Fragment) fragment).isGiftList() ? "礼包" : "我的礼包");
                     mTvwTitleMenu.setText("我的礼包");
                     // On the gift tab the title bar follows the gift fragment's list state. In
                     // list mode the menu label shows and the back arrow hides; otherwise it is the
@@ -92,18 +96,21 @@ public class AccountActivity extends BaseActivity {
                     mTitleIvwBack.setVisibility(((AccountGiftV4Fragment) fragment).isGiftList() ? View.GONE : View.VISIBLE);
                     mTvwTitleMenu.setVisibility(((AccountGiftV4Fragment) fragment).isGiftList() ? View.VISIBLE : View.GONE);
                 } else if (button == mNotifyButton) {
-                    fragment = new AccountNotifyV4Fragment();
+                    if (mNotifyFragment == null) mNotifyFragment = new AccountNotifyV4Fragment();
+                    fragment = mNotifyFragment;
                     mTitleView.setText("公告");
                     mTitleIvwBack.setVisibility(View.GONE);
                     mTvwTitleMenu.setVisibility(View.GONE);
                 } else if (button == mServiceButton) {
-                    fragment = new AccountServiceV4Fragment();
+                    if (mServiceFragment == null) mServiceFragment = new AccountServiceV4Fragment();
+                    fragment = mServiceFragment;
                     mTitleView.setText("客服中心");
                     mTitleIvwBack.setVisibility(View.GONE);
                     mTvwTitleMenu.setVisibility(View.GONE);
                 } else if (button == mUpdateButton) {
                     SelfLog.e("AccountActivity 点击");
-                    fragment = mUpdateFragment = new AccountUpdateV4Fragment();
+                    if (mUpdateFragment == null) mUpdateFragment = new AccountUpdateV4Fragment();
+                    fragment = mUpdateFragment;
                     mTitleView.setText("关于");
                     mTitleIvwBack.setVisibility(View.GONE);
                     mTvwTitleMenu.setVisibility(View.GONE);

@@ -154,11 +154,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void startCountDown() {
-        // each new request starts a fresh countdown
+        // each new request starts a fresh countdown, in place of a running one
+        mCountDownHandler.removeCallbacksAndMessages(null);
+        mTvwGetVerifyCode.setClickable(false);
         defaultCountDownNumber = 60;
-        // The first tick runs after 1 s and shows "60S". Each later tick runs 1 s after the
-        // previous one and shows one less, down to "1S". The button becomes clickable again on the
-        // 61st tick, about 61 s after the request.
+        // The button is unclickable at once. The first tick runs after 1 s and shows "60S". Each
+        // later tick runs 1 s after the previous one and shows one less, down to "1S". The button
+        // becomes clickable again on the 61st tick, about 61 s after the request.
         mCountDownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -175,5 +177,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownHandler.removeCallbacksAndMessages(null);
     }
 }

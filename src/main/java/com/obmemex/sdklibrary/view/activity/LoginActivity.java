@@ -47,10 +47,9 @@ public class LoginActivity extends BaseActivity {
     private UserData lastUserData;
 
     /**
-     * Set in initData to the most recently created instance and shared by all instances, because
-     * the field is static.
+     * Set in initData to this instance.
      */
-    private static Context mAutoLoginActivity;
+    private Context mAutoLoginActivity;
 
     /**
      * Show the QQ / WeChat login icons on the login screen; nothing enables them yet.

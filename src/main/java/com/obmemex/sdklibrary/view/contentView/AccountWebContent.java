@@ -77,9 +77,9 @@ public class AccountWebContent extends BaseContentView {
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportZoom(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop on, pages are allowed to load http resources while served over https;
-            // older versions keep the WebView default.
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From Lollipop on, pages served over https may not load http resources; older
+            // versions keep the WebView default.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

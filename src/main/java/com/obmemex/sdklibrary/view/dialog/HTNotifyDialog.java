@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obmemex.sdklibrary.util.DisplayUtil;
 import com.obmemex.sdklibrary.view.base.BaseDialog;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -88,8 +89,8 @@ public class HTNotifyDialog extends BaseDialog {
     }
 
     /**
-     * Called once per img tag during parsing. A bad URL or a failed download returns null, and
-     * that image is left out while the rest of the text still renders.
+     * Called once per img tag during parsing. A bad URL, a failed download or data that is no
+     * image returns null, and that image is left out while the rest of the text still renders.
      */
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
@@ -98,9 +99,14 @@ public class HTNotifyDialog extends BaseDialog {
             URL url;
             try{
                 url = new URL(s);
-                drawable = Drawable.createFromStream(url.openStream(),"");
+                try (InputStream in = url.openStream()) {
+                    drawable = Drawable.createFromStream(in,"");
+                }
             }catch (Exception e){
                 e.printStackTrace();
+                return null;
+            }
+            if (drawable == null) {
                 return null;
             }
 

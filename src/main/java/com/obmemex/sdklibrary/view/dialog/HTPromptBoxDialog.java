@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 
 /**
- * Message box that ends the whole app once it is dismissed, whichever button is pressed.
+ * Message box that tells its listener once it is dismissed, whichever button is pressed; with no
+ * listener it ends the whole app.
  */
 public class HTPromptBoxDialog extends Dialog implements View.OnClickListener {
 
@@ -47,8 +48,7 @@ public class HTPromptBoxDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Cancel and confirm take the same path: close the box, which exits the process, and
-        // notify the listener.
+        // Cancel and confirm take the same path: close the box and notify the listener.
         if (v.getId() == GetResIdUtil.getId(mContext, "id", "tvw_cancel")){
             dismiss();
             if (mListener != null)
@@ -75,13 +75,14 @@ public class HTPromptBoxDialog extends Dialog implements View.OnClickListener {
         super.onStop();
     }
 
-    // Closing this prompt terminates the whole process
+    // Closing this prompt with no listener to tell terminates the whole process
     @Override
     public void dismiss() {
         super.dismiss();
-        // The process exits right after dismiss, so code after a dismiss() call on this dialog
-        // cannot rely on running.
-        System.exit(0);
+        // With no listener the process exits right after dismiss, so code after a dismiss() call
+        // on this dialog cannot rely on running.
+        if (mListener == null)
+            System.exit(0);
     }
 
     protected void initData() {

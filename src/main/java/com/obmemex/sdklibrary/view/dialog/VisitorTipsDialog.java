@@ -20,6 +20,7 @@ import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.util.HTLog;
 import com.obmemex.sdklibrary.view.base.BaseDialog;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -169,9 +170,14 @@ public class VisitorTipsDialog extends BaseDialog {
             URL url;
             try {
                 url = new URL(source);
-                drawable = Drawable.createFromStream(url.openStream(), "");
+                try (InputStream in = url.openStream()) {
+                    drawable = Drawable.createFromStream(in, "");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
+            }
+            if (drawable == null) {
                 return null;
             }
             drawable.setBounds(0, 0, DisplayUtil.dip2px(getContext(), drawable.getIntrinsicWidth()),

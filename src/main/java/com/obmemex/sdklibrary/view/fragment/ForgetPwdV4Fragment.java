@@ -161,16 +161,17 @@ public class ForgetPwdV4Fragment extends BaseV4Fragment implements View.OnClickL
     }
 
     private void startCountDown(){
-        // A zero delay runs the first tick on the next message loop. Nothing stops a second start
-        // while a countdown is running, which would add a parallel chain of ticks.
+        // A zero delay runs the first tick on the next message loop. A running chain is removed
+        // first, so a second start adds no parallel chain of ticks.
+        mCountDownHandler.removeCallbacks(runnable);
         mCountDownHandler.postDelayed(runnable,0);
 
     }
 
     /**
      * Each tick shows the current number, then decrements it and reposts itself one second later.
-     * From 60 that shows 60..1 over about 60 seconds, and the tick at 0 restores the button. The
-     * counter is never reset, so a later countdown hits 0 at once and only restores the button.
+     * From 60 that shows 60..1 over about 60 seconds, and the tick at 0 restores the button and
+     * resets the counter for the next countdown.
      */
     private Runnable runnable=new Runnable() {
         @Override
@@ -188,6 +189,7 @@ public class ForgetPwdV4Fragment extends BaseV4Fragment implements View.OnClickL
                     }
                 }
             }else{
+                defaultCountDownNumber=60;
                 if (mTvwGetVerifyCode!=null){
                     mTvwGetVerifyCode.setBackgroundResource(GetResIdUtil.getId(getActivity(),"drawable","bg_button_blue"));
                     mTvwGetVerifyCode.setClickable(true);

@@ -312,8 +312,9 @@ public class MobileLoginFragment extends BaseV4Fragment implements View.OnClickL
     }
 
     private void startCountDown() {
-        // Each success posts one more runnable. If two requests succeed back to back, two chains
-        // run and the count drops twice per second.
+        // A running chain is removed first, so two requests that succeed back to back run one
+        // chain.
+        mCountDownHandler.removeCallbacks(runnable);
         mCountDownHandler.postDelayed(runnable, 0);
     }
 
