@@ -78,6 +78,7 @@ public class GameServer {
     private final List<Map<String, String>> roleReports = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> serverReports = new CopyOnWriteArrayList<>();
     private String initRefusal;
+    private volatile String unavailableCall;
     private JSONObject update;
     private byte[] updateApk;
     private String updateFile;
@@ -157,6 +158,11 @@ public class GameServer {
     /** Makes user/init answer a failure with this msg; null accepts init again. */
     public synchronized void refuseInit(String msg) {
         initRefusal = msg;
+    }
+
+    /** Makes this call (e.g. "safe/payLog") answer HTTP 503, as an overloaded server would; null answers it again. */
+    public void makeUnavailable(String call) {
+        unavailableCall = call;
     }
 
     /** Offers a full update in init and checkUpgrade; the apk bytes are served at its download url. */
@@ -314,6 +320,10 @@ public class GameServer {
                 p.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 String call = query.get("ct") + "/" + query.get("ac");
                 log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + call + " " + p);
+                if (call.equals(unavailableCall)) {
+                    send(ex, 503, "text/plain;charset=utf-8", "service unavailable");
+                    return;
+                }
                 Object reply;
                 synchronized (this) {
                     reply = api(call, p);

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -210,7 +211,7 @@ public class AccountCentreJobsTest {
     public void rechargeListPagesThroughPaidOrders() throws Exception {
         startGame();
         logIn(USER, PWD);
-        paidOrders(11);
+        paidOrders(21);
         showFloat();
         View dv = openFromMenu("tvw_account");
         tap(dv, "tvw_recharge_list");
@@ -218,7 +219,12 @@ public class AccountCentreJobsTest {
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
         assertEquals("支付宝", text(row(rv, 0), "tvw_recharge_type"));
         rv.scrollToPosition(9);
-        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 11));
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 20));
+        // The last page can't be had: its loading row goes and the player is told.
+        server.makeUnavailable("safe/payLog");
+        rv.scrollToPosition(19);
+        assertTrue(GameHost.waitFor(() -> ShadowToast.showedToast("service unavailable")));
+        assertEquals(20, rv.getAdapter().getItemCount());
         tap(dv, "back");
         assertTrue(GameHost.texts(dv).contains("用户名：" + USER));
     }
@@ -281,7 +287,12 @@ public class AccountCentreJobsTest {
     @Test
     public void noticesPageOnScroll() throws Exception {
         server.addNotices(10);
+        // With no notice stored and the list unavailable, the page shows its empty picture.
+        server.makeUnavailable("safe/article");
         loginWithFloat();
+        assertEquals(View.VISIBLE, find(openFromMenu("tvw_notice"), "ivw_empty").getVisibility());
+        GameHost.shownDialog().onBackPressed();
+        server.makeUnavailable(null);
         View dv = openFromMenu("tvw_notice");
         RecyclerView rv = find(dv, "rvw_notify_list");
         assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 10));
@@ -376,7 +387,8 @@ public class AccountCentreJobsTest {
         logIn(USER, PWD);
         paidOrders(11);
         Intent intent = new Intent(GameHost.app(), AccountActivity.class).putExtra("selectedItem", 0);
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        ActivityController<AccountActivity> accountScreen = Robolectric.buildActivity(AccountActivity.class, intent).setup();
+        AccountActivity account = accountScreen.get();
         GameHost.pump(1000);
         assertEquals("账号：" + USER, text(page(account), "tvw_account_name"));
         tap(page(account), "tvw_change_pwd");
@@ -404,6 +416,14 @@ public class AccountCentreJobsTest {
         Intent chat = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertTrue(chat.getDataString().endsWith("800012345"));
+        // 关于 tab: the server has the stored version, so no new version is offered.
+        server.setUpdate("1.0.0", "1", 1, "同版本", new byte[16]);
+        tapAndWait(account.getWindow().getDecorView(), "rdrb_update");
+        assertEquals("1.0.0", text(page(account), "tvw_now_version"));
+        // The bind and password pages close with the screen; the binds and changes after it are not theirs.
+        tap(account.getWindow().getDecorView(), "rdrb_account");
+        tap(page(account), "tvw_bind_phone");
+        accountScreen.pause().stop().destroy();
 
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 new Intent(GameHost.app(), BindPhoneActivity.class)).setup().get();
@@ -416,8 +436,23 @@ public class AccountCentreJobsTest {
         tapAndWait(v, "tvw_bind_phone");
         assertEquals(PHONE, server.account(USER).getString("phone"));
         assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
-        // The password and bind pages stay listening: the float menu's event passes them by.
         showFloat();
+        View dv = openFromMenu("tvw_account");
+        tap(dv, "tvw_change_pwd");
+        type(dv, "edt_original_pwd", "newpass9");
+        type(dv, "edt_new_pwd", "newpass8");
+        type(dv, "edt_pwd_confirm", "newpass8");
+        tapAndWait(dv, "tvw_confirm_change");
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        // The player leaves the gift tab before its received list fails: nothing is shown, nothing breaks.
+        server.makeUnavailable("safe/getGiftUserList");
+        ActivityController<AccountActivity> gifts = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(GameHost.app(), AccountActivity.class).putExtra("selectedItem", 1)).setup();
+        find(gifts.get().getWindow().getDecorView(), "tvw_menu").performClick();
+        gifts.pause().stop().destroy();
+        GameHost.pump(1000);
+        assertFalse(ShadowToast.showedToast("service unavailable"));
     }
 
     // ---- helpers ----

@@ -89,9 +89,7 @@ public class AccountChangePwdContent extends BaseContentView implements View.OnC
     private void changePwd() {
         String originalPwd = mEdtOriginalPwd.getText().toString().trim();
         String newPwd = mEdtNewPwd.getText().toString().trim();
-        // Unlike the other two fields, the confirmation is not trimmed, so trailing spaces count
-        // when it is compared with the new password.
-        String pwdConfirm = mEdtNewPwdConfirm.getText().toString();
+        String pwdConfirm = mEdtNewPwdConfirm.getText().toString().trim();
         // An empty original password or a failed format or match check from CommonUtil returns
         // with no request; any message to the user comes only from that helper.
         if (TextUtils.isEmpty(originalPwd) || !CommonUtil.checkPasswordSameFormat(mContext, newPwd, pwdConfirm)) {

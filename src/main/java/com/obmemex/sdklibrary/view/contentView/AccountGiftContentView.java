@@ -130,8 +130,12 @@ public class AccountGiftContentView extends BaseContentView {
     @Override
     public void onRefresh() {
         // Checking the total tab fires the group listener only when the checked button actually
-        // changes, so refreshing while already on that tab does not fetch again.
-        mTotalButton.setChecked(true);
+        // changes, so a refresh while already on that tab loads it here.
+        if (mTotalButton.isChecked()) {
+            changeAdapterToGift();
+        } else {
+            mTotalButton.setChecked(true);
+        }
     }
 
     /**

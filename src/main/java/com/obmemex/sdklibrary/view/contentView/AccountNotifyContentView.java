@@ -116,7 +116,7 @@ public class AccountNotifyContentView extends BaseContentView {
     /**
      * If isRefresh is true, the server is asked for page 1 and the list is rebuilt. If it is
      * false, the next page is read from the store, and the server is asked for it only when the
-     * store has no rows for that page. A failed request leaves the list and page unchanged.
+     * store has no rows for that page. A failed request leaves the list as it is.
      */
     private void getNotifyData(boolean isRefresh) {
         if (isRefresh) {
@@ -144,7 +144,12 @@ public class AccountNotifyContentView extends BaseContentView {
 
                 @Override
                 public void onFailed(String msg) {
-
+                    // Page 1 of the store, read in initData, stays shown.
+                    if (mDBNotifyData.size() == 0) {
+                        mNotifyList.setVisibility(View.GONE);
+                        mIvwEmpty.setVisibility(View.VISIBLE);
+                    }
+                    page++;
                 }
             }, 1);
         } else {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.obmemex.sdklibrary.adapter.base.HeaderAndFooterWrapper;
 import com.obmemex.sdklibrary.adapter.listener.EndlessRecyclerOnScrollListener;
@@ -94,8 +95,7 @@ public class AccountRechargeListContent extends BaseContentView implements View.
         mPlatform.getRechargeList(mContext, page, new SDKSimpleCallBack<RechargeListResponse.DataBeanX>() {
             @Override
             public void onSuccess(RechargeListResponse.DataBeanX response) {
-                // An empty or missing page changes neither page nor totalPage, and the loading
-                // footer stays in place in that case.
+                // An empty or missing page changes neither page nor totalPage.
                 if (response != null && response.getData() != null && response.getData().size() != 0) {
                     if (isRefresh) {
                         mRechargeList.clear();
@@ -125,7 +125,9 @@ public class AccountRechargeListContent extends BaseContentView implements View.
 
                     page++;
                 } else {
-
+                    if (!isRefresh) {
+                        mFooterAdapter.removeFootView();
+                    }
                     // No new rows came back, so the empty image is shown only if nothing has been
                     // loaded at all.
                     if (mRechargeList.size() == 0) {
@@ -141,7 +143,10 @@ public class AccountRechargeListContent extends BaseContentView implements View.
 
             @Override
             public void onFailed(String msg) {
-
+                if (!isRefresh) {
+                    mFooterAdapter.removeFootView();
+                }
+                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

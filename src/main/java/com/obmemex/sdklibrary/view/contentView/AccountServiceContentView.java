@@ -132,9 +132,14 @@ public class AccountServiceContentView extends BaseContentView {
 
     @Override
     public void onRefresh() {
-        // Setting the already checked button fires no change event, so the contact pane only
-        // reloads when the other tab was selected.
-        mRbtContactService.setChecked(true);
+        // Setting the already checked button fires no change event, so the contact pane is
+        // reloaded here when it is already selected.
+        if (mRbtContactService.isChecked()) {
+            mServiceContactView.setView();
+            mServiceContactView.getServiceData();
+        } else {
+            mRbtContactService.setChecked(true);
+        }
     }
 
     @Override
@@ -178,9 +183,7 @@ public class AccountServiceContentView extends BaseContentView {
             questionListAdapter = new ServiceQuestionListAdapter(mQuestionyData);
             mFooterAdapter = new HeaderAndFooterWrapper(questionListAdapter);
             mRecyclerView.setLayoutManager(mLayoutManager);
-            // The RecyclerView is given the inner adapter, not mFooterAdapter. The footer wrapper
-            // only receives add, remove and notify calls.
-            mRecyclerView.setAdapter(questionListAdapter);
+            mRecyclerView.setAdapter(mFooterAdapter);
             mManager = ContentViewManager.instance();
             mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
                 @Override
@@ -189,9 +192,7 @@ public class AccountServiceContentView extends BaseContentView {
                     // to 3 load and page 4 is skipped. If no refresh has succeeded, totalPage
                     // stays 1 and only the first page is allowed.
                     if (currentPage < totalPage + 1) {
-                        // A loading footer is added before each fetch. onSuccess removes it only
-                        // when the response has data, so an empty or failed page leaves it in
-                        // place.
+                        // A loading footer is added before each fetch and removed when it returns.
                         mFooterAdapter.addFootView(LayoutInflater.from(mContext).inflate(GetResIdUtil.getId(mContext, "layout", "view_default_footer"), null));
                         getData(false);
                     }
@@ -225,8 +226,11 @@ public class AccountServiceContentView extends BaseContentView {
             mPlatform.getArticleList(mContext, 2, page, new SDKSimpleCallBack<AccountNotifyListResponse.DataBeanX>() {
                 @Override
                 public void onSuccess(AccountNotifyListResponse.DataBeanX dataBean) {
-                    // An empty or null response changes nothing, including page and the footer.
+                    // An empty or null response changes nothing but the footer, which goes.
                     if (dataBean == null || dataBean.getData() == null || dataBean.getData().size() == 0) {
+                        if (!isRef) {
+                            mFooterAdapter.removeFootView();
+                        }
                         return;
                     }
                     if (isRef) {
@@ -247,6 +251,9 @@ public class AccountServiceContentView extends BaseContentView {
 
                 @Override
                 public void onFailed(String errMsg) {
+                    if (!isRef) {
+                        mFooterAdapter.removeFootView();
+                    }
                 }
             });
         }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows one RecyclerView that switches between the gift list adapter and the received gift list
- * adapter; isGiftList follows which list last loaded successfully.
+ * adapter; isGiftList follows which adapter is shown.
  */
 public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClickListener{
 
@@ -51,6 +51,7 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
         getGiftData();
         mGiftList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mGiftList.setAdapter(mGiftAdapter);
+        isGiftList = true;
     }
 
     private void getGiftData(){
@@ -63,9 +64,6 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
                 mGiftListData.addAll(result);
                 mGiftAdapter.notifyDataSetChanged();
                 int sizeGift = mGiftListData.size();
-                // Set only after data arrives, so a failed or slow request leaves isGiftList at
-                // its previous value even though the gift adapter is already shown.
-                isGiftList = true;
             }
 
             @Override
@@ -79,6 +77,7 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
         // The adapter is swapped before loading, so the old received data stays visible until the
         // new reply replaces it.
         mGiftList.setAdapter(mReceivedGiftAdapter);
+        isGiftList = false;
         getReceiveGiftList();
     }
 
@@ -89,13 +88,14 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
                 mReceivedGiftListData.clear();
                 mReceivedGiftListData.addAll(result);
                 mReceivedGiftAdapter.notifyDataSetChanged();
-                // A failed request shows a toast but leaves isGiftList unchanged.
-                isGiftList = false;
             }
 
             @Override
             public void onFailed(String msg) {
-               Toast.makeText(getActivity(),msg ,Toast.LENGTH_SHORT).show();
+                // After the player has left the screen there is no activity to show it in.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),msg ,Toast.LENGTH_SHORT).show();
+                }
             }
 
         });

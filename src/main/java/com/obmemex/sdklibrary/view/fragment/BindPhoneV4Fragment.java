@@ -219,6 +219,7 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mEventManager.removeEventListener(getClass().getSimpleName());
         if (mCountDownHandler != null) {
             // Pending ticks are removed first so the runnable cannot touch views after the
             // fragment is destroyed.

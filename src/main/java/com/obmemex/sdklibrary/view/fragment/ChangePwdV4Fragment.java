@@ -95,15 +95,10 @@ public class ChangePwdV4Fragment extends BaseV4Fragment implements View.OnClickL
     private void changePwd() {
         String originalPwd = mEdtOriginalPwd.getText().toString().trim();
         String newPwd = mEdtNewPwd.getText().toString().trim();
-        // The confirm field is not trimmed, so a trailing space there makes it differ from the
-        // trimmed new password.
-        String confirmPwd = mEdtNewPwdConfirm.getText().toString();
-        // 原密码不为空时才校验新密码
-        if (!TextUtils.isEmpty(originalPwd)) {
-            // 检测密码是否是相同格式
-            if (!CommonUtil.checkPasswordSameFormat(getActivity(), newPwd, confirmPwd)) {
-                return;
-            }
+        String confirmPwd = mEdtNewPwdConfirm.getText().toString().trim();
+        // 原密码为空或新密码格式不对时不发送请求
+        if (TextUtils.isEmpty(originalPwd) || !CommonUtil.checkPasswordSameFormat(getActivity(), newPwd, confirmPwd)) {
+            return;
         }
         mPlatform.sendChangePwdRequest(getActivity(), originalPwd, newPwd, new SDKSimpleCallBack() {
             @Override
@@ -144,4 +139,10 @@ public class ChangePwdV4Fragment extends BaseV4Fragment implements View.OnClickL
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mEventManager.removeEventListener(getClass().getSimpleName());
+    }
 }

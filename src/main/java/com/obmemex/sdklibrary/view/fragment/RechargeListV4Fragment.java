@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obmemex.sdklibrary.adapter.base.HeaderAndFooterWrapper;
 import com.obmemex.sdklibrary.adapter.listener.EndlessRecyclerOnScrollListener;
@@ -82,8 +83,7 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
                 // currentPage comes from the scroll listener, not from the page field. More pages
                 // are requested while that value is at most totalPage.
                 if (currentPage < totalPage + 1) {
-                    // The footer added here is removed in onSuccess for non-refresh loads. On
-                    // failure it stays in place.
+                    // The footer added here is removed again when a non-refresh load returns.
                     mFooterAdapter.addFootView(LayoutInflater.from(getActivity()).inflate(GetResIdUtil.getId(getActivity(), "layout", "view_default_footer"), null));
                     getRechargeList(false);
                 }
@@ -134,11 +134,15 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
                 page++;
             }
 
-            // Failures are ignored, so page is not advanced and the same page is asked for on the
-            // next load.
+            // A failure leaves page as it is.
             @Override
             public void onFailed(String errorMsg) {
-
+                if (!isRefresh) {
+                    mFooterAdapter.removeFootView();
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
