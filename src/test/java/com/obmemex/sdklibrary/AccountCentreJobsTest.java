@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import com.obmemex.sdklibrary.view.dialog.AccountDialog;
 import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
 import com.obmemex.sdklibrary.view.dialog.UpdateDialog;
 import com.obmemex.sdklibrary.view.floatMenu.FloatView;
+import com.obmemex.sdklibrary.widget.redDot.RedDotMessageManager;
 import com.obmemex.stubserver.GameServer;
 
 import org.junit.After;
@@ -55,9 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * The float menu and the account centre it opens, tapped through as a user would, against the server stand-in.
@@ -112,9 +116,22 @@ public class AccountCentreJobsTest {
         assertEquals(screenWidth, lp.x);
         assertEquals(190, lp.y);
         assertEquals(View.GONE, find(root, "ll_menu").getVisibility());
-        GameHost.pump(6500);
+        // It slides half its width past the right edge, and a touch brings it back from there.
+        int half = root.getMeasuredWidth() / 2;
+        Thread.sleep(6500);
+        while (lp.alpha == 1f) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(0, fv.getTranslationX(), 0.5);
+        GameHost.pump(500);
         assertEquals(0.7f, lp.alpha, 0.001);
-        assertEquals(root.getMeasuredWidth() / 2, fv.getTranslationX(), 0.5);
+        assertEquals(half, fv.getTranslationX(), 0.5);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(half, fv.getTranslationX(), 0.5);
+        // A purely horizontal drag moves it too.
+        touch(root, MotionEvent.ACTION_MOVE, 100, 10);
+        touch(root, MotionEvent.ACTION_UP, 100, 10);
+        assertEquals(0, lp.x);
     }
 
     @Test
@@ -129,9 +146,12 @@ public class AccountCentreJobsTest {
 
         logoutFromMenu();
         assertNull(server.account(USER).getString("token"));
+        ShadowLog.clear();
         logIn(USER, PWD);
         showFloat();
         assertFalse(GameHost.shownDialog() instanceof HTBindPromptingDialog);
+        // Only the new float view hears the menu's data, not the one removed at logout.
+        assertEquals(1, ShadowLog.getLogsForTag("SelfLog").stream().filter(l -> l.msg.startsWith("onCheckGiftNewMessage")).count());
 
         // An account with a phone gets no reminder after one without.
         server.addAccount("player02", PWD, PHONE);
@@ -368,6 +388,10 @@ public class AccountCentreJobsTest {
         GameHost.shownDialog().onBackPressed();
         GameHost.pump(50);
         assertEquals(View.VISIBLE, floatView().getVisibility());
+        // The shared tab manager no longer holds the closed account centre's tabs.
+        Field tabs = RedDotMessageManager.class.getDeclaredField("childList");
+        tabs.setAccessible(true);
+        assertTrue(((List<?>) tabs.get(RedDotMessageManager.getInstance())).isEmpty());
     }
 
     @Test

@@ -50,6 +50,10 @@ public class FloatMenuDataManager {
         mCallbacks.add(callback);
     }
 
+    public void removeNewMessageCallBack(NewMessageCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     /**
      * 获取礼包列表，有未领取的礼包时提示
      */

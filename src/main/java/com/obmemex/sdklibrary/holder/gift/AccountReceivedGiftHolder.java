@@ -75,7 +75,10 @@ public class AccountReceivedGiftHolder extends BaseHolder<AccountReceivedGiftLis
 
         mTvwCopyResult.setVisibility(View.VISIBLE);
 
-        // A new Handler per click; an earlier hide still pending can hide a later hint early.
+        // A new Handler per click; an earlier hide still pending is dropped first.
+        if (mTimeHandler != null) {
+            mTimeHandler.removeCallbacksAndMessages(null);
+        }
         mTimeHandler = new Handler();
 
         // The copied hint hides again after 3000 ms.

@@ -1,6 +1,7 @@
 package com.obmemex.sdklibrary.holder.notify;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -39,6 +40,8 @@ public class NotifyListHolder extends BaseHolder<NotifyInfo> {
      */
     private ImageView mIvwRedDot;
 
+    private ColorStateList mTitleColors;
+
     /**
      * 通知信息数据库操作接口
      */
@@ -50,6 +53,7 @@ public class NotifyListHolder extends BaseHolder<NotifyInfo> {
         mTvwNotifyTitle = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_title"));
         mTvwNotifyTime = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_time"));
         mIvwRedDot = (ImageView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_red_dot"));
+        mTitleColors = mTvwNotifyTitle.getTextColors();
 
         // The time view is hidden here and never shown again, so the date set in setData is not
         // visible.
@@ -69,8 +73,10 @@ public class NotifyListHolder extends BaseHolder<NotifyInfo> {
         // 标题颜色设置
         if (!TextUtils.isEmpty(data.getColor())) {
             // Color.parseColor throws IllegalArgumentException on a malformed value. With no color
-            // the previous row's color stays on the recycled view.
+            // the layout's color is put back on the recycled view.
             mTvwNotifyTitle.setTextColor(Color.parseColor(data.getColor()));
+        } else {
+            mTvwNotifyTitle.setTextColor(mTitleColors);
         }
 
         mTvwNotifyTime.setText(times(String.valueOf(data.getPublishTime())));

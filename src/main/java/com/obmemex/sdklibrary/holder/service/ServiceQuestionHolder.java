@@ -1,6 +1,7 @@
 package com.obmemex.sdklibrary.holder.service;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -35,12 +36,15 @@ public class ServiceQuestionHolder extends BaseHolder<AccountNotifyListResponse.
      */
     private ImageView mIvwRedDot;
 
+    private ColorStateList mTitleColors;
+
     public ServiceQuestionHolder(View itemView) {
         super(itemView);
         mContext = itemView.getContext();
         mTvwNotifyTitle = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_title"));
         mTvwNotifyTime = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_time"));
         mIvwRedDot = (ImageView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_red_dot"));
+        mTitleColors = mTvwNotifyTitle.getTextColors();
 
         // Time and red dot are hidden once here and never shown by setData, so this list shows
         // only titles.
@@ -59,9 +63,10 @@ public class ServiceQuestionHolder extends BaseHolder<AccountNotifyListResponse.
         textPaint.setFakeBoldText(Integer.parseInt(data.getIsstrong()) != 0);
         // 标题颜色设置
         if (!TextUtils.isEmpty(data.getColor())) {
-            // A malformed color string throws; an empty one leaves the recycled view's earlier
-            // color in place.
+            // A malformed color string throws; an empty one puts the layout's color back.
             mTvwNotifyTitle.setTextColor(Color.parseColor(data.getColor()));
+        } else {
+            mTvwNotifyTitle.setTextColor(mTitleColors);
         }
     }
 }

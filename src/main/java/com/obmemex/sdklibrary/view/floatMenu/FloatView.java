@@ -79,6 +79,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     private SDKViewManager mViewManager;
     private int viewWidth;
     private FloatMenuDataManager mDataManager;
+    private FloatMenuDataManager.NewMessageCallback mNewMessageCallback;
 
     public FloatView(Context context) {
 
@@ -86,7 +87,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         mDataManager = FloatMenuDataManager.instance(context);
         init(context);
         // These callbacks update the per-item badges, then recompute the combined badge.
-        mDataManager.addNewMessageCallBack(new FloatMenuDataManager.NewMessageCallback() {
+        mDataManager.addNewMessageCallBack(mNewMessageCallback = new FloatMenuDataManager.NewMessageCallback() {
             @Override
             public void onCheckGiftNewMessage(boolean isHasUnRead) {
                 SelfLog.e("onCheckGiftNewMessage,isHasUnRead == " + isHasUnRead);
@@ -216,7 +217,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         mIvFloatLogo.setImageResource(GetResIdUtil.getId(mContext, "drawable", "float_view_hide_right"));
                         // Slides the view half its width past the edge it is docked to. On the
                         // left that is from 0 to -viewWidth/2.
-                        ObjectAnimator.ofFloat(FloatView.this, "translationX", new float[]{mScreenWidth, viewWidth / 2}).start();
+                        ObjectAnimator.ofFloat(FloatView.this, "translationX", new float[]{0, viewWidth / 2}).start();
                     } else {
                         mIvFloatLogo.setImageResource(GetResIdUtil.getId(mContext, "drawable", "float_view_hide_left"));
                         ObjectAnimator.ofFloat(FloatView.this, "translationX", new float[]{0, -viewWidth / 2}).start();
@@ -423,7 +424,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                     // Restores the view from its half-hidden offset back to translationX 0. It
                     // only runs when the hide animation has already happened, which means mCanHide
                     // is false.
-                    ObjectAnimator.ofFloat(this, "translationX", new float[]{(mIsRight ? mScreenWidth : 0) - viewWidth / 2, 0}).start();
+                    ObjectAnimator.ofFloat(this, "translationX", new float[]{mIsRight ? viewWidth / 2 : -viewWidth / 2, 0}).start();
                 }
 
                 break;
@@ -433,7 +434,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 float mMoveStartY = event.getY();
                 // 如果移动量大于3才移动
                 if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     mDraging = true;
                     // 更新浮动窗口位置参数
                     mWmParams.x = (int) (x - mTouchStartX);
@@ -515,7 +516,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             mWmParams.alpha = 1.0f;
             mWindowManager.updateViewLayout(this, mWmParams);
             if (!mCanHide) {
-                ObjectAnimator.ofFloat(this, "translationX", new float[]{(mIsRight ? mScreenWidth : 0) - viewWidth / 2, 0}).start();
+                ObjectAnimator.ofFloat(this, "translationX", new float[]{mIsRight ? viewWidth / 2 : -viewWidth / 2, 0}).start();
             }
         }
         timerForHide();
@@ -634,6 +635,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     public void destroy() {
         dismiss();
         removeFloatView();
+        mDataManager.removeNewMessageCallBack(mNewMessageCallback);
         removeTimerTask();
         if (mTimer != null) {
             mTimer.cancel();

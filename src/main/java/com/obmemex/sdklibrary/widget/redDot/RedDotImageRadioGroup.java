@@ -46,8 +46,8 @@ public class RedDotImageRadioGroup extends RadioGroup {
                         RedDotImageRadioGroup.this.onChildCheckedChanged(child,isChecked);
                     }
                 });
-                // The manager is process-wide, and removing a child from the group does not
-                // unregister it there.
+                // The manager is process-wide; a button leaves it when it is detached from its
+                // window.
                 mMessageManager.addView(button);
             }
         }

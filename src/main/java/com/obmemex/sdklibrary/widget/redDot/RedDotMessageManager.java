@@ -43,7 +43,13 @@ public class RedDotMessageManager {
         redDotRadioButton.showDot();
     }
     public void addView(RedDotRadioButton child){
-        childList.add(child);
+        if(!childList.contains(child)){
+            childList.add(child);
+        }
+    }
+
+    public void removeView(RedDotRadioButton child){
+        childList.remove(child);
     }
 
     /**

@@ -38,6 +38,7 @@ public class RedDotRadioButton extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
         init();
+        initAttr(attrs);
     }
 
     /**
@@ -74,6 +75,22 @@ public class RedDotRadioButton extends RelativeLayout {
                 setChildChecked(true);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach; the group registers its buttons when they are added.
+        if (getParent() instanceof RedDotImageRadioGroup) {
+            RedDotMessageManager.getInstance().addView(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The manager is process-wide, so a closed screen's buttons leave it here.
+        RedDotMessageManager.getInstance().removeView(this);
     }
 
     @Override
