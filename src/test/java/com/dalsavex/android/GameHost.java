@@ -159,6 +159,11 @@ public final class GameHost {
     /** Logs in on the login screen the SDK opens; the game is on top again after; returns it. */
     public static Activity logIn(String name, String password) {
         logIn(loginScreen(), name, password);
+        return closeLogin();
+    }
+
+    /** The login screen that has logged in closes and the game is on top again; returns it. */
+    public static Activity closeLogin() {
         assertTrue(waitFor(() -> sLogin.get().isFinishing()));
         sLogin.pause();
         sGame.resume();

@@ -39,6 +39,7 @@ import com.dalsavex.android.GameHost;
 import com.obmemex.sdklibrary.param.GlobalConstance;
 import com.obmemex.sdklibrary.view.activity.AccountActivity;
 import com.obmemex.sdklibrary.view.activity.BindPhoneActivity;
+import com.obmemex.sdklibrary.view.activity.LoginActivity;
 import com.obmemex.sdklibrary.view.dialog.AccountDialog;
 import com.obmemex.sdklibrary.view.dialog.HTBindPromptingDialog;
 import com.obmemex.sdklibrary.view.dialog.UpdateDialog;
@@ -419,7 +420,13 @@ public class AccountCentreJobsTest {
     @Test
     public void accountAndBindPhoneActivitiesOpenedByTheGame() throws Exception {
         startGame();
-        logIn(USER, PWD);
+        // The player asks for a phone registration code, then logs in with the account instead.
+        LoginActivity login = GameHost.loginScreen();
+        tap(page(login), "tvw_mobile_register");
+        type(page(login), "edt_tel", PHONE);
+        tapAndWait(page(login), "tvw_get_verify_code");
+        logIn(login, USER, PWD);
+        GameHost.closeLogin();
         paidOrders(11);
         Intent intent = new Intent(GameHost.app(), AccountActivity.class).putExtra("selectedItem", 0);
         ActivityController<AccountActivity> accountScreen = Robolectric.buildActivity(AccountActivity.class, intent).setup();
@@ -471,7 +478,9 @@ public class AccountCentreJobsTest {
         assertEquals(View.GONE, find(v, "bind_phone_content").getVisibility());
         tap(v, "tvw_start_bind_phone");
         type(v, "edt_tel", PHONE);
+        ShadowToast.reset();
         tapAndWait(v, "tvw_get_verify_code");
+        assertNull(ShadowToast.getTextOfLatestToast());
         type(v, "edt_verify_code", server.lastSmsCode(PHONE));
         tapAndWait(v, "tvw_bind_phone");
         assertEquals(PHONE, server.account(USER).getString("phone"));

@@ -151,6 +151,7 @@ public class ForgetPwdV4Fragment extends BaseV4Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mEventManager.removeEventListener(this.getClass().getSimpleName());
         // Removes the pending tick and nulls the handler and runnable. Any tick that still runs
         // then skips rescheduling, because of the null check inside run().
         if (mCountDownHandler!=null) {

@@ -302,6 +302,7 @@ public class MobileLoginFragment extends BaseV4Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mEventManager.removeEventListener(getClass().getSimpleName());
         // Pending ticks are removed and the handler is nulled. A tick that still runs checks for
         // null before posting again, which ends the chain.
         if (null != mCountDownHandler) {
