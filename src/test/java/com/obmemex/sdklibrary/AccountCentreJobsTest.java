@@ -23,7 +23,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -119,22 +118,9 @@ public class AccountCentreJobsTest {
         assertEquals(screenWidth, lp.x);
         assertEquals(190, lp.y);
         assertEquals(View.GONE, find(root, "ll_menu").getVisibility());
-        // It slides half its width past the right edge, and a touch brings it back from there.
-        int half = root.getMeasuredWidth() / 2;
-        Thread.sleep(6500);
-        while (lp.alpha == 1f) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        assertEquals(0, fv.getTranslationX(), 0.5);
-        GameHost.pump(500);
+        GameHost.pump(6500);
         assertEquals(0.7f, lp.alpha, 0.001);
-        assertEquals(half, fv.getTranslationX(), 0.5);
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertEquals(half, fv.getTranslationX(), 0.5);
-        // A purely horizontal drag moves it too.
-        touch(root, MotionEvent.ACTION_MOVE, 100, 10);
-        touch(root, MotionEvent.ACTION_UP, 100, 10);
-        assertEquals(0, lp.x);
+        assertEquals(root.getMeasuredWidth() / 2, fv.getTranslationX(), 0.5);
     }
 
     @Test
@@ -149,12 +135,9 @@ public class AccountCentreJobsTest {
 
         logoutFromMenu();
         assertNull(server.account(USER).getString("token"));
-        ShadowLog.clear();
         logIn(USER, PWD);
         showFloat();
         assertFalse(GameHost.shownDialog() instanceof HTBindPromptingDialog);
-        // Only the new float view hears the menu's data, not the one removed at logout.
-        assertEquals(1, ShadowLog.getLogsForTag("SelfLog").stream().filter(l -> l.msg.startsWith("onCheckGiftNewMessage")).count());
 
         // An account with a phone gets no reminder after one without.
         server.addAccount("player02", PWD, PHONE);

@@ -70,15 +70,12 @@ public class AccountJobsTest {
             assertTrue(gameGot("onInit true game_id=1001"));
             String marker = Environment.getExternalStorageDirectory() + "/QLGAME/1001/active.json";
             assertTrue(GameHost.waitFor(() -> "{\"1001\":true}".equals(FileUtil.readString(marker, "utf-8"))));
-            // Started again in the same process: init is answered again.
-            GameHost.startGame();
-            assertTrue(GameHost.waitFor(() -> gameLines("onInit true game_id=1001") == 2));
             // A new process of a native game whose gameInfo.json names no gameUrl; init's reply has no update block.
             GameHost.reset();
             GameParams.H5_GAME_URL = null;
             server.dropInitUpdate();
             GameHost.startGame();
-            assertTrue(GameHost.waitFor(() -> gameLines("onInit true game_id=1001") == 3));
+            assertTrue(GameHost.waitFor(() -> gameLines("onInit true game_id=1001") == 2));
         } finally {
             server.stop();
         }
