@@ -230,6 +230,10 @@ public class AccountCentreJobsTest {
         rv.scrollToPosition(19);
         assertTrue(GameHost.waitFor(() -> ShadowToast.showedToast("service unavailable")));
         assertEquals(20, rv.getAdapter().getItemCount());
+        // The player scrolls again once the server is back, and the last page is asked for again.
+        server.makeUnavailable(null);
+        rv.scrollBy(0, -1);
+        assertTrue(GameHost.waitFor(() -> rv.getAdapter().getItemCount() == 21));
         tap(dv, "back");
         assertTrue(GameHost.texts(dv).contains("用户名：" + USER));
     }

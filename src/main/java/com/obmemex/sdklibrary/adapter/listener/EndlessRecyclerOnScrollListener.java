@@ -6,13 +6,15 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Calls onLoadMore when the last row comes into view. The page count starts at 1 (the first page,
  * loaded by the caller) and goes up by one before each call, so the first call asks for page 2.
- * After a call it waits until the list has grown before calling again.
+ * After a call it waits until the list has grown before calling again, or until loadFailed and then
+ * a scroll by the user.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
     private int previousTotal = 0;
     private boolean loading = true;
     private int currentPage = 1;
+    private boolean failed = false;
 
     private LinearLayoutManager mLinearLayoutManager;
 
@@ -23,6 +25,11 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
+        // After a failed load only the user's own scroll asks again, not the layout pass that
+        // taking the footer away brings.
+        if (failed && dx == 0 && dy == 0) {
+            return;
+        }
 
         int visibleItemCount = recyclerView.getChildCount();
         int totalItemCount = mLinearLayoutManager.getItemCount();
@@ -33,12 +40,32 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
             previousTotal = totalItemCount;
         }
         if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem) {
+            failed = false;
             currentPage++;
             onLoadMore(currentPage);
             // Counted after the call, so a loading footer added there is not taken for new rows.
             previousTotal = mLinearLayoutManager.getItemCount();
             loading = true;
         }
+    }
+
+    /**
+     * The page last asked for in onLoadMore failed: it is asked for again on the next scroll.
+     */
+    public void loadFailed() {
+        currentPage--;
+        loading = false;
+        failed = true;
+    }
+
+    /**
+     * The list was loaded again from its first page: counting starts again as in a new listener.
+     */
+    public void reset() {
+        previousTotal = 0;
+        loading = true;
+        currentPage = 1;
+        failed = false;
     }
 
     /**

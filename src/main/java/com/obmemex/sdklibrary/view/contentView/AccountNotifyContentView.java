@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.obmemex.sdklibrary.adapter.base.BaseRecyclerViewAdapter;
 import com.obmemex.sdklibrary.adapter.base.HeaderAndFooterWrapper;
@@ -43,6 +44,7 @@ public class AccountNotifyContentView extends BaseContentView {
      */
     private int page = 1;
     private int totalPage = 1;
+    private EndlessRecyclerOnScrollListener mScrollListener;
     private ContentViewManager mManager;
     private FloatMenuDataManager mDataManager;
     private boolean isHasUnReadData = false;
@@ -93,7 +95,7 @@ public class AccountNotifyContentView extends BaseContentView {
             }
         });
 
-        mNotifyList.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+        mNotifyList.addOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 // currentPage runs from 1, so with totalPage 3 this lets pages 1 to 3 load and
@@ -173,7 +175,8 @@ public class AccountNotifyContentView extends BaseContentView {
 
                     @Override
                     public void onFailed(String msg) {
-
+                        mScrollListener.loadFailed();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 }, page);
             } else {

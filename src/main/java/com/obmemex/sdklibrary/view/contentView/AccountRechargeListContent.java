@@ -35,6 +35,7 @@ public class AccountRechargeListContent extends BaseContentView implements View.
     private LinearLayoutManager mLayoutManager;
     private int page = 1;
     private int totalPage = 1;
+    private EndlessRecyclerOnScrollListener mScrollListener;
     private LinearLayout mDataArea;
     private ImageView mIvwEmpty;
 
@@ -70,7 +71,7 @@ public class AccountRechargeListContent extends BaseContentView implements View.
     @Override
     protected void initListener() {
 
-        mRvwRechargeList.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+        mRvwRechargeList.addOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
 
@@ -145,6 +146,7 @@ public class AccountRechargeListContent extends BaseContentView implements View.
             public void onFailed(String msg) {
                 if (!isRefresh) {
                     mFooterAdapter.removeFootView();
+                    mScrollListener.loadFailed();
                 }
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             }

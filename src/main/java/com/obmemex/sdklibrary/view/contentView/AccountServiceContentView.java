@@ -132,8 +132,9 @@ public class AccountServiceContentView extends BaseContentView {
 
     @Override
     public void onRefresh() {
-        // Setting the already checked button fires no change event, so the contact pane is
-        // reloaded here when it is already selected.
+        // The question list loads again from page 1. Setting the already checked button fires no
+        // change event, so the contact pane is reloaded here when it is already selected.
+        mServiceQuestionView.getData(true);
         if (mRbtContactService.isChecked()) {
             mServiceContactView.setView();
             mServiceContactView.getServiceData();
@@ -175,6 +176,7 @@ public class AccountServiceContentView extends BaseContentView {
         private LinearLayoutManager mLayoutManager;
         private HeaderAndFooterWrapper mFooterAdapter;
         private AccountWebContent mWebContent;
+        private EndlessRecyclerOnScrollListener mScrollListener;
 
         public void init() {
             mQuestionyData = new ArrayList<>();
@@ -185,7 +187,7 @@ public class AccountServiceContentView extends BaseContentView {
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setAdapter(mFooterAdapter);
             mManager = ContentViewManager.instance();
-            mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+            mRecyclerView.addOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore(int currentPage) {
                     // Loads while currentPage <= totalPage. For example, with totalPage 3, pages 1
@@ -218,12 +220,12 @@ public class AccountServiceContentView extends BaseContentView {
 
 
         /**
-         * isRef true clears the list and resets paging from the response. false appends the next
-         * page. page only advances on a non-empty success, so a failed page is requested again on
-         * the next scroll.
+         * isRef true asks for page 1, clears the list and resets paging from the response. false
+         * appends the next page. page only advances on a non-empty success, so a failed page is
+         * requested again on the next scroll.
          */
         public void getData(final boolean isRef) {
-            mPlatform.getArticleList(mContext, 2, page, new SDKSimpleCallBack<AccountNotifyListResponse.DataBeanX>() {
+            mPlatform.getArticleList(mContext, 2, isRef ? 1 : page, new SDKSimpleCallBack<AccountNotifyListResponse.DataBeanX>() {
                 @Override
                 public void onSuccess(AccountNotifyListResponse.DataBeanX dataBean) {
                     // An empty or null response changes nothing but the footer, which goes.
@@ -235,10 +237,10 @@ public class AccountServiceContentView extends BaseContentView {
                     }
                     if (isRef) {
                         mQuestionyData.clear();
-                        // page is reset to 1 here, but the request used the page value in force
-                        // when it was sent. After the add, page becomes 2.
+                        // After the add, page becomes 2.
                         page = 1;
                         totalPage = dataBean.getPagecount();
+                        mScrollListener.reset();
                     }
                     if (!isRef) {
                         mFooterAdapter.removeFootView();
@@ -253,6 +255,8 @@ public class AccountServiceContentView extends BaseContentView {
                 public void onFailed(String errMsg) {
                     if (!isRef) {
                         mFooterAdapter.removeFootView();
+                        mScrollListener.loadFailed();
+                        Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

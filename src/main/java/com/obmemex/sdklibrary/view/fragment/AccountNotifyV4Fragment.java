@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.obmemex.sdklibrary.adapter.base.BaseRecyclerViewAdapter;
 import com.obmemex.sdklibrary.adapter.base.HeaderAndFooterWrapper;
@@ -39,6 +40,7 @@ public class AccountNotifyV4Fragment extends BaseV4Fragment {
     // 下一次从数据库读取的页
     private int page = 1;
     private int totalPage = 1;
+    private EndlessRecyclerOnScrollListener mScrollListener;
     private FloatMenuDataManager mDataManager;
 
     @Override
@@ -80,7 +82,7 @@ public class AccountNotifyV4Fragment extends BaseV4Fragment {
             }
         });
 
-        mNotifyList.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+        mNotifyList.addOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 if (currentPage < totalPage + 1) {
@@ -137,7 +139,10 @@ public class AccountNotifyV4Fragment extends BaseV4Fragment {
 
                     @Override
                     public void onFailed(String msg) {
-
+                        mScrollListener.loadFailed();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, page);
             } else {

@@ -44,6 +44,7 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
      */
     private int page = 1;
     private int totalPage = 1;
+    private EndlessRecyclerOnScrollListener mScrollListener;
 
     @Override
     protected void initData() {
@@ -77,7 +78,7 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
     protected void initListener() {
         mBackImg.setOnClickListener(this);
 
-        mRvwRechargeList.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+        mRvwRechargeList.addOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 // currentPage comes from the scroll listener, not from the page field. More pages
@@ -134,11 +135,12 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
                 page++;
             }
 
-            // A failure leaves page as it is.
+            // A failure leaves page as it is, and a further page is asked for again on the next scroll.
             @Override
             public void onFailed(String errorMsg) {
                 if (!isRefresh) {
                     mFooterAdapter.removeFootView();
+                    mScrollListener.loadFailed();
                 }
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
