@@ -38,13 +38,13 @@ public class NotificationService extends CocosNotificationService {
 
         Notification notification;
         // Android 8+ shows a notification only in a channel of the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotifManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Notification.Builder.build() needs API 16; older devices fill in the fields by hand.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The title shows message and the text shows url; newTitle is not used.
-            notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(NotificationService.this, CHANNEL_ID)
+            notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(NotificationService.this, CHANNEL_ID)
                     : new Notification.Builder(NotificationService.this))
                     .setSmallIcon(GetResIdUtil.getId(NotificationService.this, "drawable", "xf_icon"))
                     .setDefaults(Notification.DEFAULT_ALL)
