@@ -38,8 +38,8 @@ public class AccountBindIdContent extends BaseContentView implements View.OnClic
 
     @Override
     protected void initView(View view) {
-        mViewStub = (ViewStub) findView("viewStub");
-        mTvwBindId = (TextView) findView("tvw_bind_id");
+        mViewStub = findView("viewStub");
+        mTvwBindId = findView("tvw_bind_id");
 
         // Only the unbound branch looks up the input fields, so mEdtUserName and mEdtIdentifyNum
         // stay null when the user is already verified, and bindId must not be reached in that
@@ -47,11 +47,11 @@ public class AccountBindIdContent extends BaseContentView implements View.OnClic
         if (!mLoginUserData.isAuth()) {//如果没有绑定
             mViewStub.setLayoutResource(GetResIdUtil.getId(mContext, "layout", "layout_identify_verify"));
             mViewStub.inflate();
-            mEdtUserName = (EditText) findView("edt_username");
-            mEdtIdentifyNum = (EditText) findView("edt_identify_num");
+            mEdtUserName = findView("edt_username");
+            mEdtIdentifyNum = findView("edt_identify_num");
             // tvw_bind_id is looked up again after the stub inflates, so the field points at the
             // button inside the inflated layout if one exists there.
-            mTvwBindId = (TextView) findView("tvw_bind_id");
+            mTvwBindId = findView("tvw_bind_id");
         } else {
             mViewStub.setLayoutResource(GetResIdUtil.getId(mContext, "layout", "layout_identify_verify_finish"));
             mViewStub.inflate();

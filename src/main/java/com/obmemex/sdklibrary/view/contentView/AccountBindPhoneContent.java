@@ -59,7 +59,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
 
     @Override
     protected void initView(View view) {
-        mViewStub = (ViewStub) findView("viewStub");
+        mViewStub = findView("viewStub");
         // The bound layout sets type 3 and uses rmbind_tvw_phone as its action button, while the
         // unbound layout sets type 2 and uses tvw_bind_phone; mBindType is passed as-is to the
         // verify code request.
@@ -68,23 +68,23 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
             mViewStub.inflate();
             mBindType = 3;
             mNormalView = new NormalBindPhoneView();
-            mNormalView.mTvwGetVerifyCode = (TextView) findView("tvw_get_verify_code");
-            mNormalView.mTvwBindPhone = (TextView) findView("rmbind_tvw_phone");
-            mNormalView.mEdtVerifyCode = (EditText) findView("edt_verify_code");
-            mNormalView.mEdtUserTel = (EditText) findView("edt_tel");
-            mNormalView.mEdtPasswd = (EditText) findView("edt_passwd");
+            mNormalView.mTvwGetVerifyCode = findView("tvw_get_verify_code");
+            mNormalView.mTvwBindPhone = findView("rmbind_tvw_phone");
+            mNormalView.mEdtVerifyCode = findView("edt_verify_code");
+            mNormalView.mEdtUserTel = findView("edt_tel");
+            mNormalView.mEdtPasswd = findView("edt_passwd");
             // Only the unbind layout has the password field and its visibility toggle, so both
             // stay null in bind mode.
-            mIvwPwdVisibility = (ImageView) findView("ivw_pwd_visibility");
+            mIvwPwdVisibility = findView("ivw_pwd_visibility");
         } else {
             mViewStub.setLayoutResource(GetResIdUtil.getId(mContext, "layout", "layout_bind_phone"));
             mViewStub.inflate();
             mBindType = 2;
             mNormalView = new NormalBindPhoneView();
-            mNormalView.mTvwGetVerifyCode = (TextView) findView("tvw_get_verify_code");
-            mNormalView.mTvwBindPhone = (TextView) findView("tvw_bind_phone");
-            mNormalView.mEdtVerifyCode = (EditText) findView("edt_verify_code");
-            mNormalView.mEdtUserTel = (EditText) findView("edt_tel");
+            mNormalView.mTvwGetVerifyCode = findView("tvw_get_verify_code");
+            mNormalView.mTvwBindPhone = findView("tvw_bind_phone");
+            mNormalView.mEdtVerifyCode = findView("edt_verify_code");
+            mNormalView.mEdtUserTel = findView("edt_tel");
         }
     }
 

@@ -39,15 +39,15 @@ public class AccountChangePwdContent extends BaseContentView implements View.OnC
 
     @Override
     protected void initView(View view) {
-        mEdtOriginalPwd = (EditText) findView("edt_original_pwd");
-        mEdtNewPwd = (EditText) findView("edt_new_pwd");
-        mEdtNewPwdConfirm = (EditText) findView("edt_pwd_confirm");
+        mEdtOriginalPwd = findView("edt_original_pwd");
+        mEdtNewPwd = findView("edt_new_pwd");
+        mEdtNewPwdConfirm = findView("edt_pwd_confirm");
 
-        mOriginalImgVisibility = (ImageView) findView("ivw_original_pwd_visibility");
-        mNewImgVisibility = (ImageView) findView("ivw_new_pwd_visibility");
-        mConfirmImgVisibility = (ImageView) findView("ivw_confirm_pwd_visibility");
+        mOriginalImgVisibility = findView("ivw_original_pwd_visibility");
+        mNewImgVisibility = findView("ivw_new_pwd_visibility");
+        mConfirmImgVisibility = findView("ivw_confirm_pwd_visibility");
 
-        mTvwChangeConfirm = (TextView) findView("tvw_confirm_change");
+        mTvwChangeConfirm = findView("tvw_confirm_change");
     }
 
     @Override

@@ -79,14 +79,14 @@ public class AccountGiftContentView extends BaseContentView {
 
     @Override
     protected void initView(View view) {
-        mGiftList = (RecyclerView) findView("rcv_gift_list");
-        mReceivedGiftList = (RecyclerView) findView("rcv_received_gift_list");
-        mReceivedGiftContent = (LinearLayout) findView("llt_received_gift_content");
+        mGiftList = findView("rcv_gift_list");
+        mReceivedGiftList = findView("rcv_received_gift_list");
+        mReceivedGiftContent = findView("llt_received_gift_content");
 
-        mTotalButton = (RadioButton) findView("rbt_total_gift");
-        mReceivedButton = (RadioButton) findView("rbt_received_gift");
+        mTotalButton = findView("rbt_total_gift");
+        mReceivedButton = findView("rbt_received_gift");
 
-        mTipsGroup = (RadioGroup) findView("rg_tip_group");
+        mTipsGroup = findView("rg_tip_group");
         // Calling this from initView loads the cached gifts and starts a fetch before initListener
         // has attached the adapters and layout managers.
         changeAdapterToGift();

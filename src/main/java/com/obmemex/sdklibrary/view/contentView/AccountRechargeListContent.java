@@ -56,9 +56,9 @@ public class AccountRechargeListContent extends BaseContentView implements View.
 
     @Override
     protected void initView(View view) {
-        mRvwRechargeList = (RecyclerView) findView("rvw_recharge_list");
-        mIvwEmpty = (ImageView) findView("ivw_empty");
-        mDataArea = (LinearLayout) findView("llt_date_area");
+        mRvwRechargeList = findView("rvw_recharge_list");
+        mIvwEmpty = findView("ivw_empty");
+        mDataArea = findView("llt_date_area");
 
         mLayoutManager = new LinearLayoutManager(mContext);
         mRvwRechargeList.setLayoutManager(mLayoutManager);

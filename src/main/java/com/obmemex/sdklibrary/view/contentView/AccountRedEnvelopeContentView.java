@@ -63,8 +63,8 @@ public class AccountRedEnvelopeContentView extends BaseContentView {
 
     @Override
     protected void initView(View view) {
-        mWebView = (WebView) findView("red_envelope_web_view");
-        mProgressBar = (ProgressBar) findView("load_progress");
+        mWebView = findView("red_envelope_web_view");
+        mProgressBar = findView("load_progress");
         initWebView();
     }
 

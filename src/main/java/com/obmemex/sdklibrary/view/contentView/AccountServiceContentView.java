@@ -91,15 +91,15 @@ public class AccountServiceContentView extends BaseContentView {
         mServiceContactView = new ServiceContact();
         mServiceQuestionView = new ServiceQuestion();
 
-        mTipGroup = (RadioGroup) findView("rg_tip_group");
-        mRbtContactService = (RadioButton) findView("rbt_contact_service");
-        mRbtQuestionList = (RadioButton) findView("rbt_service_question");
+        mTipGroup = findView("rg_tip_group");
+        mRbtContactService = findView("rbt_contact_service");
+        mRbtQuestionList = findView("rbt_service_question");
 
         //联系方式
-        mRltQQContent = (RelativeLayout) findView("rlt_qq_content");
-        mRltWXContent = (RelativeLayout) findView("rlt_wx_content");
-        mRltMailContent = (RelativeLayout) findView("rlt_mail_content");
-        mRltTelContent = (RelativeLayout) findView("rlt_tel_content");
+        mRltQQContent = findView("rlt_qq_content");
+        mRltWXContent = findView("rlt_wx_content");
+        mRltMailContent = findView("rlt_mail_content");
+        mRltTelContent = findView("rlt_tel_content");
 
         //init view
         mServiceContactView.init();
@@ -180,7 +180,7 @@ public class AccountServiceContentView extends BaseContentView {
 
         public void init() {
             mQuestionyData = new ArrayList<>();
-            mRecyclerView = (RecyclerView) findView("rvw_question_list");
+            mRecyclerView = findView("rvw_question_list");
             mLayoutManager = new LinearLayoutManager(getContext());
             questionListAdapter = new ServiceQuestionListAdapter(mQuestionyData);
             mFooterAdapter = new HeaderAndFooterWrapper(questionListAdapter);
@@ -282,14 +282,14 @@ public class AccountServiceContentView extends BaseContentView {
 
         public void init() {
 
-            mIvwServiceQQ = (ImageView) findView("ivw_contact_qq");
-            mFrameLayout = (FrameLayout) findView("flt_service_contact");
-            mIvwWeixinIcon = (ImageView) findView("ivw_wexin_icon");
+            mIvwServiceQQ = findView("ivw_contact_qq");
+            mFrameLayout = findView("flt_service_contact");
+            mIvwWeixinIcon = findView("ivw_wexin_icon");
 
-            mTvwQQ = (TextView) findView("tvw_service_qq");
-            mTvwWX = (TextView) findView("tvw_service_wx");
-            mTvwMail = (TextView) findView("tvw_service_mail");
-            mTvwPhone = (TextView) findView("tvw_service_phone");
+            mTvwQQ = findView("tvw_service_qq");
+            mTvwWX = findView("tvw_service_wx");
+            mTvwMail = findView("tvw_service_mail");
+            mTvwPhone = findView("tvw_service_phone");
 
             // Cached values fill the rows before the network reply, so the pane is not empty while
             // waiting.

@@ -65,8 +65,8 @@ public class AccountUpdateContentView extends BaseContentView {
 
     @Override
     protected void initView(View view) {
-        mVersionText = (TextView) findView("tvw_now_version");
-        mUpdateButton = (Button) findView("bt_update");
+        mVersionText = findView("tvw_now_version");
+        mUpdateButton = findView("bt_update");
 
         setView();
         updateView();

@@ -59,14 +59,14 @@ public class AccountUserContent extends BaseContentView implements View.OnClickL
     @Override
     protected void initView(View view) {
 
-        mTvwAccountName = (TextView) findView("tvw_account_name");
-        mTvwBindPhone = (TextView) findView("tvw_bind_phone");
-        mTvwChangePwd = (TextView) findView("tvw_change_pwd");
-        mTvwIdVerify = (TextView) findView("tvw_id_verify");
-        mTvwRechargeList = (TextView) findView("tvw_recharge_list");
-        mTvwLogout = (TextView) findView("tvw_logout");
-        mTvwGift = (TextView) findView("tvw_my_gift");
-        mTvwService = (TextView) findView("tvw_service_center");
+        mTvwAccountName = findView("tvw_account_name");
+        mTvwBindPhone = findView("tvw_bind_phone");
+        mTvwChangePwd = findView("tvw_change_pwd");
+        mTvwIdVerify = findView("tvw_id_verify");
+        mTvwRechargeList = findView("tvw_recharge_list");
+        mTvwLogout = findView("tvw_logout");
+        mTvwGift = findView("tvw_my_gift");
+        mTvwService = findView("tvw_service_center");
 
         // Shows the name captured in initData; it is not updated if the current user changes
         // later, since onRefresh does nothing.

@@ -46,17 +46,17 @@ public class AccountVipServiceContent extends BaseContentView {
     @Override
     protected void initView(View view) {
 
-        mTvwQQ = (TextView) findView("tvw_service_qq");
-        mTvwWX = (TextView) findView("tvw_service_wx");
-        mTvwMail = (TextView) findView("tvw_service_mail");
-        mTvwPhone = (TextView) findView("tvw_service_phone");
+        mTvwQQ = findView("tvw_service_qq");
+        mTvwWX = findView("tvw_service_wx");
+        mTvwMail = findView("tvw_service_mail");
+        mTvwPhone = findView("tvw_service_phone");
 
-        mRltQQContent = (RelativeLayout) findView("rlt_qq_content");
-        mRltWXContent = (RelativeLayout) findView("rlt_wx_content");
-        mRltMailContent = (RelativeLayout) findView("rlt_mail_content");
-        mRltTelContent = (RelativeLayout) findView("rlt_tel_content");
+        mRltQQContent = findView("rlt_qq_content");
+        mRltWXContent = findView("rlt_wx_content");
+        mRltMailContent = findView("rlt_mail_content");
+        mRltTelContent = findView("rlt_tel_content");
 
-        mIvwContactQQ = (ImageView) findView("ivw_contact_qq");
+        mIvwContactQQ = findView("ivw_contact_qq");
 
         // Fills the rows from the cached data first, so the page is populated before the network
         // request in initListener returns.

@@ -52,8 +52,8 @@ public class AccountWebContent extends BaseContentView {
     @Override
     protected void initView(View view) {
 
-        mWebView = (WebView) findView("webView");
-        mProgressBar = (ProgressBar) findView("progress");
+        mWebView = findView("webView");
+        mProgressBar = findView("progress");
 
         initWebView();
     }
