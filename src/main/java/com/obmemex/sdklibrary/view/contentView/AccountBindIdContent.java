@@ -99,7 +99,7 @@ public class AccountBindIdContent extends BaseContentView implements View.OnClic
             }
 
             @Override
-            public void onFailed(String flag) {
+            public void onFailed(String msg) {
             }
         });
     }

@@ -138,7 +138,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
                         }
 
                         @Override
-                        public void onFailed(String flag) {
+                        public void onFailed(String msg) {
                         }
                     });
         } else {
@@ -160,7 +160,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
                         }
 
                         @Override
-                        public void onFailed(String flag) {
+                        public void onFailed(String msg) {
                         }
                     });
         } else {

@@ -104,7 +104,7 @@ public class AccountChangePwdContent extends BaseContentView implements View.OnC
                     }
 
                     @Override
-                    public void onFailed(String flag) {
+                    public void onFailed(String msg) {
                     }
                 });
     }

@@ -165,7 +165,7 @@ public class AccountGiftContentView extends BaseContentView {
             }
 
             @Override
-            public void onFailed(String flag) {
+            public void onFailed(String msg) {
 
             }
         });
@@ -199,8 +199,8 @@ public class AccountGiftContentView extends BaseContentView {
                     }
 
                     @Override
-                    public void onFailed(String flag) {
-                        Toast.makeText(mContext, flag, Toast.LENGTH_SHORT).show();
+                    public void onFailed(String msg) {
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
