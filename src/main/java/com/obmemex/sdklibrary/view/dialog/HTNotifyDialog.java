@@ -30,7 +30,7 @@ public class HTNotifyDialog extends BaseDialog {
     String mContent;
 
     public HTNotifyDialog(@NonNull Context context) {
-        super(context, 0);
+        super(context, TYPE.TYPE_CENTER);
     }
 
     @Override

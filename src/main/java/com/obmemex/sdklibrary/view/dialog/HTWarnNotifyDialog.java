@@ -50,7 +50,7 @@ public class HTWarnNotifyDialog extends BaseDialog {
     private String mWX;
 
     public HTWarnNotifyDialog(@NonNull Context context) {
-        super(context, 0);
+        super(context, TYPE.TYPE_CENTER);
     }
 
     @Override

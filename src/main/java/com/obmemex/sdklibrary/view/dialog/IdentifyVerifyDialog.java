@@ -38,7 +38,7 @@ public class IdentifyVerifyDialog extends BaseDialog {
     private String notice_msg;
 
     public IdentifyVerifyDialog(@NonNull Context context, String msg) {
-        super(context, 6);
+        super(context, TYPE.TYPE_CENTER_VERTICAL_WRAP);
         mContext = context;
         notice_msg = msg;
     }

@@ -38,7 +38,7 @@ public class VisitorTipsDialog extends BaseDialog {
     private int dialogType = 1;
 
     public VisitorTipsDialog(@NonNull Context context, int dialog_type) {
-        super(context, 0);
+        super(context, TYPE.TYPE_CENTER);
         dialogType = dialog_type;
     }
 
