@@ -148,9 +148,9 @@ public class AccountUpdateContentView extends BaseContentView {
     private void showUpdateDialog(Context context, InitResponse.DataBean.UpdateBean updateBean) {
         // The file name embeds the server version. For example, version 1.2 gives "QLGAME1.2.apk"
         // in the downloads folder.
-        String apkTag = "QLGAME" + updateBean.getFull().getSdk_version() + ".apk";
+        String apkName = "QLGAME" + updateBean.getFull().getSdk_version() + ".apk";
         updateFilePath = DevicesUtil.getFilePath(context, "/QLGAME/downloads/") + "/";
-        UpdateDialog dialog = new UpdateDialog(context,updateBean.getFull(),updateFilePath,apkTag,
+        UpdateDialog dialog = new UpdateDialog(context,updateBean.getFull(),updateFilePath,apkName,
                 new UpdateDialog.OnForceStateCancelListener() {
                     @Override
                     public void onForce() {

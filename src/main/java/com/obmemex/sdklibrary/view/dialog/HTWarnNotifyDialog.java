@@ -31,7 +31,7 @@ public class HTWarnNotifyDialog extends BaseDialog {
     private InitResponse.DataBean.KefuBean kefuBean;
     private TextView mWarnTitle;
     private TextView mWarnContent;
-    private TextView mConfigBtn;
+    private TextView mConfirmBtn;
     private TextView mWarnQQ;
     private TextView mWarnWX;
     private TextView mWarnMail;
@@ -68,7 +68,7 @@ public class HTWarnNotifyDialog extends BaseDialog {
     protected void initView() {
         mWarnTitle = findView("warn_title");
         mWarnContent = findView("warn_message");
-        mConfigBtn = findView("warn_confirm");
+        mConfirmBtn = findView("warn_confirm");
 
         mWarnQQ = findView("warn_service_qq_text");
         mWarnWX = findView("warn_service_wx_text");
@@ -138,7 +138,7 @@ public class HTWarnNotifyDialog extends BaseDialog {
                 startQQ();
             }
         });
-        mConfigBtn.setOnClickListener(new View.OnClickListener() {
+        mConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
