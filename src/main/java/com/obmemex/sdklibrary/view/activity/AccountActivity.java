@@ -59,15 +59,15 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mRedDotButtonGroup = (RedDotImageRadioGroup) findView("rdrg_button_group");
-        mAccountButton = (RedDotRadioButton) findView("rdrb_account");
-        mGiftButton = (RedDotRadioButton) findView("rdrb_gift");
-        mNotifyButton = (RedDotRadioButton) findView("rdrb_notify");
-        mServiceButton = (RedDotRadioButton) findView("rdrb_service");
-        mUpdateButton = (RedDotRadioButton) findView("rdrb_update");
-        mTitleView = (TextView) findView("title_view");
-        mTitleIvwBack = (ImageView) findView("back");
-        mTvwTitleMenu = (TextView) findView("tvw_menu");
+        mRedDotButtonGroup = findView("rdrg_button_group");
+        mAccountButton = findView("rdrb_account");
+        mGiftButton = findView("rdrb_gift");
+        mNotifyButton = findView("rdrb_notify");
+        mServiceButton = findView("rdrb_service");
+        mUpdateButton = findView("rdrb_update");
+        mTitleView = findView("title_view");
+        mTitleIvwBack = findView("back");
+        mTvwTitleMenu = findView("tvw_menu");
         mFragmentManager = getSupportFragmentManager();
     }
 

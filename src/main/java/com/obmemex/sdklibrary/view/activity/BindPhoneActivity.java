@@ -76,13 +76,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        mTvwStartBindPhone = (TextView) findView("tvw_start_bind_phone");
-        mRltContent = (RelativeLayout) findView("bind_phone_content");
-        mRltTips = (RelativeLayout) findView("bind_phone_tips");
-        mTvwGetVerifyCode = (TextView) findView("tvw_get_verify_code");
-        mTvwBindPhone = (TextView) findView("tvw_bind_phone");
-        mEdtVerifyCode = (EditText) findView("edt_verify_code");
-        mEdtUserTel = (EditText) findView("edt_tel");
+        mTvwStartBindPhone = findView("tvw_start_bind_phone");
+        mRltContent = findView("bind_phone_content");
+        mRltTips = findView("bind_phone_tips");
+        mTvwGetVerifyCode = findView("tvw_get_verify_code");
+        mTvwBindPhone = findView("tvw_bind_phone");
+        mEdtVerifyCode = findView("edt_verify_code");
+        mEdtUserTel = findView("edt_tel");
         // Starts with only the tips panel visible.
         mRltTips.setVisibility(View.VISIBLE);
         mRltContent.setVisibility(View.GONE);

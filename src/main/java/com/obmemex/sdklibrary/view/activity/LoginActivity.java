@@ -88,9 +88,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mIvwClose = (ImageView) findView("ivw_close");
-        mIvwBack = (ImageView) findView("ivw_back");
-        container = (FrameLayout) findView("content_view");
+        mIvwClose = findView("ivw_close");
+        mIvwBack = findView("ivw_back");
+        container = findView("content_view");
         mFragmentManager = getSupportFragmentManager();
         if (mLoginFragment == null)
             mLoginFragment = new LoginFragment();

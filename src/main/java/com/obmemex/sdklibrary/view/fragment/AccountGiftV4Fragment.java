@@ -41,7 +41,7 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
 
     @Override
     protected void initView(View rootView) {
-        mGiftList = (RecyclerView)findView("rcv_gift_list");
+        mGiftList = findView("rcv_gift_list");
         changeAdapterToGift();
     }
 

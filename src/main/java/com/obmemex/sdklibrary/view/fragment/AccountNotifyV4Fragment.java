@@ -57,8 +57,8 @@ public class AccountNotifyV4Fragment extends BaseV4Fragment {
 
     @Override
     protected void initView(View rootView) {
-        mNotifyList = (RecyclerView) findView("rvw_notify_list");
-        mIvwEmpty = (ImageView) findView("ivw_empty");
+        mNotifyList = findView("rvw_notify_list");
+        mIvwEmpty = findView("ivw_empty");
         mLayoutManager = new LinearLayoutManager(getActivity());
         mNotifyList.setLayoutManager(mLayoutManager);
         notifyListAdapter = new NotifyListAdapter(mDBNotifyData);

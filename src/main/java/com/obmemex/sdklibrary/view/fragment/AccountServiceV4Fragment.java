@@ -40,9 +40,9 @@ public class AccountServiceV4Fragment extends BaseV4Fragment {
 
     @Override
     protected void initView(View rootView) {
-        mTvwServiceQQ = ((TextView) findView("tvw_service_qq"));
-        mIvwServiceQQ = ((ImageView) findView("ivw_service_qq"));
-        mIvwWeixinIcon = ((ImageView) findView("ivw_wexin_icon"));
+        mTvwServiceQQ = findView("tvw_service_qq");
+        mIvwServiceQQ = findView("ivw_service_qq");
+        mIvwWeixinIcon = findView("ivw_wexin_icon");
         // This page's QQ icon lies over the float menu's one.
         mIvwServiceQQ.setVisibility(View.VISIBLE);
         //设置本地缓存值

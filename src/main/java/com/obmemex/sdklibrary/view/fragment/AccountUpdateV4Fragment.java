@@ -44,8 +44,8 @@ public class AccountUpdateV4Fragment extends BaseV4Fragment implements View.OnCl
 
     @Override
     protected void initView(View rootView) {
-        mVersionText = (TextView) findView("tvw_now_version");
-        mUpdateButton = (Button) findView("bt_update");
+        mVersionText = findView("tvw_now_version");
+        mUpdateButton = findView("bt_update");
         setView();
         updateView();
     }

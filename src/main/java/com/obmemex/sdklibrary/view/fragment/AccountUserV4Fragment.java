@@ -52,12 +52,12 @@ public class AccountUserV4Fragment extends BaseV4Fragment implements View.OnClic
 
     @Override
     protected void initView(View rootView) {
-        mTvwAccountName = (TextView) findView("tvw_account_name");
-        mTvwBindPhone = (TextView) findView("tvw_bind_phone");
-        mTvwChangePwd = (TextView) findView("tvw_change_pwd");
-        mTvwIdVerify = (TextView) findView("tvw_id_verify");
-        mTvwRechargeList = (TextView) findView("tvw_recharge_list");
-        mTvwLogout = (TextView) findView("tvw_logout");
+        mTvwAccountName = findView("tvw_account_name");
+        mTvwBindPhone = findView("tvw_bind_phone");
+        mTvwChangePwd = findView("tvw_change_pwd");
+        mTvwIdVerify = findView("tvw_id_verify");
+        mTvwRechargeList = findView("tvw_recharge_list");
+        mTvwLogout = findView("tvw_logout");
         mTvwAccountName.setText("账号：" + mLoginAccount.getUserName());
     }
 

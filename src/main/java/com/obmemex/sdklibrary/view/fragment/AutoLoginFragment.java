@@ -36,10 +36,10 @@ public class AutoLoginFragment extends BaseV4Fragment implements View.OnClickLis
 
     @Override
     protected void initView(View rootView) {
-        mTvwLogin = ((TextView) findView("tvw_login"));
-        mEdtUserName = ((EditText) findView("edt_username"));
-        mEdtPwd = ((EditText) findView("et_login_password"));
-        mUserNameLayout = (RelativeLayout) findView("rlt_username");
+        mTvwLogin = findView("tvw_login");
+        mEdtUserName = findView("edt_username");
+        mEdtPwd = findView("et_login_password");
+        mUserNameLayout = findView("rlt_username");
         mEdtUserName.setText(mLoginUser == null ? null : mLoginUser.getUserName());
         mEdtPwd.setText(mLoginUser == null ? null : mLoginUser.getPwd());
    }

@@ -40,10 +40,10 @@ public class BindIdV4Fragment extends BaseV4Fragment implements View.OnClickList
 
     @Override
     protected void initView(View rootView) {
-        mBackImg = (ImageView) findView("back");
-        mTitleView = (TextView) findView("tvw_title");
-        mViewStub = (ViewStub) findView("viewStub");
-        mTvwBindId = (TextView) findView("tvw_bind_id");
+        mBackImg = findView("back");
+        mTitleView = findView("tvw_title");
+        mViewStub = findView("viewStub");
+        mTvwBindId = findView("tvw_bind_id");
         mTitleView.setText("实名认证");
         // The stub can only be inflated once, so one layout is picked by auth state: the input
         // form or the finished view.
@@ -51,11 +51,11 @@ public class BindIdV4Fragment extends BaseV4Fragment implements View.OnClickList
             mViewStub.setLayoutResource(GetResIdUtil.getId(getActivity(), "layout",
                     "layout_identify_verify"));
             mViewStub.inflate();
-            mEdtUserName = (EditText) findView("edt_username");
-            mEdtIdentifyNum = (EditText) findView("edt_identify_num");
+            mEdtUserName = findView("edt_username");
+            mEdtIdentifyNum = findView("edt_identify_num");
             // Looked up again because the button lives in the inflated form; the earlier lookup
             // runs before inflation.
-            mTvwBindId = (TextView) findView("tvw_bind_id");
+            mTvwBindId = findView("tvw_bind_id");
 
         } else {
             mViewStub.setLayoutResource(GetResIdUtil.getId(getActivity(), "layout",

@@ -57,7 +57,7 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
 
     @Override
     protected void initView(View view) {
-        mViewStub = (ViewStub) findView("viewStub");
+        mViewStub = findView("viewStub");
         // Only one of the two layouts is inflated; when the user already has a phone, mNormalView
         // stays null and every later use of it assumes the form layout was chosen.
         if (mLoginUserData.isPhone()) {
@@ -70,13 +70,13 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
             // The form views are looked up only after inflate(), because before that they are not
             // in the hierarchy and findView would not find them.
             mNormalView = new NormalBindPhoneView();
-            mNormalView.mTvwGetVerifyCode = (TextView) findView("tvw_get_verify_code");
-            mNormalView.mTvwBindPhone = (TextView) findView("tvw_bind_phone");
-            mNormalView.mEdtVerifyCode = (EditText) findView("edt_verify_code");
-            mNormalView.mEdtUserTel = (EditText) findView("edt_tel");
+            mNormalView.mTvwGetVerifyCode = findView("tvw_get_verify_code");
+            mNormalView.mTvwBindPhone = findView("tvw_bind_phone");
+            mNormalView.mEdtVerifyCode = findView("edt_verify_code");
+            mNormalView.mEdtUserTel = findView("edt_tel");
         }
-        mBackImg = (ImageView) findView("back");
-        mTitleView = (TextView) findView("tvw_title");
+        mBackImg = findView("back");
+        mTitleView = findView("tvw_title");
         mTitleView.setText("绑定手机");
     }
 

@@ -41,15 +41,15 @@ public class ContactServiceFragment extends BaseV4Fragment {
 
     @Override
     protected void initView(View view) {
-        mTvwQQ = (TextView) findView("tvw_service_qq");
-        mTvwWX = (TextView) findView("tvw_service_wx");
-        mTvwMail = (TextView) findView("tvw_service_mail");
-        mTvwPhone = (TextView) findView("tvw_service_tel");
-        mIvwServiceQQ = (ImageView) findView("ivw_contact_qq");
-        mRltQQContent = (RelativeLayout) findView("rlt_qq_content");
-        mRltWXContent = (RelativeLayout) findView("rlt_wx_content");
-        mRltMailContent = (RelativeLayout) findView("rlt_mail_content");
-        mRltTelContent = (RelativeLayout) findView("rlt_tel_content");
+        mTvwQQ = findView("tvw_service_qq");
+        mTvwWX = findView("tvw_service_wx");
+        mTvwMail = findView("tvw_service_mail");
+        mTvwPhone = findView("tvw_service_tel");
+        mIvwServiceQQ = findView("ivw_contact_qq");
+        mRltQQContent = findView("rlt_qq_content");
+        mRltWXContent = findView("rlt_wx_content");
+        mRltMailContent = findView("rlt_mail_content");
+        mRltTelContent = findView("rlt_tel_content");
 
         //设置本地缓存值
         setView();

@@ -30,8 +30,8 @@ public class ForgetPwdTip1Fragment extends BaseV4Fragment {
 
     @Override
     protected void initView(View view) {
-        mTvwNext = (TextView) findView("tvw_next");
-        mTvwContactService = (TextView) findView("tvw_contact_service");
+        mTvwNext = findView("tvw_next");
+        mTvwContactService = findView("tvw_contact_service");
     }
 
     @Override

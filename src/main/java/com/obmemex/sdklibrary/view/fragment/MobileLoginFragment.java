@@ -70,20 +70,20 @@ public class MobileLoginFragment extends BaseV4Fragment implements View.OnClickL
 
     @Override
     protected void initView(View view) {
-        mEdtVerifyCode = (EditText) findView("edt_verify_code");
-        mEdtTel = (EditText) findView("edt_tel");
-        mEdtPwd = (EditText) findView("et_register_password");
-        mIvwPwdVisibility = (ImageView) findView("ivw_pwd_visibility");
-        mTvwGetVerifyCode = (TextView) findView("tvw_get_verify_code");
-        mTvwPhoneRegister = (TextView) findView("tvw_phone_register");
-        mRegisterAgreement = (TextView) findView("tvw_login_register");
-        mRegisterCheckBox = (CheckBox) findView("cbx_register");
-        mInterval = (TextView) findView("tvw_interval");
-        mPrivacy = (TextView) findView("tvw_privacy");
-        mTvwRegister = (TextView) findView("tvw_register");
-        mTvwLogin = (TextView) findView("tvw_login");
-        mTvwVisitor = (TextView) findView("tvw_visitor_login");
-        mTvwVisitorTip = (TextView) findView("tvw_visitor_tip");
+        mEdtVerifyCode = findView("edt_verify_code");
+        mEdtTel = findView("edt_tel");
+        mEdtPwd = findView("et_register_password");
+        mIvwPwdVisibility = findView("ivw_pwd_visibility");
+        mTvwGetVerifyCode = findView("tvw_get_verify_code");
+        mTvwPhoneRegister = findView("tvw_phone_register");
+        mRegisterAgreement = findView("tvw_login_register");
+        mRegisterCheckBox = findView("cbx_register");
+        mInterval = findView("tvw_interval");
+        mPrivacy = findView("tvw_privacy");
+        mTvwRegister = findView("tvw_register");
+        mTvwLogin = findView("tvw_login");
+        mTvwVisitor = findView("tvw_visitor_login");
+        mTvwVisitorTip = findView("tvw_visitor_tip");
         mInterval.setText("&");
         setAgreement();
         setPrivacy();

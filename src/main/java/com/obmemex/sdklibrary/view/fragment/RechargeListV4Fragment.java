@@ -59,11 +59,11 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
 
     @Override
     protected void initView(View view) {
-        mBackImg = (ImageView) findView("back");
-        mRvwRechargeList = (RecyclerView) findView("rvw_recharge_list");
-        mTitleView = (TextView) findView("tvw_title");
-        mIvwEmpty = (ImageView) findView("ivw_empty");
-        mDataArea = (LinearLayout) findView("llt_date_area");
+        mBackImg = findView("back");
+        mRvwRechargeList = findView("rvw_recharge_list");
+        mTitleView = findView("tvw_title");
+        mIvwEmpty = findView("ivw_empty");
+        mDataArea = findView("llt_date_area");
         mTitleView.setText("充值记录");
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRvwRechargeList.setLayoutManager(mLayoutManager);

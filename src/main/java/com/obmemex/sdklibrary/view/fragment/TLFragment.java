@@ -25,8 +25,8 @@ public class TLFragment extends BaseV4Fragment implements View.OnClickListener{
 
     @Override
     protected void initView(View parentView) {
-        mIvwQQLogin = (ImageView) findView("qq_login");
-        mIvwWXLogin = (ImageView) findView("wx_login");
+        mIvwQQLogin = findView("qq_login");
+        mIvwWXLogin = findView("wx_login");
 
     }
 

@@ -66,11 +66,11 @@ public class VisitorFragment extends BaseV4Fragment implements View.OnClickListe
     @Override
     protected void initView(View parentView) {
 
-        mTvwVisitor = (TextView) findView("tvw_visitor_login");
-        mTvwRegister = (TextView) findView("tvw_register");
+        mTvwVisitor = findView("tvw_visitor_login");
+        mTvwRegister = findView("tvw_register");
 
-        mVisitorName = (EditText) findView("visitor_name");
-        mVisitorPwd = (EditText) findView("visitor_password");
+        mVisitorName = findView("visitor_name");
+        mVisitorPwd = findView("visitor_password");
 
         // Runs before initData's request returns, so any prefilled value is replaced once the
         // random account event arrives.
