@@ -47,7 +47,7 @@ public class AccountActivity extends BaseActivity {
     private TextView mTvwTitleMenu;
 
     public AccountActivity() {
-        super(2);
+        super(TYPE.TYPE_LEFT);
     }
 
     @Override

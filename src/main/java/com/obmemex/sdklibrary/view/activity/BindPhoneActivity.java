@@ -66,7 +66,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     };
 
     public BindPhoneActivity() {
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
     };
 
     public LoginActivity() {
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override
