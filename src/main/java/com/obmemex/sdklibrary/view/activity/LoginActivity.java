@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Set in initData to this instance.
      */
-    private Context mAutoLoginActivity;
+    private Context mContext;
 
     /**
      * Show the QQ / WeChat login icons on the login screen; nothing enables them yet.
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mAutoLoginActivity = this;
+        mContext = this;
         mLastFragmentList = new ArrayList<>();
         // A null result means no stored user, and the screen then opens on registration.
         lastUserData = UserDataManager.instance(this).getLastUserData();//从本地获取上次登录用户

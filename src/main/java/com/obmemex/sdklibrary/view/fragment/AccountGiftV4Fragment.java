@@ -111,10 +111,10 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
     /**
      * 在礼包列表和已领取列表之间切换
      */
-    public void changeViewToGift(boolean view){
+    public void changeViewToGift(boolean showGiftList){
         // false shows the received list, true shows the gift list; each call sends a fresh
         // request.
-        if (!view) {
+        if (!showGiftList) {
             changeAdapterToReceive();
         }else {
             changeAdapterToGift();

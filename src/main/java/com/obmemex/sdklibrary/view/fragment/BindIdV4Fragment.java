@@ -92,15 +92,15 @@ public class BindIdV4Fragment extends BaseV4Fragment implements View.OnClickList
      * 验证并绑定实名认证
      */
     private void bindId() {
-        String idCard = mEdtUserName.getText().toString().trim();
+        String userName = mEdtUserName.getText().toString().trim();
         String identifyNum = mEdtIdentifyNum.getText().toString().trim();
         // Either field empty stops the request with no message.
-        if (TextUtils.isEmpty(idCard) || TextUtils.isEmpty(identifyNum)) {
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(identifyNum)) {
 
             return;
         }
 
-        mPlatform.sendBindIDCardRequest(getActivity(), idCard, identifyNum,
+        mPlatform.sendBindIDCardRequest(getActivity(), userName, identifyNum,
                 new SDKSimpleCallBack() {
                     @Override
                     public void onSuccess(Object result) {

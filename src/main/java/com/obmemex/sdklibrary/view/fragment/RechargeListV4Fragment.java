@@ -110,19 +110,19 @@ public class RechargeListV4Fragment extends BaseV4Fragment implements View.OnCli
     private void getRechargeList(final boolean isRefresh) {
         mPlatform.getRechargeList(getActivity(), page, new SDKSimpleCallBack<RechargeListResponse.DataBeanX>() {
             @Override
-            public void onSuccess(RechargeListResponse.DataBeanX obj) {
+            public void onSuccess(RechargeListResponse.DataBeanX result) {
                 // A refresh sets page to 1 before the increment below, so the next request asks
                 // for page 2.
                 if (isRefresh) {
                     mRechargeList.clear();
                     page = 1;
-                    totalPage = obj.getPagecount();
+                    totalPage = result.getPagecount();
                 }
 
                 if (!isRefresh) {
                     mFooterAdapter.removeFootView();
                 }
-                mRechargeList.addAll(obj.getData());
+                mRechargeList.addAll(result.getData());
                 mFooterAdapter.notifyDataSetChanged();
                 // The empty state depends on the whole accumulated list, not just the latest page.
                 if (mRechargeList.size() == 0) {

@@ -198,12 +198,12 @@ public class RegisterFragment extends BaseV4Fragment implements View.OnClickList
                 // The current method is read once, before the swap, so the icon below matches the
                 // state being switched to. Masked becomes plain with icon_pwd_enable, and plain
                 // becomes masked with icon_pwd_disable.
-                TransformationMethod T = mEdtPwd.getTransformationMethod();
-                mEdtPwd.setTransformationMethod(T instanceof PasswordTransformationMethod ?
+                TransformationMethod method = mEdtPwd.getTransformationMethod();
+                mEdtPwd.setTransformationMethod(method instanceof PasswordTransformationMethod ?
                         HideReturnsTransformationMethod.getInstance() :
                         PasswordTransformationMethod.getInstance());
                 mIvwPwdVisibility.setImageResource(
-                        T instanceof PasswordTransformationMethod ?
+                        method instanceof PasswordTransformationMethod ?
                                 GetResIdUtil.getId(getContext(), "drawable", "icon_pwd_enable") :
                                 GetResIdUtil.getId(getContext(), "drawable", "icon_pwd_disable")
                 );
