@@ -125,7 +125,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(this, "请输入合法的用户名或验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        SDKSimpleCallBack sdkSimpleCallBack = new SDKSimpleCallBack() {
+        mPlatform.sendBindPhoneRequest(this, strPhone, strVerifyCode, new SDKSimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
 
@@ -135,8 +135,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onFailed(String errorMsg) {
 
             }
-        };
-        mPlatform.sendBindPhoneRequest(this, strPhone, strVerifyCode, sdkSimpleCallBack);
+        });
     }
 
     /**

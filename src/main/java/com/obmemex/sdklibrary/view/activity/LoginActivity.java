@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.obmemex.sdklibrary.callback.SDKEventCallBack;
-import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.event.SDKEvent;
 import com.obmemex.sdklibrary.event.SDKEventManager;
@@ -195,7 +194,6 @@ public class LoginActivity extends BaseActivity {
      * @param pwd 密码
      */
     public void register(String acc, String pwd) {
-        SDKSimpleCallBack sdkSimpleCallBack = null;
         // The request is only sent when CommonUtil.isPasswordCorrect accepts the password.
         // Otherwise the call does nothing and gives no feedback.
         if (CommonUtil.isPasswordCorrect(pwd)) {

@@ -63,7 +63,6 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
                 mGiftListData.clear();
                 mGiftListData.addAll(result);
                 mGiftAdapter.notifyDataSetChanged();
-                int sizeGift = mGiftListData.size();
             }
 
             @Override

@@ -279,8 +279,7 @@ public class RegisterFragment extends BaseV4Fragment implements View.OnClickList
 
         // A "visitor login" event is sent right after the login request, without waiting for its
         // response.
-        SDKEvent sdkEvent = new SDKEvent("visitor login", null);
-        mEventManager.distribute(sdkEvent);
+        mEventManager.distribute(new SDKEvent("visitor login", null));
     }
 
     @Override

@@ -119,8 +119,7 @@ public class VisitorFragment extends BaseV4Fragment implements View.OnClickListe
 
                 // Distributed right after the request is sent, so listeners see it before the
                 // registration result arrives.
-                SDKEvent sdkEvent = new SDKEvent("visitor login", null);
-		        mEventManager.distribute(sdkEvent);
+                mEventManager.distribute(new SDKEvent("visitor login", null));
             }
         }else if (v.getId() == GetResIdUtil.getId(getActivity(), "id", "tvw_register")) {
             ((LoginActivity) getActivity()).changeViewRegister();
