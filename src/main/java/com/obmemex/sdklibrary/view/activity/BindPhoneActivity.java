@@ -66,7 +66,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     };
 
     public BindPhoneActivity() {
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override
@@ -76,13 +76,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        mTvwStartBindPhone = (TextView) findView("tvw_start_bind_phone");
-        mRltContent = (RelativeLayout) findView("bind_phone_content");
-        mRltTips = (RelativeLayout) findView("bind_phone_tips");
-        mTvwGetVerifyCode = (TextView) findView("tvw_get_verify_code");
-        mTvwBindPhone = (TextView) findView("tvw_bind_phone");
-        mEdtVerifyCode = (EditText) findView("edt_verify_code");
-        mEdtUserTel = (EditText) findView("edt_tel");
+        mTvwStartBindPhone = findView("tvw_start_bind_phone");
+        mRltContent = findView("bind_phone_content");
+        mRltTips = findView("bind_phone_tips");
+        mTvwGetVerifyCode = findView("tvw_get_verify_code");
+        mTvwBindPhone = findView("tvw_bind_phone");
+        mEdtVerifyCode = findView("edt_verify_code");
+        mEdtUserTel = findView("edt_tel");
         // Starts with only the tips panel visible.
         mRltTips.setVisibility(View.VISIBLE);
         mRltContent.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(this, "请输入合法的用户名或验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        SDKSimpleCallBack sdkSimpleCallBack = new SDKSimpleCallBack() {
+        mPlatform.sendBindPhoneRequest(this, strPhone, strVerifyCode, new SDKSimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
 
@@ -135,8 +135,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onFailed(String errorMsg) {
 
             }
-        };
-        mPlatform.sendBindPhoneRequest(this, strPhone, strVerifyCode, sdkSimpleCallBack);
+        });
     }
 
     /**

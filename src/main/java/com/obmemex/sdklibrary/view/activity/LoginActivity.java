@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.obmemex.sdklibrary.callback.SDKEventCallBack;
-import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.event.SDKEvent;
 import com.obmemex.sdklibrary.event.SDKEventManager;
@@ -49,7 +48,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Set in initData to this instance.
      */
-    private Context mAutoLoginActivity;
+    private Context mContext;
 
     /**
      * Show the QQ / WeChat login icons on the login screen; nothing enables them yet.
@@ -74,12 +73,12 @@ public class LoginActivity extends BaseActivity {
     };
 
     public LoginActivity() {
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override
     protected void initData() {
-        mAutoLoginActivity = this;
+        mContext = this;
         mLastFragmentList = new ArrayList<>();
         // A null result means no stored user, and the screen then opens on registration.
         lastUserData = UserDataManager.instance(this).getLastUserData();//从本地获取上次登录用户
@@ -88,9 +87,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mIvwClose = (ImageView) findView("ivw_close");
-        mIvwBack = (ImageView) findView("ivw_back");
-        container = (FrameLayout) findView("content_view");
+        mIvwClose = findView("ivw_close");
+        mIvwBack = findView("ivw_back");
+        container = findView("content_view");
         mFragmentManager = getSupportFragmentManager();
         if (mLoginFragment == null)
             mLoginFragment = new LoginFragment();
@@ -195,7 +194,6 @@ public class LoginActivity extends BaseActivity {
      * @param pwd 密码
      */
     public void register(String acc, String pwd) {
-        SDKSimpleCallBack sdkSimpleCallBack = null;
         // The request is only sent when CommonUtil.isPasswordCorrect accepts the password.
         // Otherwise the call does nothing and gives no feedback.
         if (CommonUtil.isPasswordCorrect(pwd)) {

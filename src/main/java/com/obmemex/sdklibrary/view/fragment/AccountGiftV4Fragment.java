@@ -41,7 +41,7 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
 
     @Override
     protected void initView(View rootView) {
-        mGiftList = (RecyclerView)findView("rcv_gift_list");
+        mGiftList = findView("rcv_gift_list");
         changeAdapterToGift();
     }
 
@@ -63,7 +63,6 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
                 mGiftListData.clear();
                 mGiftListData.addAll(result);
                 mGiftAdapter.notifyDataSetChanged();
-                int sizeGift = mGiftListData.size();
             }
 
             @Override
@@ -111,10 +110,10 @@ public class AccountGiftV4Fragment extends BaseV4Fragment implements View.OnClic
     /**
      * 在礼包列表和已领取列表之间切换
      */
-    public void changeViewToGift(boolean view){
+    public void changeViewToGift(boolean showGiftList){
         // false shows the received list, true shows the gift list; each call sends a fresh
         // request.
-        if (!view) {
+        if (!showGiftList) {
             changeAdapterToReceive();
         }else {
             changeAdapterToGift();

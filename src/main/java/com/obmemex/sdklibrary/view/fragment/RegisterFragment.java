@@ -95,17 +95,17 @@ public class RegisterFragment extends BaseV4Fragment implements View.OnClickList
 
     @Override
     protected void initView(View view) {
-        mEdtUsername = (EditText) findView("edt_username");
-        mEdtPwd = (EditText) findView("et_register_password");
-        mIvwPwdVisibility = (ImageView) findView("ivw_pwd_visibility");
-        mRegisterAgreeement = (TextView) findView("tvw_login_register");
-        mRegisterButton = (TextView) findView("tvw_register");
-        mRegisterCheckBox = (CheckBox) findView("cbx_register");
-        mTvwLogin = (TextView) findView("tvw_login");
-        mTvwMobileRegister = (TextView) findView("tvw_mobile_register");
-        mTvwVisitor = (TextView) findView("tvw_visitor_login");
-        mInterval = (TextView) findView("tvw_interval");
-        mPrivacy = (TextView) findView("tvw_privacy");
+        mEdtUsername = findView("edt_username");
+        mEdtPwd = findView("et_register_password");
+        mIvwPwdVisibility = findView("ivw_pwd_visibility");
+        mRegisterAgreeement = findView("tvw_login_register");
+        mRegisterButton = findView("tvw_register");
+        mRegisterCheckBox = findView("cbx_register");
+        mTvwLogin = findView("tvw_login");
+        mTvwMobileRegister = findView("tvw_mobile_register");
+        mTvwVisitor = findView("tvw_visitor_login");
+        mInterval = findView("tvw_interval");
+        mPrivacy = findView("tvw_privacy");
         mInterval.setText("&");
         setAgreement();
         setPrivacy();
@@ -198,12 +198,12 @@ public class RegisterFragment extends BaseV4Fragment implements View.OnClickList
                 // The current method is read once, before the swap, so the icon below matches the
                 // state being switched to. Masked becomes plain with icon_pwd_enable, and plain
                 // becomes masked with icon_pwd_disable.
-                TransformationMethod T = mEdtPwd.getTransformationMethod();
-                mEdtPwd.setTransformationMethod(T instanceof PasswordTransformationMethod ?
+                TransformationMethod method = mEdtPwd.getTransformationMethod();
+                mEdtPwd.setTransformationMethod(method instanceof PasswordTransformationMethod ?
                         HideReturnsTransformationMethod.getInstance() :
                         PasswordTransformationMethod.getInstance());
                 mIvwPwdVisibility.setImageResource(
-                        T instanceof PasswordTransformationMethod ?
+                        method instanceof PasswordTransformationMethod ?
                                 GetResIdUtil.getId(getContext(), "drawable", "icon_pwd_enable") :
                                 GetResIdUtil.getId(getContext(), "drawable", "icon_pwd_disable")
                 );
@@ -279,8 +279,7 @@ public class RegisterFragment extends BaseV4Fragment implements View.OnClickList
 
         // A "visitor login" event is sent right after the login request, without waiting for its
         // response.
-        SDKEvent sdkEvent = new SDKEvent("visitor login", null);
-        mEventManager.distribute(sdkEvent);
+        mEventManager.distribute(new SDKEvent("visitor login", null));
     }
 
     @Override
