@@ -118,8 +118,8 @@ public class QLGamePlatform {
                 break;
             case "operate_float":
                 if (checkLogin()) {
-                    SDKEvent event1 = new SDKEvent<>("show float", null);
-                    mEventManager.distribute(event1);
+                    SDKEvent event = new SDKEvent<>("show float", null);
+                    mEventManager.distribute(event);
                 } else {
                     HTLog.e("请先登录");
                 }
@@ -1044,10 +1044,10 @@ public class QLGamePlatform {
      * 获取充值列表
      *
      * @param context
-     * @param type
+     * @param page
      * @param callBack
      */
-    public void getRechargeList(Context context, int type, final SDKSimpleCallBack<RechargeListResponse.DataBeanX> callBack) {
+    public void getRechargeList(Context context, int page, final SDKSimpleCallBack<RechargeListResponse.DataBeanX> callBack) {
         UserData currentUser = mUserDataManager.getCurrentUser();
         if (currentUser == null) {
             sendErrorData(null, "当前用户未登录或登录已失效，请重新登录");
@@ -1055,7 +1055,7 @@ public class QLGamePlatform {
         }
         String uid = currentUser.getUid();
         String token = currentUser.getToken();
-        mHelper.getRechargeList(context, uid, token, type
+        mHelper.getRechargeList(context, uid, token, page
                 , new DataCallback<RechargeListResponse>() {
                     @Override
                     public void onStart() {
@@ -1092,11 +1092,11 @@ public class QLGamePlatform {
      * 获取公告列表
      *
      * @param context
+     * @param type
      * @param page
-     * @param pageSize
      * @param callBack
      */
-    public void getArticleList(Context context, int page, int pageSize, final SDKSimpleCallBack<AccountNotifyListResponse.DataBeanX> callBack) {
+    public void getArticleList(Context context, int type, int page, final SDKSimpleCallBack<AccountNotifyListResponse.DataBeanX> callBack) {
         UserData currentUser = mUserDataManager.getCurrentUser();
         if (currentUser == null) {
             sendErrorData(null, "当前用户未登录或登录已失效，请重新登录");
@@ -1104,7 +1104,7 @@ public class QLGamePlatform {
         }
         String uid = currentUser.getUid();
         String token = currentUser.getToken();
-        mHelper.getArticleList(context, uid, token, page, pageSize
+        mHelper.getArticleList(context, uid, token, type, page
                 , new DataCallback<AccountNotifyListResponse>() {
                     @Override
                     public void onStart() {
