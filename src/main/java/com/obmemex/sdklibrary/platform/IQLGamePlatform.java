@@ -34,7 +34,7 @@ interface IQLGamePlatform {
     void register(Context context, String username, String password, DataCallback dataCallback);
 
     // 验证码 登陆
-    void mobileLogin(Context context, String telephone, String code, String invite_code, DataCallback dataCallback);
+    void mobileLogin(Context context, String telephone, String password, String code, DataCallback dataCallback);
 
     // 一键登录
     void autoLogin(Context context, String userID, String token, DataCallback dataCallback);
@@ -43,16 +43,16 @@ interface IQLGamePlatform {
     void getVerifyCode(Context context, int type, String telephone, DataCallback dataCallback);
 
     // 重置密码
-    void resetPwd(Context context, String telephone, String code, String password, DataCallback dataCallback);
+    void resetPwd(Context context, String telephone, String password, String code, DataCallback dataCallback);
 
     // 修改密码
-    void changePwd(Context context, String userID, String token, String phone, String code, DataCallback dataCallback);
+    void changePwd(Context context, String userID, String token, String oldPwd, String newPwd, DataCallback dataCallback);
 
     // 绑定手机号
-    void bindPhone(Context context, String userID, String token, String invite_code, String phone, DataCallback dataCallback);
+    void bindPhone(Context context, String userID, String token, String phone, String code, DataCallback dataCallback);
 
     // 解绑手机号
-    void unBindPhone(Context context, String userID, String token, String phone, String code, String marking, DataCallback dataCallback);
+    void unBindPhone(Context context, String userID, String token, String phone, String code, String password, DataCallback dataCallback);
 
     // 客服中心
     void getServiceData(Context context, DataCallback dataCallback);
@@ -61,16 +61,16 @@ interface IQLGamePlatform {
     void getGiftList(Context context, String userID, String token, DataCallback dataCallback);
 
     // 领取礼包
-    void receiveGift(Context context, String userID, String token, String invite_code, DataCallback dataCallback);
+    void receiveGift(Context context, String userID, String token, String typeId, DataCallback dataCallback);
 
     // 获取已领取礼包
     void getReceivedGiftList(Context context, String userID, String token, DataCallback dataCallback);
 
     // 文章中心
-    void getArticleList(Context context, String userID, String token, int type, int position, DataCallback dataCallback);
+    void getArticleList(Context context, String userID, String token, int type, int page, DataCallback dataCallback);
 
     // 交易记录
-    void getRechargeList(Context context, String userID, String token, int type, DataCallback dataCallback);
+    void getRechargeList(Context context, String userID, String token, int page, DataCallback dataCallback);
 
     // 用户信息
     void getUserInfo(Context context, String userID, String token, DataCallback dataCallback);
@@ -79,7 +79,7 @@ interface IQLGamePlatform {
     void getVipServiceData(Context context, String userID, String token, DataCallback dataCallback);
 
     // 注销
-    void logout(Context context, String userID, String gameID, DataCallback dataCallback);
+    void logout(Context context, String userID, String token, DataCallback dataCallback);
 
     // 游客账号
     void getRandomAccount(Context context, DataCallback dataCallback);
