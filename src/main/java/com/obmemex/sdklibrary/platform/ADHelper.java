@@ -387,7 +387,7 @@ public class ADHelper {
      * <p>
      * 将充值的金额传给百度
      */
-    public void pay(String orderId, String amount, String order) {
+    public void pay(String uid, String amount, String orderId) {
         if (SDKParams.JRTT_FLAG) { // 头条
             HTLog.i("AppLog>>pay");
             String channel = GameParams.CHANNEL_PACKAGE.equals("") ? SDKParams.JRTT_CHANEL : GameParams.CHANNEL_PACKAGE;
