@@ -707,16 +707,16 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
         JHttpClient.post(GlobalConstance.UPDATE_CHECK,
                 requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     try {
-                        String request = new String(bytes, "UTF-8");
-                        SelfLog.e("更新请求结果 = " + request);
+                        String response = new String(bytes, "UTF-8");
+                        SelfLog.e("更新请求结果 = " + response);
                         InitResponse.DataBean.UpdateBean update = new InitResponse.DataBean.UpdateBean();
                         update.setH5(null);
                         update.setHot(null);
                         InitResponse.DataBean.UpdateBean.FullBean full = new InitResponse.DataBean.UpdateBean.FullBean();
-                        JSONObject jsonObject = new JSONObject(request);
+                        JSONObject jsonObject = new JSONObject(response);
                         String state = jsonObject.optString("state");
                         // State "1" means a full package update is available. Type is set to 1,
                         // and the H5 and hot entries stay null.
@@ -738,7 +738,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
                             callBack.onSuccess(update);
                         }
                     } catch (Exception e) {
-                        SelfLog.e(JAsyncHttpResponseHandler.class.getSimpleName(), "statusCode=" + i + "---" + e.getLocalizedMessage());
+                        SelfLog.e(JAsyncHttpResponseHandler.class.getSimpleName(), "statusCode=" + statusCode + "---" + e.getLocalizedMessage());
                         // Parse errors are passed to onFailure, which logs them and reports them
                         // to callBack.
                         onFailure(200, headers, bytes, e);
@@ -747,16 +747,16 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 try {
                     // Builds the string from whatever bytes arrived. If bytes is null this throws,
                     // and the exception is caught and logged below.
-                    String request = new String(bytes, "UTF-8");
-                    SelfLog.e("更新请求结果 = " + request);
+                    String response = new String(bytes, "UTF-8");
+                    SelfLog.e("更新请求结果 = " + response);
                 } catch (Exception e) {
-                    SelfLog.e(JAsyncHttpResponseHandler.class.getSimpleName(), "statusCode=" + i + "---" + e.getLocalizedMessage());
+                    SelfLog.e(JAsyncHttpResponseHandler.class.getSimpleName(), "statusCode=" + statusCode + "---" + e.getLocalizedMessage());
                 }
-                callBack.onFailed("statusCode=" + i + "---" + (throwable == null ? "" : throwable.getLocalizedMessage()));
+                callBack.onFailed("statusCode=" + statusCode + "---" + (throwable == null ? "" : throwable.getLocalizedMessage()));
             }
         });
     }
@@ -822,9 +822,9 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
      */
     public void checkActive(Context context) {
         String filePath = DevicesUtil.getSDCardPath() + "/QLGAME/" + GameParams.GAME_ID + "/";
-        String activeFly = filePath + "active.json";
+        String activePath = filePath + "active.json";
         File pathFile = new File(filePath);
-        File file = new File(activeFly);
+        File file = new File(activePath);
         try {
             // Creates the folder and an empty file up front so the read below has a file to open.
             // Creation errors are only printed.
@@ -837,7 +837,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String content = FileUtil.readString(activeFly, "utf-8");
+        String content = FileUtil.readString(activePath, "utf-8");
         // An empty file means activation has never succeeded, so activation is sent.
         if (TextUtils.isEmpty(content)) {
             deviceActive(context);
@@ -871,10 +871,10 @@ public class QLGamePlatformHelper implements IQLGamePlatform{
         JHttpClient.post(context, GlobalConstance.DATA_ACTIVE,
                 requestParams, String.class, new DataCallback<String>() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String s) {
                         // The marker is written only on HTTP 200. A failed activation leaves the
                         // file as it was, so the next checkActive retries.
-                        if (i == 200) {
+                        if (statusCode == 200) {
                             String activePath = DevicesUtil.getSDCardPath() + "/QLGAME/" + GameParams.GAME_ID + "/active.json";
                             try {
                                 String content = FileUtil.readString(activePath, "utf-8");
