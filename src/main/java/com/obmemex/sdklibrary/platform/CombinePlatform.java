@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class CombinePlatform implements ICombineplatform {
 
     /**
-     * Set to true by default to show that the combined platform has no quit panel of its own.
+     * Set to true to show that the combined platform has no quit panel of its own.
      */
     public static boolean IS_COMBINE_QUIT = false; // 联运无退出面板
 
@@ -41,8 +41,8 @@ public class CombinePlatform implements ICombineplatform {
     public static String PLATFORM_SDK = "yyb";
 
     /**
-     * The null check runs again inside the lock, so two threads can each create an instance. The
-     * context is ignored, and the first instance is kept unless a race replaces it.
+     * The null check does not run again inside the lock, so two threads can each create an instance.
+     * The context is ignored, and the first instance is kept unless a race replaces it.
      */
     public static CombinePlatform getInstance(Context context) {
         if (combinePlatform == null) {
