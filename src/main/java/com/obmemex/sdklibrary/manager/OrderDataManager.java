@@ -150,9 +150,9 @@ public class OrderDataManager {
             userMap = null;
         } else {
             // Order map from local save data
-            JSONObject jsonObject1 = (JSONObject) JSON.parseObject(
+            JSONObject jsonObject = JSON.parseObject(
                     jsonString, Feature.OrderedField);
-            Map userMapJson = JSON.toJavaObject(jsonObject1, Map.class);
+            Map userMapJson = JSON.toJavaObject(jsonObject, Map.class);
 
             Iterator iter = userMapJson.keySet().iterator();
             while (iter.hasNext()) {

@@ -199,9 +199,9 @@ public class UserDataManager {
             userMap = null;
         } else {
             // Account map from local save data
-            JSONObject jsonObject1 = (JSONObject) JSON.parseObject(
+            JSONObject jsonObject = JSON.parseObject(
                     jsonString, Feature.OrderedField);
-            Map userMapJson = JSON.toJavaObject(jsonObject1, Map.class);
+            Map userMapJson = JSON.toJavaObject(jsonObject, Map.class);
 
             Iterator iter = userMapJson.keySet().iterator();
             while (iter.hasNext()) {
