@@ -65,13 +65,13 @@ public class OrderDataManager {
         }
     }
 
-    public void removeOrderData(String roleID){
-        mOrderMap.remove(roleID);
+    public void removeOrderData(String orderId){
+        mOrderMap.remove(orderId);
         saveOrderMap(mOrderMap);
     }
 
-    public LocalOrderInfo getOrderData(String roleId){
-        return mOrderMap.get(roleId);
+    public LocalOrderInfo getOrderData(String orderId){
+        return mOrderMap.get(orderId);
     }
 
     public LocalOrderInfo getCurrentOrder(){
@@ -132,7 +132,7 @@ public class OrderDataManager {
     }
 
     private LinkedHashMap<String, LocalOrderInfo> getOrderMap() {
-        LinkedHashMap<String, LocalOrderInfo> userMap = new LinkedHashMap<>();
+        LinkedHashMap<String, LocalOrderInfo> orderMap = new LinkedHashMap<>();
         File saveFile = new File(savePath);
         File file = new File(filePath);
         try {
@@ -147,26 +147,26 @@ public class OrderDataManager {
         }
         String jsonString = FileUtil.readString(filePath,"utf-8");
         if (TextUtils.isEmpty(jsonString)) {
-            userMap = null;
+            orderMap = null;
         } else {
             // Order map from local save data
             JSONObject jsonObject = JSON.parseObject(
                     jsonString, Feature.OrderedField);
-            Map userMapJson = JSON.toJavaObject(jsonObject, Map.class);
+            Map orderMapJson = JSON.toJavaObject(jsonObject, Map.class);
 
-            Iterator iter = userMapJson.keySet().iterator();
+            Iterator iter = orderMapJson.keySet().iterator();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                JSONObject object = JSON.parseObject(userMapJson.get(key)
+                JSONObject object = JSON.parseObject(orderMapJson.get(key)
                         .toString());
                 LocalOrderInfo item = JSON.toJavaObject(object, LocalOrderInfo.class);
                 //本地保存的订单，只保存一个月
                 if ((System.currentTimeMillis() - Long.valueOf(item.getUpdateTime()))/(24*60*60*1000) <= 30){
-                    userMap.put(key, item);
+                    orderMap.put(key, item);
                 }
             }
-            saveOrderMap(userMap);
+            saveOrderMap(orderMap);
         }
-        return userMap;
+        return orderMap;
     }
 }

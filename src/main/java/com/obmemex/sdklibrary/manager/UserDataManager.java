@@ -76,14 +76,14 @@ public class UserDataManager {
         saveUserMap(this.mPlatformUser,platformSavePath,platformFilePath);
     }
 
-    public void removeUserData(String roleID){
-        mMainUser.remove(roleID);
-        mPlatformUser.remove(roleID);
+    public void removeUserData(String uid){
+        mMainUser.remove(uid);
+        mPlatformUser.remove(uid);
         saveUserMap(this.mMainUser,mainSavePath,mainFilePath);
         saveUserMap(this.mPlatformUser,platformSavePath,platformFilePath);
     }
 
-    private LinkedHashMap<String, UserData> removeNoneUserName(LinkedHashMap<String, UserData> mPlatformUser){
+    private LinkedHashMap<String, UserData> removeNoneUserName(LinkedHashMap<String, UserData> userMap){
         LinkedHashMap<String, UserData> linkedHashMap = new LinkedHashMap<>();
         for (Map.Entry<String, UserData> entry : mMainUser.entrySet()) {
             String key = entry.getKey();
@@ -129,11 +129,11 @@ public class UserDataManager {
         }
     }
 
-    public UserData getUserData(String roleId){
+    public UserData getUserData(String uid){
         if (mPlatformUser == null || mPlatformUser.size() == 0){
             return null;
         }
-        return mPlatformUser.get(roleId);
+        return mPlatformUser.get(uid);
     }
 
     public UserData getCurrentUser(){

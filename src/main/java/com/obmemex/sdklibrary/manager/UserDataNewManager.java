@@ -57,12 +57,12 @@ public class UserDataNewManager {
         saveUserMap(this.mMainUser,mainSavePath,mainFilePath);
     }
 
-    public void removeUserData(String roleID){
-        mMainUser.remove(roleID);
+    public void removeUserData(String uid){
+        mMainUser.remove(uid);
         saveUserMap(this.mMainUser,mainSavePath,mainFilePath);
     }
 
-    private LinkedHashMap<String, UserData> removeNoneUserName(LinkedHashMap<String, UserData> mPlatformUser){
+    private LinkedHashMap<String, UserData> removeNoneUserName(LinkedHashMap<String, UserData> userMap){
         LinkedHashMap<String, UserData> linkedHashMap = new LinkedHashMap<>();
         for (Map.Entry<String, UserData> entry : mMainUser.entrySet()) {
             String key = entry.getKey();
@@ -74,11 +74,11 @@ public class UserDataNewManager {
         return linkedHashMap;
     }
 
-    public UserData getUserData(String roleId){
+    public UserData getUserData(String uid){
         if (mMainUser == null || mMainUser.size() == 0){
             return null;
         }
-        return mMainUser.get(roleId);
+        return mMainUser.get(uid);
     }
 
     public UserData getCurrentUser(){
