@@ -187,7 +187,7 @@ public class NotifyDAOImpl implements NotifyDAO {
         // count(*) always yields one row; moveToFirst guards only an empty cursor.
         if (cursor.moveToFirst()) {
             int columnIndex = 0;
-            sum = (int) cursor.getInt(columnIndex);
+            sum = cursor.getInt(columnIndex);
         }
         cursor.close();
         db.close();
