@@ -107,10 +107,10 @@ public class FileUtil {
 
     /**
      * 删除文件/目录下的所有文件
-     * @param obj
+     * @param path
      */
-    public static void delete(String obj) {
-        File oldFile = new File(obj);
+    public static void delete(String path) {
+        File oldFile = new File(path);
         if(!oldFile.exists()){
             return ;
         }
@@ -191,11 +191,11 @@ public class FileUtil {
      * @return
      */
     public static long getFileNum(String path) {
-        File ff = new File(path);
-        if (!ff.exists()) {
+        File dir = new File(path);
+        if (!dir.exists()) {
             return 0;
         }
-        File[] allFiles = ff.listFiles();
+        File[] allFiles = dir.listFiles();
         long n = allFiles.length;
         for (int i = 0; i < allFiles.length; i++) {
             if (allFiles[i].isDirectory()) {
@@ -206,22 +206,22 @@ public class FileUtil {
     }
 
     /**
-     * With b true both streams are closed afterwards; with false the caller keeps ownership, but
-     * the output is flushed either way.
+     * With closeStreams true both streams are closed afterwards; with false the caller keeps
+     * ownership, but the output is flushed either way.
      */
-    private static void writeStream(InputStream inputStream, OutputStream outputStream, boolean b) {
+    private static void writeStream(InputStream inputStream, OutputStream outputStream, boolean closeStreams) {
         try {
-            byte[] b1 = new byte[1024];
-            int temp = 0;
-            while((temp = inputStream.read(b1))!=-1){
-                outputStream.write(b1,0,temp);
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while((len = inputStream.read(buffer))!=-1){
+                outputStream.write(buffer,0,len);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally{
             try {
                 outputStream.flush();
-                if(b){
+                if(closeStreams){
                     outputStream.close();
                     inputStream.close();
                 }

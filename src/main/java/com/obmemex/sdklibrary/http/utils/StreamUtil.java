@@ -25,19 +25,19 @@ public class StreamUtil {
 	 * A mid-copy IOException is printed and swallowed, leaving a partial copy the caller cannot
 	 * detect.
 	 */
-	public static void writeStream(InputStream inputStream, OutputStream outputStream, boolean b) {
+	public static void writeStream(InputStream inputStream, OutputStream outputStream, boolean closeStreams) {
 		try {
-			byte[] b1 = new byte[1024];
-			int temp = 0;
-			while((temp = inputStream.read(b1))!=-1){
-				outputStream.write(b1,0,temp);
+			byte[] buffer = new byte[1024];
+			int len = 0;
+			while((len = inputStream.read(buffer))!=-1){
+				outputStream.write(buffer,0,len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally{
 			try {
 				outputStream.flush();
-				if(b){
+				if(closeStreams){
 					outputStream.close();
 					inputStream.close();
 				}
