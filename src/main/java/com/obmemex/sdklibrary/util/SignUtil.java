@@ -43,8 +43,7 @@ public class SignUtil {
      */
     public static String getSignFromSplitStr(RequestParams params) {
         ArrayList para = new ArrayList();
-        String paramas = params.toString();
-        String[] paramsList = paramas.split("&");
+        String[] paramsList = params.toString().split("&");
         for (String str : paramsList) {
             // A pair with no '=' or an empty value becomes key with "". For a value that itself
             // contains '=', only the text before its first '=' is kept.
