@@ -2,6 +2,7 @@ package com.obmemex.sdklibrary.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -51,8 +52,8 @@ public class LoginResultToast extends Toast  {
         mWmParams = new WindowManager.LayoutParams();
         mWmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mWmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mWmParams.format = -3;
-        mWmParams.type = 2005;
+        mWmParams.format = PixelFormat.TRANSLUCENT;
+        mWmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         mWmParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;

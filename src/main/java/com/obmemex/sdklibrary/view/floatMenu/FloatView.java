@@ -5,6 +5,8 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -199,7 +201,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     Handler mTimerHandler = new Handler() {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -244,7 +246,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         //设置window type
         mWmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         //设置图片格式
-        mWmParams.format = 1;
+        mWmParams.format = PixelFormat.RGBA_8888;
         //设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
         mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -399,7 +401,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         return view;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch cancels a pending hide task. ACTION_UP and ACTION_CANCEL schedule a fresh one.
@@ -503,7 +505,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         removeTimerTask();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void show() {
         // The restore animation and alpha reset only run when the view was not visible. The hide
         // timer is restarted either way.
