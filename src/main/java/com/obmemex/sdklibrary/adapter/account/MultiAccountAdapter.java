@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Adapter for the saved login accounts. Each row's delete button removes that account from the
- * list and then reports the username outward.
+ * list and then reports the uid outward.
  */
 public class MultiAccountAdapter extends BaseRecyclerViewAdapter<UserData> {
 
@@ -27,7 +27,7 @@ public class MultiAccountAdapter extends BaseRecyclerViewAdapter<UserData> {
 
     private AccountHolder.OnDeleteAccountListener listener = new AccountHolder.OnDeleteAccountListener() {
         @Override
-        public void onAccountDelete(String username,int pos) {
+        public void onAccountDelete(String uid,int pos) {
 
             // The list entry is removed before the refresh so the redraw no longer shows it. pos
             // must be a current index into mInfos, or remove throws.
@@ -36,7 +36,7 @@ public class MultiAccountAdapter extends BaseRecyclerViewAdapter<UserData> {
 
             // The outer listener is optional. When none is set, the row is still removed from the
             // list.
-            if (mListener != null) mListener.onAccountDelete(username);
+            if (mListener != null) mListener.onAccountDelete(uid);
         }
     };
 
@@ -64,9 +64,9 @@ public class MultiAccountAdapter extends BaseRecyclerViewAdapter<UserData> {
 
 
     /**
-     * Outer delete callback. It receives only the username, not the position.
+     * Outer delete callback. It receives only the uid, not the position.
      */
     public interface OnDeleteAccountListener {
-        void onAccountDelete(String userName);
+        void onAccountDelete(String uid);
     }
 }

@@ -95,11 +95,11 @@ public class AccountHolder extends BaseHolder<UserData>{
     /**
      * @desc 设置删除的监听器
      */
-    public void setDeletelistener(OnDeleteAccountListener paramListener) {
-        this.mListener = paramListener;
+    public void setDeletelistener(OnDeleteAccountListener listener) {
+        this.mListener = listener;
     }
 
     public interface OnDeleteAccountListener {
-        void onAccountDelete(String paramUid, int position);
+        void onAccountDelete(String uid, int position);
     }
 }

@@ -534,11 +534,11 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * Puts the logo on the docked side and the menu next to it, offset by the logo's measured
-     * width. The parameter shadows the field of the same name.
+     * width.
      */
-    private void refreshFloatMenu(boolean mIsRight) {
+    private void refreshFloatMenu(boolean isRight) {
 
-        if (mIsRight) {
+        if (isRight) {
             FrameLayout.LayoutParams lp = (LayoutParams) mRltLogo.getLayoutParams();
             lp.gravity = Gravity.RIGHT;
             mRltLogo.setLayoutParams(lp);

@@ -49,7 +49,7 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
         // base init order runs setListener after that.
         mAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener<UserData>() {
             @Override
-            public void onItemClick(View itemView, int position, UserData data, int flag) {
+            public void onItemClick(View itemView, int viewType, UserData data, int position) {
                 if(mItemClickListener != null){
                     mItemClickListener.onItemClick(data);
                 }
@@ -60,9 +60,9 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
         mAdapter.setDeletelistener(new MultiAccountAdapter.OnDeleteAccountListener(){
 
             @Override
-            public void onAccountDelete(String userName) {
-                // Removes the stored account from user data by its name.
-                UserDataManager.instance(mContext).removeUserData(userName);
+            public void onAccountDelete(String uid) {
+                // Removes the stored account from user data by its uid.
+                UserDataManager.instance(mContext).removeUserData(uid);
             }
         });
     }
