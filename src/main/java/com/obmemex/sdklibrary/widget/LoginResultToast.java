@@ -41,7 +41,7 @@ public class LoginResultToast extends Toast  {
         toastView = LayoutInflater.from(mContext).inflate(GetResIdUtil.getId(mContext,"layout","toast_login"),null,false);
         toastView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         this.setView(toastView);
-        mToastText = (TextView) toastView.findViewById(GetResIdUtil.getId(mContext,"id","tvw_login_tip"));
+        mToastText = toastView.findViewById(GetResIdUtil.getId(mContext,"id","tvw_login_tip"));
         setDuration(LENGTH_SHORT);
         setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, 0);
         // The user name goes first, followed by a fixed greeting suffix.

@@ -50,9 +50,9 @@ public class NotifyListHolder extends BaseHolder<NotifyInfo> {
     public NotifyListHolder(View itemView) {
         super(itemView);
         mContext = itemView.getContext();
-        mTvwNotifyTitle = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_title"));
-        mTvwNotifyTime = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_time"));
-        mIvwRedDot = (ImageView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_red_dot"));
+        mTvwNotifyTitle = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_title"));
+        mTvwNotifyTime = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_time"));
+        mIvwRedDot = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_red_dot"));
         mTitleColors = mTvwNotifyTitle.getTextColors();
 
         // The time view is hidden here and never shown again, so the date set in setData is not

@@ -22,11 +22,11 @@ public class RechargeListHolder extends BaseHolder<RechargeListResponse.DataBean
     public RechargeListHolder(View itemView) {
         super(itemView);
         mContext = itemView.getContext();
-        mTvwRechargeCount = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id",
+        mTvwRechargeCount = itemView.findViewById(GetResIdUtil.getId(mContext, "id",
                 "tvw_recharge_count"));
-        mTvwRechargeType = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id",
+        mTvwRechargeType = itemView.findViewById(GetResIdUtil.getId(mContext, "id",
                 "tvw_recharge_type"));
-        mTvwRechargeTime = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id",
+        mTvwRechargeTime = itemView.findViewById(GetResIdUtil.getId(mContext, "id",
                 "tvw_recharge_time"));
     }
 

@@ -41,9 +41,9 @@ public class ServiceQuestionHolder extends BaseHolder<AccountNotifyListResponse.
     public ServiceQuestionHolder(View itemView) {
         super(itemView);
         mContext = itemView.getContext();
-        mTvwNotifyTitle = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_title"));
-        mTvwNotifyTime = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_time"));
-        mIvwRedDot = (ImageView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_red_dot"));
+        mTvwNotifyTitle = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_title"));
+        mTvwNotifyTime = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_notify_time"));
+        mIvwRedDot = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_red_dot"));
         mTitleColors = mTvwNotifyTitle.getTextColors();
 
         // Time and red dot are hidden once here and never shown by setData, so this list shows

@@ -309,15 +309,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(GetResIdUtil.getId(getContext(), "layout", "layout_float_view"), null);
-        mIvFloatLogo = (ImageView) view.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_logo"));
-        mRltLogo = (RelativeLayout) view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_logo"));
-        mLlFloatMenu = (LinearLayout) view.findViewById(GetResIdUtil.getId(mContext, "id", "ll_menu"));
-        mRltRedEnvelope = (RelativeLayout) view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_red_envelope"));
-        mIvwTotalUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_total_unread"));
-        mIvwGiftUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_gift_unread"));
-        mIvwNotifyUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_notify_unread"));
-        mIvwUpdateUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_update_unread"));
-        mTvAccount = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_account"));
+        mIvFloatLogo = view.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_logo"));
+        mRltLogo = view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_logo"));
+        mLlFloatMenu = view.findViewById(GetResIdUtil.getId(mContext, "id", "ll_menu"));
+        mRltRedEnvelope = view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_red_envelope"));
+        mIvwTotalUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_total_unread"));
+        mIvwGiftUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_gift_unread"));
+        mIvwNotifyUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_notify_unread"));
+        mIvwUpdateUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_update_unread"));
+        mTvAccount = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_account"));
         mTvAccount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         if (SDKParams.RED_ENVELOPE_FLAG) {//红包开启状态
             mIvFloatLogo.setImageResource(GetResIdUtil.getId(mContext, "drawable", "fb_red_envelope_icon"));
             mRltRedEnvelope.setVisibility(VISIBLE);
-            mTvRedEnvelope = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_red_envelope"));
+            mTvRedEnvelope = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_red_envelope"));
             mTvRedEnvelope.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -341,7 +341,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 }
             });
         }
-        mTvGift = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_gift"));
+        mTvGift = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_gift"));
         mTvGift.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,7 +349,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mLlFloatMenu.setVisibility(GONE);
             }
         });
-        mTvNotify = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_notice"));
+        mTvNotify = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_notice"));
         mTvNotify.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        mTvwService = (TextView) view.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_service"));
+        mTvwService = view.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_service"));
         mTvwService.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,7 +366,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mLlFloatMenu.setVisibility(GONE);
             }
         });
-        mTvwUpdate = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_update"));
+        mTvwUpdate = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_update"));
         mTvwUpdate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

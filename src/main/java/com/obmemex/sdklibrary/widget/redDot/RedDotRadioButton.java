@@ -133,7 +133,7 @@ public class RedDotRadioButton extends RelativeLayout {
         // The selected state is passed on to the icon and the dot so their selector drawables
         // switch with it.
         for (int i = 0; i < this.getChildCount(); i++) {
-            ((View) this.getChildAt(i)).setSelected(checked);
+            this.getChildAt(i).setSelected(checked);
         }
     }
 
