@@ -76,7 +76,6 @@ public class CustomProgressBar extends ProgressBar {
     private void setText(int progress){
         // Truncated integer percentage of max; with max 100 it equals progress, e.g. 37 gives
         // "37%".
-        int i = (progress * 100) / this.getMax();
-        text = String.valueOf(i) + "%";
+        text = String.valueOf((progress * 100) / this.getMax()) + "%";
     }
 }
