@@ -53,8 +53,8 @@ public class AccountHolder extends BaseHolder<UserData>{
             @Override
             public void onClick(View v) {
 
-                // Dialog text stays in Chinese: the title asks whether to delete the history
-                // account, the message names the user.
+                // The title asks whether to delete the history account, the message names the
+                // user.
                 AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                 dialog.setTitle("删除历史账号？");
                 dialog.setMessage("是否真的要删除:" + data.getUserName() + "?");
