@@ -53,8 +53,8 @@ public class AccountHolder extends BaseHolder<UserData>{
             @Override
             public void onClick(View v) {
 
-                // Dialog text stays in Chinese: the title asks whether to delete the history
-                // account, the message names the user.
+                // The title asks whether to delete the history account, the message names the
+                // user.
                 AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                 dialog.setTitle("删除历史账号？");
                 dialog.setMessage("是否真的要删除:" + data.getUserName() + "?");
@@ -95,11 +95,11 @@ public class AccountHolder extends BaseHolder<UserData>{
     /**
      * @desc 设置删除的监听器
      */
-    public void setDeletelistener(OnDeleteAccountListener paramListener) {
-        this.mListener = paramListener;
+    public void setDeletelistener(OnDeleteAccountListener listener) {
+        this.mListener = listener;
     }
 
     public interface OnDeleteAccountListener {
-        void onAccountDelete(String paramUid, int position);
+        void onAccountDelete(String uid, int position);
     }
 }

@@ -5,6 +5,8 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -199,7 +201,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     Handler mTimerHandler = new Handler() {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -244,7 +246,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         //设置window type
         mWmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         //设置图片格式
-        mWmParams.format = 1;
+        mWmParams.format = PixelFormat.RGBA_8888;
         //设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
         mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -307,15 +309,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(GetResIdUtil.getId(getContext(), "layout", "layout_float_view"), null);
-        mIvFloatLogo = (ImageView) view.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_logo"));
-        mRltLogo = (RelativeLayout) view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_logo"));
-        mLlFloatMenu = (LinearLayout) view.findViewById(GetResIdUtil.getId(mContext, "id", "ll_menu"));
-        mRltRedEnvelope = (RelativeLayout) view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_red_envelope"));
-        mIvwTotalUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_total_unread"));
-        mIvwGiftUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_gift_unread"));
-        mIvwNotifyUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_notify_unread"));
-        mIvwUpdateUnRead = (ImageView) view.findViewById(GetResIdUtil.getId(context, "id", "ivw_update_unread"));
-        mTvAccount = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_account"));
+        mIvFloatLogo = view.findViewById(GetResIdUtil.getId(mContext, "id", "ivw_logo"));
+        mRltLogo = view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_logo"));
+        mLlFloatMenu = view.findViewById(GetResIdUtil.getId(mContext, "id", "ll_menu"));
+        mRltRedEnvelope = view.findViewById(GetResIdUtil.getId(mContext, "id", "rlt_red_envelope"));
+        mIvwTotalUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_total_unread"));
+        mIvwGiftUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_gift_unread"));
+        mIvwNotifyUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_notify_unread"));
+        mIvwUpdateUnRead = view.findViewById(GetResIdUtil.getId(context, "id", "ivw_update_unread"));
+        mTvAccount = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_account"));
         mTvAccount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +331,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         if (SDKParams.RED_ENVELOPE_FLAG) {//红包开启状态
             mIvFloatLogo.setImageResource(GetResIdUtil.getId(mContext, "drawable", "fb_red_envelope_icon"));
             mRltRedEnvelope.setVisibility(VISIBLE);
-            mTvRedEnvelope = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_red_envelope"));
+            mTvRedEnvelope = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_red_envelope"));
             mTvRedEnvelope.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -339,7 +341,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 }
             });
         }
-        mTvGift = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_gift"));
+        mTvGift = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_gift"));
         mTvGift.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +349,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mLlFloatMenu.setVisibility(GONE);
             }
         });
-        mTvNotify = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_notice"));
+        mTvNotify = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_notice"));
         mTvNotify.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,7 +358,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        mTvwService = (TextView) view.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_service"));
+        mTvwService = view.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_service"));
         mTvwService.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +366,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mLlFloatMenu.setVisibility(GONE);
             }
         });
-        mTvwUpdate = (TextView) view.findViewById(GetResIdUtil.getId(context, "id", "tvw_update"));
+        mTvwUpdate = view.findViewById(GetResIdUtil.getId(context, "id", "tvw_update"));
         mTvwUpdate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,7 +401,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         return view;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch cancels a pending hide task. ACTION_UP and ACTION_CANCEL schedule a fresh one.
@@ -503,7 +505,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         removeTimerTask();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void show() {
         // The restore animation and alpha reset only run when the view was not visible. The hide
         // timer is restarted either way.
@@ -532,11 +534,11 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * Puts the logo on the docked side and the menu next to it, offset by the logo's measured
-     * width. The parameter shadows the field of the same name.
+     * width.
      */
-    private void refreshFloatMenu(boolean mIsRight) {
+    private void refreshFloatMenu(boolean isRight) {
 
-        if (mIsRight) {
+        if (isRight) {
             FrameLayout.LayoutParams lp = (LayoutParams) mRltLogo.getLayoutParams();
             lp.gravity = Gravity.RIGHT;
             mRltLogo.setLayoutParams(lp);
