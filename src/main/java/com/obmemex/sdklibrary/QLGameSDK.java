@@ -169,8 +169,7 @@ public class QLGameSDK {
                     public void onClickButton(boolean isLeft, boolean isRight) {
                         if (isRight) {
                             ADHelper.instance().exit();
-                            int i2 = android.os.Process.myPid();
-                            android.os.Process.killProcess(i2);
+                            android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     }
                 });
@@ -178,8 +177,7 @@ public class QLGameSDK {
         });
         switch (0) {
             case 1:
-                int i2 = android.os.Process.myPid();
-                android.os.Process.killProcess(i2);
+                android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             case 2:
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -209,10 +207,10 @@ public class QLGameSDK {
      * Uses the context stored by init, which is null before init has run.
      */
     public void kickUser(String msg){
-        VisitorTipsDialog mVisitorTipsDialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(), 2);
-        mVisitorTipsDialog.setTitle("提示");
-        mVisitorTipsDialog.setContent(msg);
-        mVisitorTipsDialog.show();
+        VisitorTipsDialog dialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(), 2);
+        dialog.setTitle("提示");
+        dialog.setContent(msg);
+        dialog.show();
     }
 
     public void pay(Context context, @NonNull PayInfo payinfo){
