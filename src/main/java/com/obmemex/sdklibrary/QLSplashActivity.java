@@ -3,6 +3,7 @@ package com.obmemex.sdklibrary;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class QLSplashActivity extends Activity {
             linearLayout = new LinearLayout(this);
             LinearLayout.LayoutParams params_layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             linearLayout.setLayoutParams(params_layout);
-            linearLayout.setBackgroundColor(0xffffffff);
+            linearLayout.setBackgroundColor(Color.WHITE);
             ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.FILL;
@@ -105,14 +106,14 @@ public class QLSplashActivity extends Activity {
      * The floating-window request comes before the runtime permission request.
      */
     public void checkPermission() {
-        PermissionUtil instance = PermissionUtil.instance(this);
+        PermissionUtil permissionUtil = PermissionUtil.instance(this);
         if (SDKParams.SHOW_FLOAT_FLAG) {
-            instance.applyOrShowFloatWindow();
+            permissionUtil.applyOrShowFloatWindow();
         }
 
-        String[] normPermission = instance.getNeedPermissions();
-        String[] permissions = instance.getNotGrantPermissions(normPermission);
-        instance.requestPermissions(permissions, new PermissionListener() {
+        String[] normPermission = permissionUtil.getNeedPermissions();
+        String[] permissions = permissionUtil.getNotGrantPermissions(normPermission);
+        permissionUtil.requestPermissions(permissions, new PermissionListener() {
             @Override
             public void onGranted() {
                 HTLog.i("权限已授权,初始化");
@@ -180,19 +181,19 @@ public class QLSplashActivity extends Activity {
     }
 
     private void getAppDetailSettingIntent() {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Before API level 9 the details screen is reached through the settings app's own activity
         // and extra.
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
     @Override
