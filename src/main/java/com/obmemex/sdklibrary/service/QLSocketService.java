@@ -78,9 +78,9 @@ public class QLSocketService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
-            String[] arr = intent.getStringExtra("targetHostAndPort").split(":");
-            host = arr[0];
-            port = Integer.parseInt(arr[1]);
+            String[] hostAndPort = intent.getStringExtra("targetHostAndPort").split(":");
+            host = hostAndPort[0];
+            port = Integer.parseInt(hostAndPort[1]);
             mCurrentUser = UserDataManager.instance(this).getCurrentUser();
             mEventManager.addEventListener(this.getClass().getSimpleName(), new SDKEventCallBack() {
                 @Override
@@ -130,10 +130,10 @@ public class QLSocketService extends IntentService {
     /**
      * 释放socket，释放前一个socket资源
      */
-    private void releaseLastSocket(WeakReference<Socket> mSocket) {
+    private void releaseLastSocket(WeakReference<Socket> socketRef) {
         try {
-            if (null != mSocket) {
-                Socket sk = mSocket.get();
+            if (null != socketRef) {
+                Socket sk = socketRef.get();
                 if (sk != null && !sk.isClosed()) {
                     sk.close();
                 }
@@ -174,24 +174,24 @@ public class QLSocketService extends IntentService {
                         if (message.length() > 0) {
                             HTLog.e(TAG, message);
                             try {
-                                final JSONObject obj = new JSONObject(message);
-                                String type = obj.optString("type");
+                                final JSONObject messageObj = new JSONObject(message);
+                                String type = messageObj.optString("type");
                                 int code;
                                 switch (type) {
                                     case "ping":
                                         sendHeartBeat();
                                         break;
                                     case "notice":
-                                        final JSONObject dataStr = new JSONObject(obj.optString("data"));
+                                        final JSONObject noticeData = new JSONObject(messageObj.optString("data"));
                                         mMainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                openNoticyWindow(dataStr);
+                                                openNoticyWindow(noticeData);
                                             }
                                         });
                                         break;
                                     case "login":
-                                        code = obj.optInt("code");
+                                        code = messageObj.optInt("code");
                                         if (code == 1) {
                                             sendDeviceMsg();
                                         }
@@ -199,15 +199,15 @@ public class QLSocketService extends IntentService {
                                     case "data":
                                         break;
                                     case "pay":
-                                        code = obj.optInt("code");
-                                        adPayCallback(code, message, obj);
+                                        code = messageObj.optInt("code");
+                                        adPayCallback(code, message, messageObj);
                                         break;
                                     case "kick":
                                         HTLog.e("kick");
                                         mMainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                kickFunction(obj);
+                                                kickFunction(messageObj);
                                             }
                                         });
                                         break;
@@ -216,7 +216,7 @@ public class QLSocketService extends IntentService {
                                         mMainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                realNameNoticy(obj);
+                                                realNameNoticy(messageObj);
                                             }
                                         });
                                         break;
@@ -242,10 +242,10 @@ public class QLSocketService extends IntentService {
     }
 
     private void sendHeartBeat() {
-        JSONObject mLocalPingData = new JSONObject();
+        JSONObject pingData = new JSONObject();
         try {
-            mLocalPingData.put("type", "ping");
-            sendMsg(mLocalPingData.toString());
+            pingData.put("type", "ping");
+            sendMsg(pingData.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class QLSocketService extends IntentService {
     }
 
 
-    private void openNoticyWindow(JSONObject obj) {
+    private void openNoticyWindow(JSONObject noticeData) {
         if (mViewManager.getDialogMap().size() > 0) {
             for (Map.Entry<String, BaseDialog> baseDialogEntry : mViewManager.getDialogMap().entrySet()) {
                 HTLog.e("key == " + baseDialogEntry.getKey() + "   ;value == " + baseDialogEntry.getValue());
@@ -332,8 +332,8 @@ public class QLSocketService extends IntentService {
             }
         }
         VisitorTipsDialog dialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(), 1);
-        dialog.setTitle(obj.optString("title"));
-        dialog.setContent(obj.optString("content"));
+        dialog.setTitle(noticeData.optString("title"));
+        dialog.setContent(noticeData.optString("content"));
         dialog.show();
     }
 
@@ -341,11 +341,11 @@ public class QLSocketService extends IntentService {
     /**
      * 广告平台（头条、广点通、快手、百度、UC）支付上报
      */
-    private void adPayCallback(final int code, final String message, JSONObject mLocalPayData) {
+    private void adPayCallback(final int code, final String message, JSONObject payMessage) {
         if (SDKParams.JRTT_FLAG || SDKParams.GDT_FLAG || SDKParams.KS_FLAG || SDKParams.BD_FLAG || SDKParams.UC_FLAG) {
             SelfLog.e(TAG, "SocketService Pay = " + message);
             if (code == 1) {
-                JSONObject dataObj = mLocalPayData.optJSONObject("data");
+                JSONObject dataObj = payMessage.optJSONObject("data");
                 String uid = dataObj.optString("uid");
                 String money = dataObj.optString("money");
                 String order_id = dataObj.optString("order_id");
@@ -354,7 +354,7 @@ public class QLSocketService extends IntentService {
         }
     }
 
-    private void kickFunction(JSONObject obj) {
+    private void kickFunction(JSONObject messageObj) {
         if (mViewManager.getDialogMap().size() > 0) {
             for (Map.Entry<String, BaseDialog> baseDialogEntry : mViewManager.getDialogMap().entrySet()) {
                 HTLog.e("key == " + baseDialogEntry.getKey() + "   ;value == " + baseDialogEntry.getValue());
@@ -365,8 +365,8 @@ public class QLSocketService extends IntentService {
             }
         }
 
-        int code = obj.optInt("code");
-        String message = obj.optString("message");
+        int code = messageObj.optInt("code");
+        String message = messageObj.optString("message");
         if (code == 1) {
             mCurrentUser = UserDataManager.instance(this).getCurrentUser();
             if (!mCurrentUser.isAuth()) {
@@ -381,7 +381,7 @@ public class QLSocketService extends IntentService {
     }
 
 
-    private void realNameNoticy(JSONObject obj) {
+    private void realNameNoticy(JSONObject messageObj) {
         if (mViewManager.getDialogMap().size() > 0) {
             for (Map.Entry<String, BaseDialog> baseDialogEntry : mViewManager.getDialogMap().entrySet()) {
                 HTLog.e("key == " + baseDialogEntry.getKey() + "   ;value == " + baseDialogEntry.getValue());
@@ -392,11 +392,11 @@ public class QLSocketService extends IntentService {
             }
         }
 
-        int code = obj.optInt("code");
-        String message = obj.optString("message");
+        int code = messageObj.optInt("code");
+        String message = messageObj.optString("message");
         HTLog.e("socket 的实名认证弹窗");
         if (code == 1) {
-            JSONObject dataObj = obj.optJSONObject("data");
+            JSONObject dataObj = messageObj.optJSONObject("data");
             String uid = dataObj.optString("uid");
             mCurrentUser = UserDataManager.instance(this).getCurrentUser();
             if (uid.equals(mCurrentUser.getUid())) {
