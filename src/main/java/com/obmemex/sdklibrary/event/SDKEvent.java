@@ -10,9 +10,9 @@ public class SDKEvent<T> {
 
     private T mEventData;
 
-    public SDKEvent(String paramEventType, T paramData) {
-        mEventType = paramEventType;
-        mEventData = paramData;
+    public SDKEvent(String eventType, T eventData) {
+        mEventType = eventType;
+        mEventData = eventData;
     }
 
     public String getmEventType() {

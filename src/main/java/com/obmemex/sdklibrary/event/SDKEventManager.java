@@ -42,22 +42,22 @@ public class SDKEventManager {
         return mEventManager;
     }
 
-    public void addEventListener(String paramType, SDKEventCallBack paramListener) {
+    public void addEventListener(String type, SDKEventCallBack listener) {
         // Tag 0 registers; a listener added under an existing type replaces the earlier one for
         // that key.
-        mEventQueue.add(new EventMessage(0, paramType, paramListener));
+        mEventQueue.add(new EventMessage(0, type, listener));
 
         executeMethod();
     }
 
-    public void removeEventListener(String paramKey) {
-        mEventQueue.add(new EventMessage(1, paramKey, null));
+    public void removeEventListener(String key) {
+        mEventQueue.add(new EventMessage(1, key, null));
 
         executeMethod();
     }
 
-    public void distribute(SDKEvent paramEvent) {
-        mEventQueue.add(new EventMessage(2, null, paramEvent));
+    public void distribute(SDKEvent event) {
+        mEventQueue.add(new EventMessage(2, null, event));
 
         executeMethod();
     }
