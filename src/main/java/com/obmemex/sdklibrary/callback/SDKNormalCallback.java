@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
  * Callback whose success payload is a fastjson JSONObject.
  */
 public interface SDKNormalCallback {
-    void onSuccess(JSONObject dd);
+    void onSuccess(JSONObject data);
 
     void onFailed(String message);
 }
